@@ -1,0 +1,189 @@
+package com.cydetia.afjca.novell;
+
+import com.cydetia.common.ILogger;
+import com.melnero.af.container.IFactory;
+
+import java.util.Vector;
+
+import javax.resource.ResourceException;
+import javax.resource.cci.Connection;
+import javax.resource.cci.Interaction;
+import javax.resource.cci.InteractionSpec;
+import javax.resource.cci.Record;
+import javax.resource.cci.ResourceWarning;
+
+/**
+ * Implementation of iWAY AF CCI Interaction  interface. It supports both 
+ * execute methods: one supporting only input Record, and another one 
+ * supporting both input and output Records.
+ *
+ * <br><B><U>Interaction life cycle</U></B>
+ * <br>When the client calls getConnection() method, the server creates a 
+ * cciConnection - a handle to a connection instance which is then wrapped in the 
+ * ManagedConnection - corresponding to the EIS instance. In connection handle, 
+ * the method createInteraction() will create an Interaction.
+ *
+ */
+public class IWAFInboundInteraction implements Interaction
+{
+    // to hold warnings
+    private Vector warnings;
+
+    private IWAFInboundConnection connection;
+
+    // the logger to use
+    private ILogger logger;
+
+    // the factory to create classes
+    private IFactory factory;
+
+    /**
+     * get the associated connection
+     *
+     */
+    public Connection getConnection()
+    { return connection; }
+
+    /**
+     * Cleans-up any allocated client-side resources. 
+     * 
+     * @exception ResourceException If interaction cannot be cleaned up
+     */
+    public void close() throws ResourceException
+    {
+        logger.debug("IWAFInboundInteraction.close() called.");
+        
+	// After close(), a further execute fails with a NullPointerException because connection is
+	// null.
+	connection=null;
+	warnings.removeAllElements();
+    }
+
+    /**
+     * Executes a request
+     * 
+     * @param ispec The InteractionSpec instance
+     * @param input Record instance that acts as input to an EIS's function
+     * @param output Record instance that acts as output to an EIS's function
+     * @return always true; failures are reported by a ResourceException
+     * @exception ResourceException If cannot execute
+     */
+    public boolean execute(InteractionSpec ispec, Record input, Record output) throws ResourceException
+    {
+        checkParameterType(ispec, input, output);
+        
+	IWAFInboundInteractionSpec cciIspec = (IWAFInboundInteractionSpec)ispec;
+        
+	exec(cciIspec, input, output);
+        
+	return true;
+    }
+
+    /**
+     * Executes a request
+     * 
+     * @param ispec The InteractionSpec instance
+     * @param input Record instance that acts as input to an EIS's function
+     * @return output Record instance that acts as output to an EIS's function
+     * @exception ResourceException If cannot execute
+     */
+    public Record execute(InteractionSpec ispec, Record input) throws ResourceException
+    {
+    	Record output = null;
+        
+        // output is still null at this point; checkParameterType only checks the spec.
+        checkParameterType(ispec, input, output);
+        
+    	IWAFInboundInteractionSpec cciIspec = (IWAFInboundInteractionSpec)ispec;
+        
+        // START and STOP return the output given, so this overload always returns null.
+        output = exec(cciIspec, input, null);
+        
+        return output;
+    }
+
+    // check the parameters which are passed in to execute()
+    private final void checkParameterType(InteractionSpec ispec, Record input, Record output)
+    throws ResourceException
+    {
+        if(ispec==null || !(ispec instanceof IWAFInboundInteractionSpec))
+            throw new ResourceException("Invalid interaction spec. It has to be a IWAFInboundInteractionSpec instance.");
+    }
+
+    // here is the execute() code
+    private final Record exec(IWAFInboundInteractionSpec cciIspec, Record input, Record output) throws ResourceException
+    {
+        // A spec with no function name causes a NullPointerException here, not a
+        // ResourceException.
+        if(cciIspec.getFunctionName().equalsIgnoreCase(IWAFInboundInteractionSpec.StartInbound))
+        {
+            // Starting twice is harmless because startChannel() does nothing once the channel is
+            // started.
+            connection.getInboundManagedConnection().startChannel();
+        }
+        else if(cciIspec.getFunctionName().equalsIgnoreCase(IWAFInboundInteractionSpec.StopInbound))
+        {
+            connection.getInboundManagedConnection().stopChannel();
+        }
+        else throw new ResourceException(new StringBuffer("Unknown command in IWAFInboundInteractionSpec passed in: ").append(cciIspec.getFunctionName()).toString());
+        
+        return output;
+    }
+
+    // Warnings library
+    private final void PostWarning(String s)
+    {
+	// New warnings go at index 0, so getWarnings() hands out the newest one first.
+	warnings.insertElementAt(s, 0);
+    }
+
+    /**
+     * Returns warning generated by calls to methods on this interface.
+     * 
+     * @return ResourceWarning generated by calls to methods on this 
+     * interface. If there are no warnings it returns null.
+     * @exception ResourceException If cannot get warnings
+     */
+    public ResourceWarning getWarnings() throws ResourceException
+    {
+	if(warnings.size()==0) return null;
+
+	// Each call removes the warning it returns, so repeated calls drain the list one entry at a
+	// time.
+	ResourceWarning resWarning = new ResourceWarning( (String)warnings.elementAt(0));
+	warnings.removeElementAt(0);
+    
+	return resWarning;
+    }
+
+    /**
+     * Clears warnings reported on this interface.
+     * 
+     * @exception ResourceException If cannot clear warnings
+     */
+    public void clearWarnings() throws ResourceException
+    {
+	warnings.removeAllElements();
+    }
+  
+    private final void init()
+    { 
+	warnings                   = new Vector(10);
+    }
+
+    /**
+     * Constructor
+     * @param inboundConnection IWAFInboundConnection instance
+     */
+    public IWAFInboundInteraction(IWAFInboundConnection inboundConnection)
+    { 
+	init();
+
+	this.connection = inboundConnection; 
+	// The handle must still hold a managed connection, or the constructor fails with a
+	// NullPointerException.
+	logger  = connection.getInboundManagedConnection().getLogger();
+	factory = connection.getInboundManagedConnection().getManagedConnectionFactory().getFactory();
+        logger.debug("IWAFInboundInteraction created.");
+    }
+}

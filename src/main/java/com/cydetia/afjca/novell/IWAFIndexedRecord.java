@@ -1,0 +1,66 @@
+package com.cydetia.afjca.novell;
+
+import java.util.Vector;
+
+import javax.resource.cci.IndexedRecord;
+
+/**
+ * Represents an ordered collection of values with a record name
+ * and a short description.
+ */
+public class IWAFIndexedRecord 
+extends Vector
+implements IndexedRecord
+{
+    
+    // the record name
+    private String recordName;
+                        
+    // the record description
+    private String description;
+        
+    /**
+     * Gets the record name
+     * @return  String  the record name
+     */
+    public String getRecordName()
+    { return recordName; }
+        
+    public void setRecordName(String recordName)
+    { this.recordName = recordName; }
+        
+    /**
+     * Gets the short description of the record
+     * @return String  the short description of the record
+     */
+    public String getRecordShortDescription()
+    { return description; }
+        
+    public void setRecordShortDescription(String description)
+    { this.description = description; }
+    
+    public int hashCode()
+    {
+        // The hash uses only recordName, while equals comes from Vector and compares elements, so
+        // two equal records with different names get different hashes; a null name hashes as
+        // "null".
+        String hashStr = new StringBuffer().append(recordName).toString();
+        return hashStr.hashCode();
+    }
+    
+    /**
+     * Default constructor
+     */
+    public IWAFIndexedRecord()
+    { super(); }
+
+    /**
+     * Constructor
+     * @param recordName  The record name
+     */
+    public IWAFIndexedRecord(String recordName)
+    { 
+        super(); 
+        this.recordName=recordName;
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydetia.lawson.api;
+
+public interface ILawsonLogger {
+	abstract void log(String message);
+}

@@ -1,0 +1,25 @@
+package com.melnero.af.client.service;
+
+import com.cydetia.adapters.IDesignNode;
+import com.cydetia.adaptersx.ISearchable;
+import com.cydetia.common.INode;
+import com.melnero.af.client.IWAFNode;
+
+/**
+ * Plain component node that accepts search patterns through the inherited find.
+ */
+public class ComponentSearchableNode extends ComponentNode
+    implements ISearchable
+{
+  public IDesignNode[] find(java.lang.String pattern)
+  {
+    return super.find(pattern);
+  }
+  
+  public ComponentSearchableNode(IWAFNode iwafNode, String SID, 
+      IDesignNode parent, INode componentNode)
+  {
+    super(iwafNode, SID, parent, componentNode);
+  }
+  
+}

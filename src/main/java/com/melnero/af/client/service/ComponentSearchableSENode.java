@@ -1,0 +1,24 @@
+package com.melnero.af.client.service;
+
+import com.cydetia.adapters.IDesignNode;
+import com.cydetia.adaptersx.ISearchable;
+import com.cydetia.common.INode;
+import com.melnero.af.client.IWAFNode;
+
+/**
+ * Service and event node that also accepts search patterns through the inherited find.
+ */
+public class ComponentSearchableSENode extends ComponentSENode
+  implements ISearchable{
+
+  public IDesignNode[] find(java.lang.String pattern)
+  {
+    return super.find(pattern);
+  }
+  
+  public ComponentSearchableSENode(IWAFNode iwafNode, String SID,
+          IDesignNode parent, INode componentNode) {
+    
+    super(iwafNode, SID, parent, componentNode);
+  }
+}

@@ -1,0 +1,8 @@
+package com.melnero.net;
+
+final class AppcConnectionAccess {
+    final AppcConnection owner;
+    AppcConnectionAccess(AppcConnection ac) {
+        owner = ac;
+    }
+}
