@@ -52,7 +52,6 @@ import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.mail.smime.SMIMEUtil;
 import org.bouncycastle.util.encoders.Base64;
 
-import sun.security.x509.X500Name;
 
 public class SMIMEReadHelper
 {
@@ -172,15 +171,7 @@ public class SMIMEReadHelper
             }
             recId = new RecipientId();
             recId.setSerialNumber(cert.getSerialNumber());
-            Principal p = cert.getIssuerDN();
-            if (p instanceof X500Name)
-            {
-                recId.setIssuer(((X500Name)p).getEncoded());
-            }
-            else
-            {
-                recId.setIssuer(((X509Principal)p).getEncoded());
-            }
+            recId.setIssuer(cert.getIssuerX500Principal().getEncoded());
         }
         catch (Exception e)
         {

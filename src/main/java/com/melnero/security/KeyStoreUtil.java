@@ -7,7 +7,6 @@ import java.security.Security;
 public class KeyStoreUtil {
     static {
         try {
-            Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
             Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,6 +128,10 @@ public class Main {
      else
        System.out.println("*** Starting server with the defaults. Use -help for arguments syntax help.");
 
+     // The container reads the configuration name from iway.config (schema storage).
+     if (System.getProperty("iway.config") == null)
+       System.setProperty("iway.config", CONFIG);
+
      System.out.println("-------------------------------------------------------------------------------");
      // LOG_LEVEL is used directly as an index into LOG_LEVEL_NAME, so both the default and the
      // result of parseLogLevel must fall inside that array.

@@ -137,7 +137,6 @@ public class ServiceAdapterNode implements IDesignNode,
       }
    }
 
-   @Override
    public IInteraction getInteraction()
    {
       return interaction;

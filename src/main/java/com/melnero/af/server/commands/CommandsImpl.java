@@ -65,8 +65,8 @@ public class CommandsImpl {
             console.println("--- System properties");
             console.println("user.dir: " + System.getProperty("user.dir"));
             console.println("--- Server properties");
-            // iwaf.home falls back to user.dir when the property is not set.
-            console.println("iwaf.home: " + System.getProperty("iwaf.home", System.getProperty("user.dir")));
+            // iway.home falls back to user.dir when the property is not set.
+            console.println("iway.home: " + System.getProperty("iway.home", System.getProperty("user.dir")));
         }
 
         public String description() {

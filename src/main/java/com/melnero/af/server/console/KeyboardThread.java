@@ -64,11 +64,10 @@ public class KeyboardThread extends Thread
 		try
 			{
 			String line = kyb.readLine();
-			// At end of input readLine returns null and the loop keeps prompting and reading null
-			// without stopping.
+			// At end of input readLine returns null: the keyboard thread ends, the server goes on.
 			if(line == null)
 				{
-				// End of input, nothing to do.
+				running = false;
 				}
 			else if((line = line.trim()).length() > 0)
 				{

@@ -1,0 +1,7 @@
+package com.melnero.iwrepository.util;
+
+/**
+ * A condition of a select, made by IWRepository.getIWBoolean.
+ */
+public interface IWBoolean {
+}
