@@ -50,11 +50,11 @@ public class FileListenerAdapter
     /**
      * Default inbound regular expression.
      */
-    private static final String DEFAULT_INRL = ".*";
+    private static final String DEFAULT_INRL = "*";
     /**
      * Default XML file name regular expression.
      */
-    private static final String DEFAULT_XMLRL = ".*(\\.xml)";
+    private static final String DEFAULT_XMLRL = "^.*(\\.xml)$";
     /**
      * Processing mode: threaded.
      */
@@ -703,17 +703,13 @@ public class FileListenerAdapter
         }
         
         String strMode = (String)parameters.get("mode");
-        // Only the exact string "sequencial" selects this branch.
-        if (strMode != null && strMode.equals("sequencial")) {
-            mode = MODE_SEQUENCIAL;
-            logger.info("Using sequential mode.");
-        }
+        // "threaded" (any case) selects threaded mode; anything else is sequential.
+        mode = "threaded".equalsIgnoreCase(strMode) ? MODE_THREADED : MODE_SEQUENCIAL;
         
         if (mode == MODE_THREADED) {
             try {
                 String strLimit = (String)parameters.get("limit");
-                // The parsed value is stored in interval.
-                interval = Integer.valueOf(strLimit).intValue();
+                limit = Integer.valueOf(strLimit).intValue();
             } catch (Exception e) {
                 limit = DEFAULT_WORKER_LIMIT;
                 logger.warn("Invalid threaded limit provided. Using default : " +
@@ -729,7 +725,7 @@ public class FileListenerAdapter
             logger.error("Inbound RL '" + strInrl +
                 "' syntax error. Using default : " + DEFAULT_INRL, e);
             try {
-                inrl = new RLHandler(DEFAULT_INRL);
+                inrl = Utilities.mask2RL(DEFAULT_INRL);
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -738,8 +734,7 @@ public class FileListenerAdapter
     
     private final void initDefaults() {
         interval = DEFAULT_POLL_INTERVAL;
-        // Sequential is the default mode; handleParameters sets the mode only when it finds the
-        // sequential value.
+        // Sequential is the default mode; handleParameters sets it from the mode parameter.
         mode = MODE_SEQUENCIAL;
         limit = DEFAULT_WORKER_LIMIT;
         // 2 is the sync type that writes no reply and needs no output directory.

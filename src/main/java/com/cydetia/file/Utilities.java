@@ -21,15 +21,15 @@ public class Utilities {
 
    public static File getDirectory(String fileURI) {
 //
-// Strips off 'file:/'
+// Strips off 'file:', keeping the leading '/' of an absolute path
 //
-      String uriPath = fileURI.substring(FILE_URI_LEN);
+      String uriPath = fileURI.substring(FILE_URI_LEN - 1);
 
-      // The index is taken from the backslash-normalised path, but uriPath here is not normalised;
-      // both have the same length, so the index still matches.
-      int idxSlash = getFileIndex(fileURI);
+      // The index is taken from the backslash-normalised path after 'file:/', one character
+      // shorter than uriPath here.
+      int idxSlash = getFileIndex(fileURI) + 1;
 
-      // Keeps the trailing slash, e.g. "file:/c:/temp/a.pdf" gives "c:/temp/".
+      // Keeps the trailing slash, e.g. "file:/tmp/out/a.xml" gives "/tmp/out/".
       String pathOnly = uriPath.substring(0, idxSlash + 1);
       
       // A URI ending in a slash has no file name and is rejected.
@@ -228,8 +228,8 @@ public class Utilities {
    }
 
    /**
-    * Converts a wildcard mask to a regular expression: '*' to ".*", '?' to '.', '.' escaped; other
-    * regex characters pass through unescaped.
+    * Converts a wildcard mask to an anchored regular expression: '*' to ".*", '?' to '.', '.'
+    * escaped; other regex characters pass through unescaped.
     */
    public static RLHandler mask2RL(String mask) throws RESyntaxException {
 
@@ -254,8 +254,8 @@ public class Utilities {
                re.append(c);
          }
       }
-      System.err.println(re.toString());
-      return new RLHandler(re.toString());
+      // Anchored, so the mask must match the whole name: "*.xml" does not take "a.xml.bak".
+      return new RLHandler("^" + re.toString() + "$");
    }
 
    private Utilities() {}

@@ -27,9 +27,9 @@ public class UtilsFactory {
    */
   private static final String[][] DEFAULT = {
     {"idocument", "com.melnero.idom.XmlDocument"},
-    {"icontext", "com.adapters.util.context.ContextImpl"},
-    {"ipersistence", "com.adapters.util.persistence.PersistenceImpl"},
-    {"ilogger", "com.adapters.util.logger.LoggerImpl"}};
+    {"icontext", "com.cydetia.adapters.util.context.ContextImpl"},
+    {"ipersistence", "com.cydetia.adapters.util.persistence.PersistenceImpl"},
+    {"ilogger", "com.cydetia.adapters.util.logger.LoggerImpl"}};
   private static final int IDOCUMENT = 0;
   private static final int ICONTEXT = 1;
   private static final int IPERSISTENCE = 2;

@@ -59,9 +59,6 @@ public class ChainManager {
 
     }
     
-    /**
-     * Loads every listed chain as a side effect.
-     */
     public String [] list()  {
 
     	String configs [] = storage.listConfigurations(ADAPTER);
@@ -69,7 +66,6 @@ public class ChainManager {
 
         for(int i=0; i < configs.length; i++) {
         	if(configs[i].startsWith(PREFIX)) {
-        		load(configs[i]);
                 subConfigs.add(configs[i].substring(PREFIX_LEN));
             }
         }
@@ -106,15 +102,14 @@ public class ChainManager {
     }
     
     /**
-     * The cache key is the bare name, yet storage is read with that same bare name, never with the
-     * prefix added.
+     * The cache key is the bare name; storage is read with the prefix added.
      */
     private final ChainConfiguration load(String chainName)  {
 
     	check(chainName);
     	ChainConfiguration chain = (ChainConfiguration)loadedChain.get(chainName);
         if(chain == null) {
-            IDocument configDoc = storage.loadConfiguration(ADAPTER, chainName);
+            IDocument configDoc = storage.loadConfiguration(ADAPTER, PREFIX + chainName);
             ILogger newLogger = factory.buildLoggerDecorator(logger, new StringBuffer("chainManager.").append(chainName).toString());
             chain = new ChainConfiguration(iwaf, newLogger, configDoc);
             loadedChain.put(chainName, chain);
@@ -123,10 +118,6 @@ public class ChainManager {
         return chain;
     }
 
-    /**
-     * Each check calls list, and list in turn loads every chain, so any lookup touches every
-     * stored chain.
-     */
     private final void check(String chainName)  {
     	
     	String configs [] = list();

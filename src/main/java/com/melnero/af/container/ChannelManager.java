@@ -198,8 +198,7 @@ public class ChannelManager {
     	if(preemitterClass != null) {
     		try {
     			IAdapter preemitterAdapter = (IAdapter)iwaf.getInitializedAdapter(preemitterClass);
-    			// The preemitter is registered through addPreParser too.
-    			channel.addPreParser(preemitterAdapter, preemitterMap);
+    			channel.addPreEmitter(preemitterAdapter, preemitterMap);
     		}
             catch(Throwable t) {
                 throw new IllegalArgumentException(new StringBuffer("Couldn't load channel '").append(name).append(" preemitter '").append(preemitterClass).append(". ").append(t.getMessage()).toString());

@@ -39,6 +39,7 @@ public class IWAFContainer
     private AEManager aeManager;
     private IFactory factory;
     private IWorkManager wm;
+    private boolean ownWm;
     private Locale locale;
     private IStorage storage;
     private Map descriptorMap;
@@ -49,8 +50,8 @@ public class IWAFContainer
     public void start(int maxActive)
     {
         // The factory-built manager is kept in wm so that stop() can destroy it.
-        this.wm = factory.buildWorkManager(logger, maxActive);
-        start(wm);
+        start(factory.buildWorkManager(logger, maxActive));
+        ownWm = true;
     }
     
     /** Start's IWAF Container and its components using externally provided Work Manager.
@@ -61,6 +62,7 @@ public class IWAFContainer
         // Components start in dependency order: adapters and channels first, then chains, ports
         // and AE, which rely on them.
         this.wm = wm;
+        ownWm = false;
         logger.info("IWAF contained starting...");
         adapterManager.start(wm);
         channelManager.start(wm);
@@ -82,9 +84,9 @@ public class IWAFContainer
         chainManager.stop();
         channelManager.stop();
         adapterManager.stop();
-        // The manager is destroyed here even when it came from start(IWorkManager), so the
-        // container takes ownership of an externally supplied manager.
-        if(wm != null)
+        // Only a manager built by start(int) is destroyed here; one given to start(IWorkManager)
+        // stays with its caller, who may start the container again on it.
+        if(ownWm && wm != null)
             factory.destroyWorkManager(wm);
         logger.info("IWAF container stopped.");
     }

@@ -122,7 +122,8 @@ public class IWAFRepositoryStorage implements IStorage {
 	}
 	  
 	private final void checkAdapter(final String adapterName) {
-		if (!adapters.containsKey(adapterName))
+		// Chains are stored under the pseudo adapter "_CHAIN", which no manifest names.
+		if (!adapters.containsKey(adapterName) && !"_CHAIN".equals(adapterName))
 			throw new IllegalArgumentException("Adapter '"+adapterName+"' not available. Names are case sensitive.");
 	}
 	

@@ -452,8 +452,8 @@ public class Main {
 
   }
   /**
-   * The adapter is destroyed right after a successful process call, so each call uses a freshly
-   * activated adapter. Any exception returns an empty array without writing anything.
+   * The adapter is passivated and destroyed right after the process call, so each call uses a
+   * freshly activated adapter. Any exception returns an empty array without writing anything.
    */
   public String[] process(String adapterName, String config, String inFile, String outFile) {
 
@@ -466,9 +466,12 @@ public class Main {
     try {
         IAdapter adapter = iwaf.getActivatedAdapter(adapterName, config);
 
-        adapter.process(inDoc, outDoc, factory.buildContext(new HashMap()));
-
-        adapter.destroy();
+        try {
+          adapter.process(inDoc, outDoc, factory.buildContext(new HashMap()));
+        } finally {
+          adapter.passivate();
+          adapter.destroy();
+        }
 
     } catch (Exception ae) {
         logger.error(new StringBuffer("Problem process file: ").append(ae.getMessage()).toString(), ae);

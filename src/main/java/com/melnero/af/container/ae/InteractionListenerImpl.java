@@ -17,11 +17,12 @@ public class InteractionListenerImpl implements IInteractionListener {
 	}
 	
 	/**
-	 * With no event yet, the fixed FINISH document is returned instead. Each call re-registers
-	 * this listener with the manager.
+	 * With no event yet, the fixed FINISH document is returned instead. Each call clears the event
+	 * and re-registers this listener with the manager.
 	 */
 	public String getActionResult() {
 		String result = (event != null) ? event.getActionResult() : FINISH;
+		event = null;
 		ae.putInteractionListener(this);
 		return result;
 	}

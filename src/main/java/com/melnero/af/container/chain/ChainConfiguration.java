@@ -128,6 +128,9 @@ public class ChainConfiguration implements IInboundEventListener {
 
         // start chain.
         chainNode.activate();
+        if (errorNode != null) {
+            errorNode.activate();
+        }
         logger.info("Chain activated.");
         active = true;
 
@@ -170,6 +173,9 @@ public class ChainConfiguration implements IInboundEventListener {
         }
         // stop chain.
         chainNode.passivate();
+        if (errorNode != null) {
+            errorNode.passivate();
+        }
         logger.info("Chain passivate.");
         active = false;
     }

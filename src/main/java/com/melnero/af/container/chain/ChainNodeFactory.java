@@ -39,6 +39,10 @@ public class ChainNodeFactory {
             // failure is wrapped as IllegalArgumentException with the cause only in the log.
             chainNode = (IChainNode)Class.forName(nodeClass).newInstance();
             chainNode.build(logger, iwaf, node);
+            // A nested chain is a composite whose build reads only its name.
+            if (chainNode instanceof ChainNode) {
+                parseChainNode(logger, iwaf, node, chainNode);
+            }
             logger.debug(new StringBuffer("Created node ").append(chainNode).toString());
         } catch(Throwable t) {
             IllegalArgumentException e =

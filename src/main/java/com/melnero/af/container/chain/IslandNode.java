@@ -102,8 +102,9 @@ public class IslandNode implements IChainNode
     for (int i = 0, sz = islands.size(); i < sz; i++)
     {
       INode one = (INode)islands.get(i);
-      //  Set in document we received.
-      in.setRootTree(one);
+      //  Set in document we received: a copy without the island's siblings, which a child that
+      //  prints the document would take in too.
+      in.setRootTree(one.cloneTree());
       
       // Only the first child runs; extra children are logged and skipped. With no children, each
       // island is replaced by whatever out already holds.

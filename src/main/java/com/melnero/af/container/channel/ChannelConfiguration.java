@@ -276,7 +276,14 @@ public class ChannelConfiguration {
         	return;
         }
         groupNode.setAttribute("title", title);
-        if (groupNode.getAllChildren().size() > 0) {
+        // Parameter names get the lower-cased title as prefix, e.g. "preparser.x", the form
+        // createConfigurationDocument routes by.
+        List params = groupNode.getAllChildren();
+        for (int i = 0, sz = params.size(); i < sz; i++) {
+            INode node = (INode) params.get(i);
+            node.setAttribute("name", title.toLowerCase() + '.' + node.getAttribute("name"));
+        }
+        if (params.size() > 0) {
         	optionNode.setLastChildNode(groupNode);
         }
     }	
