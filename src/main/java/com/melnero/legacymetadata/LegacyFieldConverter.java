@@ -44,7 +44,6 @@ public class LegacyFieldConverter
 		int i;
 		switch(field.getType()) {
 			case LegacyField.FD_INTEGER_TYPE:
-			case LegacyField.FD_ZONE_TYPE:
 				// Implied decimals. For example, "12.345" with dec 2 rounds half-up to 12.35, then
 				// times 100 gives 1235, written as a 4-byte big-endian int. intValue keeps only
 				// the low 32 bits.
@@ -71,10 +70,11 @@ public class LegacyFieldConverter
 				}
 				break;
 			case LegacyField.FD_PACK_TYPE:
+			case LegacyField.FD_ZONE_TYPE:
 				long l;
 				scale = field.getDec();
-				// Same scaling as above, but into a long, which is then packed into field length
-				// bytes.
+				// Same scaling as above, but into a long, which is then packed or zoned into field
+				// length bytes.
 				if (scale != 0 ) {
 					BigDecimal bd = new BigDecimal(data);
 					BigDecimal bd1 = bd.setScale(scale,BigDecimal.ROUND_HALF_UP);
@@ -87,7 +87,10 @@ public class LegacyFieldConverter
 						throw new NumberFormatException("Error creating Packed byte[] for field "+field.getName()+" from data:"+data);
 					}
 				}
-				b = Packed.getBytes(l, field.getLength());
+				if (field.getType() == LegacyField.FD_ZONE_TYPE)
+					b = ZonedDecimal.getBytes(cp, l, field.getLength());
+				else
+					b = Packed.getBytes(l, field.getLength());
 				break;
 			case LegacyField.FD_ALPHA_TYPE:
 				try {
@@ -194,9 +197,9 @@ public class LegacyFieldConverter
 					value = ((byte3 << 24) + (byte2 << 16) +
 						(byte1 << 8) + byte0);										s = "" + value;
 					dec = field.getDec();
-					// Inserts the implied point: "12345" with dec 2 gives "123.45". dec larger
-					// than the digit count leaves the digits as they are.
-					if ( dec==0 || dec<=s.length() ) {
+					// Inserts the implied point: "12345" with dec 2 gives "123.45". dec 0, or dec
+					// larger than the digit count, leaves the digits as they are.
+					if ( dec > 0 && dec<=s.length() ) {
 						s = s.substring(0,s.length()-dec) +
 							'.' + s.substring(s.length()-dec,s.length());
 					}
@@ -212,7 +215,7 @@ public class LegacyFieldConverter
 				l = Packed.parsePacked(temp);
 				s = "" + l;
 				dec = field.getDec();
-				if ( dec==0 || dec<=s.length() ) {
+				if ( dec > 0 && dec<=s.length() ) {
 					s = s.substring(0,s.length()-dec) +
 						'.' + s.substring(s.length()-dec,s.length());
 				}
@@ -223,7 +226,7 @@ public class LegacyFieldConverter
 				l = ZonedDecimal.parseZonedDecimal(cp,temp);
 				s = "" + l;
 				dec = field.getDec();
-				if ( dec==0 || dec<=s.length() ) {
+				if ( dec > 0 && dec<=s.length() ) {
 					s = s.substring(0,s.length()-dec) +
 						'.' + s.substring(s.length()-dec,s.length());
 				}

@@ -445,7 +445,8 @@ public class LegacyRecord
       if (recTypeField != null && recTypeField.length() != 0 && getFieldIndex(recTypeField) == -1)
          throw new IllegalArgumentException("Field " + recTypeField + " not found in FD");
 
-      if (this.recTypeField != null && recType != null && this.recTypeField.length() < recType.length())
+      LegacyField recTypeLegacyField = getLegacyField(this.recTypeField);
+      if (recTypeLegacyField != null && recType != null && recTypeLegacyField.getLength() < recType.length())
          throw new IllegalArgumentException("Value length must be less than field length");
 
 

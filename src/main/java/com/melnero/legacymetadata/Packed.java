@@ -22,10 +22,9 @@ public final class Packed  {
 
    public static final long parsePacked(byte[] bytes)
    {
-      int value = 0;
-      // Each byte holds two digits except the last, whose low nibble is the sign. The first digit
-      // therefore carries weight 10^(2n-2).
-      double pow = (bytes.length*2)-2;
+      long value = 0;
+      // Each byte holds two digits except the last, whose low nibble is the sign. Digits come
+      // most significant first, so each one shifts the value one decimal place.
       int sign = 0;
 		for(int i=0;i<bytes.length;i++) {
 			int a = bytes[i];
@@ -39,16 +38,13 @@ public final class Packed  {
 
          // Worked example: {0x12, 0x3D} gives 1*100 + 2*10 + 3*1 = 123. Sign D then makes the
          // result -123.
-         value += (a * Math.pow(10,pow));
+         value = value * 10 + a;
 
 			if(i==(bytes.length-1)) {
             sign = b;
 			} else {
-             value += (b * Math.pow(10,pow-1));
+             value = value * 10 + b;
 			}
-
-         //Subtract 2 for every byte
-         pow = pow-2;
 		}
 
       // Sign nibbles D and E mean negative; any other value is taken as positive.
@@ -84,12 +80,12 @@ public final class Packed  {
 		// so at most 2*len-1 digits fit.
 		int ints[] = new int[len*2];
 
-         double value = num;
+         long value = num;
          //Split into individual digits
 			for(int i=0;i<ints.length;i++) {
             double mp = ints.length - i -1;
-            double div = Math.pow(10, mp );
-            ints[i] = ((int)value/(int)div);
+            long div = (long) Math.pow(10, mp );
+            ints[i] = (int) (value/div);
             if ( ints[i] > 9 )
                throw new NumberFormatException("Packed Overflow fitting "+num+" into "+len+" bytes");
             value = value - (ints[i] * div);

@@ -23,29 +23,26 @@ public class ZonedDecimal {
          // Index 0 is left free for a leading minus sign; positive numbers skip it.
          System.arraycopy(bytes, 0, newarr, 1, bytes.length);
 
-         // Move the digit from the high nibble of the last byte into a plain zoned digit
+         // The last byte carries the sign in its high nibble (the zone) and the last digit in its
+         // low nibble, as in F1 F2 C3 for +123 or F1 F2 D3 for -123.
          int b = newarr[newarr.length-1];
-         // The last byte carries a digit in its high nibble. Here that digit moves to the low
-         // nibble with an 0xF zone so it decodes as an ordinary digit character.
-         int c = b & 0xF0;
-         c = c >>> 4;
-         c = c | 0xF0;
-
-         // the low nibble of the last byte holds the sign
-         int sign = b & 0x0F;
-         newarr[newarr.length-1] = (byte)c;
-
-         // negative: put a minus sign in the leading byte
-         if ( sign == 0xE || sign == 0xD )
-         {
-         	// The byte for a minus sign in the target code page, so Long.parseLong sees a negative
-         	// number.
-         	newarr[0] = 0x60;
-            deltaCut = 0;
-         }
+         int c = b & 0x0F;
+         int sign = (b & 0xF0) >>> 4;
 
    		try
          {
+            // The last digit becomes an ordinary digit character of the code page.
+            if ( c > 9 )
+               throw new NumberFormatException();
+            newarr[newarr.length-1] = ("" + c).getBytes(cp.toString())[0];
+
+            // negative: put the code page's minus sign in the leading byte, so Long.parseLong
+            // sees a negative number.
+            if ( sign == 0xE || sign == 0xD )
+            {
+               newarr[0] = "-".getBytes(cp.toString())[0];
+               deltaCut = 0;
+            }
             // Decoding depends on cp, and both decode and parse failures surface as
             // NumberFormatException.
             String str = new String( newarr, deltaCut, newarr.length-deltaCut, cp.toString());
@@ -64,7 +61,7 @@ public class ZonedDecimal {
 
    public static byte[] getBytes( LegacyMetadataCodePage cp, long num, int len )
    {
-   		// Pad with zeros on the left and put the sign in the low nibble of the last byte
+   		// Pad with zeros on the left and put the sign in the high nibble of the last byte
    		byte[] ret = new byte[len];
          byte[] pad = null;
          boolean isNegative = false;
@@ -105,17 +102,17 @@ public class ZonedDecimal {
          
          // Here z is the count of pad bytes, so the digits fill the right-hand end of ret.
          System.arraycopy(num2, 0, ret,z,ret.length-z);
-         // The last digit moves to the high nibble and the sign goes into the low nibble. Example:
-         // -1234 with len 8 gives the character bytes for 0000123 and then 0x4E.
+         // The last digit stays in the low nibble and the sign goes into the high nibble: D for
+         // negative, F for positive. Example: -1234 with len 8 in Cp500 gives the character bytes
+         // for 0000123 and then 0xD4.
          int c = ret[ret.length-1] & 0x0F;
-         c = c << 4;
          if ( isNegative )
          {
-            c |= 0x0E;
+            c |= 0xD0;
          }
          else
          {
-         	c |= 0x0F;
+         	c |= 0xF0;
          }
 
          ret[ret.length-1] = (byte)c;

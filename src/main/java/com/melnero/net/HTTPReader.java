@@ -104,7 +104,7 @@ public class HTTPReader {
                   logger.debug(new StringBuffer("Java charset value is: ").append(contentEncoding).toString());
                 }
               } else if(name.equalsIgnoreCase("transfer-encoding")) {
-                if(value.equals("chunked")) {
+                if(value.trim().equalsIgnoreCase("chunked")) {
                   chunked = true;
                 }
               }
@@ -124,7 +124,6 @@ public class HTTPReader {
               sb.setLength(0);
               ++state;
               continue; //optmize:  skip "default" line
-            case ST_PART3: continue; //optmize:  skip "default" line
           }
           break;
 

@@ -2,7 +2,7 @@ package com.melnero.net;
 
 import java.io.IOException;
 
-public abstract class NetworkDriver {
+public abstract class NetworkDriver implements Cloneable {
     public abstract void set(java.util.Properties info);
     public abstract void list(java.util.Properties info);
 

@@ -32,9 +32,7 @@ public class FdErrorMessage
 
 	public static String toString(int code)
 	{
-		// The bound excludes the last entry, so the final message is never returned and its code
-		// reports as unknown.
-		if (code < 0 || code >= (ErrText.length - 1))
+		if (code < 0 || code >= ErrText.length)
 			return new StringBuffer("Unknown Error (")
 				.append(code)
 				.append(')').toString();
