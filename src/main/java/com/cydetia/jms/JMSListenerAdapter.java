@@ -165,12 +165,18 @@ public class JMSListenerAdapter implements IInboundAdapter {
             ((IInboundEventListener)listeners.get(i)).onPassivate();
         }
         logger.debug("passivate called.");
-        // release only sets a flag; the poll thread ends after its current receive and wait.
+        // release only sets a flag; closing the connection ends the current receive.
         if(pollThread != null) {
             pollThread.release();
             logger.debug("pollThread released.");
         }
         active = false;
+        try {
+            if(qcon != null) qcon.close();
+        } catch (JMSException j) {
+            logger.error(new StringBuffer("JMS errors: ").append(j).toString());
+        }
+        qcon = null;
     }
 
     public void destroy() {
@@ -309,7 +315,11 @@ public class JMSListenerAdapter implements IInboundAdapter {
         logger.info("pollThread started.");
     }
 
-    private final void poll() {
+    /**
+     * Returns false when it came back without waiting for a message (no listeners, or a JMS
+     * problem), so that the poll thread waits before the next poll.
+     */
+    private final boolean poll() {
         IDocument message = new com.melnero.idom.XmlDocument();
         String msgText = null;
         byte[] msgByte = null;
@@ -317,13 +327,15 @@ public class JMSListenerAdapter implements IInboundAdapter {
         // With no listeners nothing is received, so messages stay on the queue.
         if(listeners.size() <= 0) {
             logger.debug("Aborted poll. No listeners registered.");
-            return;
+            return false;
         }
 
         try {
-            // receive() without a timeout blocks until a message arrives, so release takes effect
-            // only after the next message.
-            msg = qreceiver.receive(); // must catch msg uninitialized case.
+            // waits at most interval ms, so that a release takes effect
+            msg = qreceiver.receive(interval);
+            if(msg == null) {
+                return true;
+            }
             if(msg != null) {
                 if(msg instanceof TextMessage) {
                     msgText = ((TextMessage)msg).getText();
@@ -367,12 +379,10 @@ public class JMSListenerAdapter implements IInboundAdapter {
                 }
             }
         } catch (JMSException j) {
-            j.printStackTrace();
             logger.error(new StringBuffer("Problem with JMS ").append(j.getMessage()).toString());
+            return false;
         }
 
-        // Listeners are still called when receive failed or returned nothing, with an empty
-        // message document.
         try {
             int size = listeners.size();
             for(int j=0;j<size;j++) {
@@ -384,6 +394,7 @@ public class JMSListenerAdapter implements IInboundAdapter {
         } catch (Exception e) {
             logger.info(new StringBuffer("Problem getting message ").append(e.getMessage()).toString(), e);
         }
+        return true;
     }
 
     private static final IDocument createDocument() {
@@ -401,15 +412,19 @@ public class JMSListenerAdapter implements IInboundAdapter {
          */
         public void run() {
             while (!releaseRequested()) {
+                boolean waited = false;
                 try {
-                    adapter.poll();
+                    waited = adapter.poll();
                 } catch (Throwable t) {
                     adapter.logger.warn("Polling failed. Check traces.");
                 }
+                if (waited) {
+                    continue;
+                }
                 synchronized (this) {
                     try {
-                        // Waits for interval ms between polls. release does not call notify, so a
-                        // pending wait runs to its full length.
+                        // Waits for interval ms before the next poll. release does not call
+                        // notify, so a pending wait runs to its full length.
                         wait(adapter.interval);
                     } catch (InterruptedException ie) { }
                 }

@@ -165,6 +165,11 @@ public String parametersDescription() {
  */
 public void passivate() {
     active = false;
+    try {
+        close();
+    } catch (JMSException j) {
+        logger.error(new StringBuffer("JMS errors: ").append(j).toString(), j);
+    }
 }
 /**
  * This method is called by the cartridge to send the input document
@@ -194,8 +199,6 @@ public void process(IDocument in, IDocument out, com.cydetia.common.IContext con
             logger.debug(new StringBuffer("Emitting non-xml document is: ").append(in.getBytes()).toString());
             send(new String(in.getBytes()));
         }
-        // This closes the sender, session and connection that only activate creates.
-        close();
     } catch (JMSException j) {
         logger.error(new StringBuffer("JMS errors: ").append(j).toString(), j);
         throw new AdapterException("Problems with JMS!", AdapterException.CLIENT, j);    
@@ -209,12 +212,15 @@ public void process(IDocument in, IDocument out, com.cydetia.common.IContext con
  * @return a <code>IDesignNode</code> value
  */
 public IDesignNode[] explore() {
-    return null;
+    return new IDesignNode[0];
 }
 /**
  * Method <code>destroy</code>
  */
 public void destroy() {
+    if (active) {
+        passivate();
+    }
 }
 // --- private methods
 private final void BuildDescriptor() {
@@ -278,9 +284,12 @@ private final void send(String message) throws JMSException {
  */
 public void close() throws JMSException {
 	// Sender first, then session, then connection: inner objects before the ones that own them.
-	qsender.close();
-	qsession.close();
-    qcon.close();  	
+	if (qsender != null) qsender.close();
+	if (qsession != null) qsession.close();
+	if (qcon != null) qcon.close();
+	qsender = null;
+	qsession = null;
+	qcon = null;
 }
 private final void initFields() {
 	active = false;

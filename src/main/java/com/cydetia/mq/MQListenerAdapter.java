@@ -237,6 +237,11 @@ public final class MQListenerAdapter implements IInboundAdapter {
               //send an ack right now
               logger.debug("SYNCTYPE_REQUEST_ACK");
               sendReply("<root>GOT IT</root>", mqEvent);
+              for (int j = 0, size = listeners.size(); j < size; j++) {
+                IInboundEventListener listener = (IInboundEventListener)listeners.
+                    get(j);
+                listener.onMessage(mqEvent);
+              }
               break;
             case 2:
               //dont send anything, just tell other listeners
@@ -431,7 +436,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
           if (
               (formatName.equals("MQHRF2  ") &&
                (b[ 0 ] == 0x52 && b[ 1 ] == 0x46 && b[ 2 ] == 0x48 && b[ 3 ] == 0x20)) ||
-              (b[ 0 ] == 0xD9 && b[ 1 ] == 0xC6 && b[ 2 ] == 0xC8 && b[ 3 ] == 0x40)) {
+              ((b[ 0 ] & 0xff) == 0xD9 && (b[ 1 ] & 0xff) == 0xC6 && (b[ 2 ] & 0xff) == 0xC8 && b[ 3 ] == 0x40)) {
             //rfh2 header present
             byte[] bb = processRfh2(b);
             b = bb;
@@ -441,7 +446,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
           if (
               (formatName.equals("MQIIH   ") &&
                (b[ 0 ] == 0x49 && b[ 1 ] == 0x49 && b[ 2 ] == 0x48 && b[ 3 ] == 0x20)) ||
-              (b[ 0 ] == 0xC9 && b[ 1 ] == 0xC9 && b[ 2 ] == 0xC8 && b[ 3 ] == 0x40)) {
+              ((b[ 0 ] & 0xff) == 0xC9 && (b[ 1 ] & 0xff) == 0xC9 && (b[ 2 ] & 0xff) == 0xC8 && b[ 3 ] == 0x40)) {
             //IIH header present
             byte[] bb = processIih(b);
             b = bb;
@@ -451,7 +456,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
           if ( (formatName.equals("MQXMIT  ") &&
                   (b[ 0 ] == 0x58 && b[ 1 ] == 0x51 && b[ 2 ] == 0x48 &&
                    b[ 3 ] == 0x20)) ||
-                 (b[ 0 ] == 0xE7 && b[ 1 ] == 0xD8 && b[ 2 ] == 0xC8 && b[ 3 ] == 0x40)) {
+                 ((b[ 0 ] & 0xff) == 0xE7 && (b[ 1 ] & 0xff) == 0xD8 && (b[ 2 ] & 0xff) == 0xC8 && b[ 3 ] == 0x40)) {
             //XQH header present
             byte[] bb = processXqh(b);
             b = bb;
@@ -460,7 +465,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
           //check for mde header and strip it
           if ( (formatName.equals("MQHMDE  ") && b[ 0 ] == 0x4D && b[ 1 ] == 0x44 &&
                    b[ 2 ] == 0x45 &&
-                   b[ 3 ] == 0x20) || (b[ 0 ] == 0xD4 && b[ 1 ] == 0xC4 && b[ 2 ] == 0xC5 && b[ 3 ] == 0x40)) {
+                   b[ 3 ] == 0x20) || ((b[ 0 ] & 0xff) == 0xD4 && (b[ 1 ] & 0xff) == 0xC4 && (b[ 2 ] & 0xff) == 0xC5 && b[ 3 ] == 0x40)) {
             //MDE header present
             byte[] bb = processMde(b);
             b = bb;
@@ -875,8 +880,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
 
   public final void passivate() {
 
-    // Listeners are told once per passivate, although activation calls onActivate once per started
-    // worker.
+    // Listeners are told once per passivate, as activation tells them once.
     for (int j = 0, size = listeners.size(); j < size; j++) {
       IInboundEventListener listener = (IInboundEventListener)listeners.get(j);
       listener.onPassivate();
@@ -929,7 +933,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
 
   public final IAdapterMetaData getMetaData() {
     //called by the server to query for meta data on the adapter.
-    return new AdapterMetaData();
+    return new AdapterMetaData(lsm);
   }
 
   private final void BuildDescriptor() {
@@ -1052,14 +1056,13 @@ public final class MQListenerAdapter implements IInboundAdapter {
 
     Worker worker = null;
 
-    // Each successful worker also triggers onActivate on every listener, so with limit 3 each
-    // listener receives three calls. The first failure aborts activation, leaving earlier workers
-    // scheduled.
+    // The first failure aborts activation, leaving earlier workers scheduled. Listeners are told
+    // once, after the first worker started, as passivate tells them once.
     for (int j = 0; j < limit; j++) {
       try {
         worker = new Worker();
         wm.scheduleWork(worker);
-        for (int k = 0, size = listeners.size(); k < size; k++) {
+        for (int k = 0, size = listeners.size(); j == 0 && k < size; k++) {
           IInboundEventListener listener = (IInboundEventListener)listeners.get(
               k);
           listener.onActivate();

@@ -118,7 +118,7 @@ public class MQOutAdapter implements IAdapter
 
 	public com.cydetia.adapters.IDesignNode[] explore()
 	{
-		return null;
+		return new com.cydetia.adapters.IDesignNode[0];
 	}
 
 	public void destroy()

@@ -349,19 +349,18 @@ public class TableListenerAdapter extends WorkAdapter
                   try {
                      if (res.next()) {
                          adapter.logger.info("Query returned data");
-                         IDocument doc = new XmlDocument();
                          int nCols = mData.getColumnCount();
                          String els[] = new String[nCols];
                          for(int i = 0; i < nCols; i++) {
                             els[i] = mData.getColumnName(i+1);
                          }
-                         INode root = doc.createNode(dbms);  // response root
-                         doc.setRootTree(root);
-                         // process the rows
+                         // process the rows, one event per row
                          do {
+                              IDocument doc = new XmlDocument();
+                              INode root = doc.createNode(dbms);  // response root
+                              doc.setRootTree(root);
                               bldRespRow(root,doc,els,res);
                               TableEvent te = new TableEvent(this,this,doc);
-                              adapter.listener.onActivate();
                               adapter.listener.onMessage(te);
                              // post query dynamic processing
                               if(parsedPostQuery != null && parsedPostQuery.isDynamic()) {

@@ -141,7 +141,7 @@ public class HTTPReader {
       // line feeds are never kept in the buffer
       if(b != BasicRules.LF) { sb.append((char) b); }
       if(state == ST_BODY) {
-        if(deferBodyRead == false) { readBody(); }
+        if(deferBodyRead == false) { readBody(); bodyRead = true; }
         break;
       }
       continue;

@@ -86,7 +86,8 @@ public class HTTPClient {
     }
     
     public String getResponseHeader(String name) {
-        return (String) this.responseHeaders.get(name);
+        // HTTPReader keeps header names in lower case
+        return (String) this.responseHeaders.get(name.toLowerCase());
     }
     
     public String getResponseBody() {

@@ -256,7 +256,7 @@ public class HTTPListenerAdapter implements IInboundAdapter {
     }
     
     public void addInboundEventListener(IInboundEventListener l) throws IllegalStateException {
-        if (listeners.size() > 1)
+        if (listeners.size() >= 1)
             throw new IllegalStateException("Only one listener is allowed.");
         listeners.add(l);
     }

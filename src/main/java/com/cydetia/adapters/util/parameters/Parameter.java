@@ -1,5 +1,6 @@
 package com.cydetia.adapters.util.parameters;
 
+import com.cydetia.adapters.util.XMLUtils;
 import com.melnero.util.XDCrypto;
 
 /**
@@ -113,7 +114,7 @@ public class Parameter
             sb.append(" default=\"").append(defaultValue).append('"');
         // The stored, encrypted form is serialized for passwd parameters.
         if (value != null)
-            sb.append(" value=\"").append(value).append('"');
+            sb.append(" value=\"").append(XMLUtils.encode2XML(value)).append('"');
         sb.append("/>");
 
         return sb.toString();
