@@ -95,8 +95,8 @@ public class IBILawson
 		try
 		{
 			// When loading throws IOException, the defaults set above stay in use; on success,
-			// whatever Properties object the loader returns replaces them.
-			info = Util.loadProperties(System.getProperty("user.dir"), CONFIG); //$NON-NLS-1$
+			// the loaded properties override them one by one.
+			info.putAll(Util.loadProperties(System.getProperty("user.dir"), CONFIG)); //$NON-NLS-1$
 		}
 		catch (IOException e)
 		{
@@ -288,9 +288,9 @@ public class IBILawson
 			// The adapter is activated with the option parameters collected in the constructor,
 			// used for one document, then passivated. The result is printed only after passivate
 			// returns.
-			inbound.activate(parameters);
-			inbound.process(inDoc, outDoc, null);
-			inbound.passivate();
+			outbound.activate(parameters);
+			outbound.process(inDoc, outDoc, null);
+			outbound.passivate();
 			out.println(outDoc.getRootXML());
 		}
 		catch (Exception e)
@@ -301,8 +301,7 @@ public class IBILawson
 	}
 
 	/**
-	 * This uses the outbound adapter without activating it; only init on the inbound adapter is
-	 * done in the constructor.
+	 * The exit file goes to the inbound adapter as bytes; it needs no activation.
 	 */
 	private final void exitXTE(String filename)
 	{
@@ -311,9 +310,9 @@ public class IBILawson
 			String fix = Util.readFile(filename);
 			IDocument inDoc = new XmlDocument();
 			IDocument outDoc = new XmlDocument();
-			inDoc.setRootXML(fix);
+			inDoc.setBytes(fix.getBytes());
 
-			outbound.process(inDoc, outDoc, null);
+			inbound.process(inDoc, outDoc, null);
 			out.println(outDoc.getRootXML());
 		}
 		catch (Exception e)
@@ -481,8 +480,8 @@ public class IBILawson
 		inbound = new InboundLawson();
 		outbound = new OutboundLawson();
 
-		// The inbound adapter's parameter description decides which property names are looked up.
-		String descriptor = inbound.parametersDescription();
+		// The outbound adapter's parameter description decides which property names are looked up.
+		String descriptor = outbound.parametersDescription();
 		IWParameterCompiler parameterCompiler = new IWParameterCompiler(descriptor);
 
 		// collect the adapter's option parameters from the loaded properties
@@ -501,6 +500,7 @@ public class IBILawson
 			else System.out.println("Parameter '" + parameterNames[i] + "' not provided."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		// Initialisation is run once here, so callAGS only has to activate and passivate.
+		outbound.init(new JUnitConfig("IBILawson")); //$NON-NLS-1$
 		inbound.init(new JUnitConfig("IBILawson")); //$NON-NLS-1$
 	}
 

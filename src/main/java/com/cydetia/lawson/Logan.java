@@ -32,6 +32,7 @@ public boolean checkConnection() throws IOException {
     httpClient.connect(httpBase);
     httpClient.setAuthCookie(authCookie);
     httpClient.writeGET("");
+    httpClient.readLines();
   } finally {
     httpClient.close();
   }

@@ -682,8 +682,7 @@ public class ScreenForm implements IScreenForm{
         if (elements.isEmpty()) return "NO ELEMENTS";
         StringBuffer sb = new StringBuffer();
         sb.append(Util.NEWLINE);
-        // The root element here is "lawson", while toXML writes "iwaylawson", so the XML produced
-        // by toXML does not validate against this schema as written.
+        // The root, productLine and token match what toXML writes, name attributes included.
         sb.append("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" >");
         //annotation
         sb.append(Util.NEWLINE);
@@ -704,10 +703,10 @@ public class ScreenForm implements IScreenForm{
         sb.append(Util.IDENT[1]);
         sb.append("</xsd:annotation>");
         
-        //element lawson
+        //element iwaylawson
         sb.append(Util.NEWLINE);
         sb.append(Util.IDENT[1]);
-        sb.append("<xsd:element name=\"lawson\">");
+        sb.append("<xsd:element name=\"iwaylawson\">");
         //start
         sb.append(Util.NEWLINE);
         sb.append(Util.IDENT[2]);
@@ -754,6 +753,9 @@ public class ScreenForm implements IScreenForm{
         sb.append(Util.IDENT[9]);
         sb.append("</xsd:sequence>");
         sb.append(Util.NEWLINE);
+        sb.append(Util.IDENT[9]);
+        sb.append("<xsd:attribute name=\"name\" type=\"xsd:string\"/>");
+        sb.append(Util.NEWLINE);
         sb.append(Util.IDENT[8]);
         sb.append("</xsd:complexType>");
         sb.append(Util.NEWLINE);
@@ -765,13 +767,16 @@ public class ScreenForm implements IScreenForm{
         sb.append(Util.IDENT[6]);
         sb.append("</xsd:sequence>");
         sb.append(Util.NEWLINE);
+        sb.append(Util.IDENT[6]);
+        sb.append("<xsd:attribute name=\"name\" type=\"xsd:string\"/>");
+        sb.append(Util.NEWLINE);
         sb.append(Util.IDENT[5]);
         sb.append("</xsd:complexType>");
         sb.append(Util.NEWLINE);
         sb.append(Util.IDENT[4]);
         sb.append("</xsd:element>");
         
-        //lawson end XML
+        //iwaylawson end XML
         sb.append(Util.NEWLINE);
         sb.append(Util.IDENT[3]);
         sb.append("</xsd:sequence>");

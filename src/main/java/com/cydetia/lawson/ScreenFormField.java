@@ -840,12 +840,15 @@ public class ScreenFormField implements IScreenFormElement, Cloneable {
 	}
 
 	/**
-	 * The copy is shallow, so the clone shares itens, the editor component, the table and
-	 * lineChars with the original.
+	 * The copy is shallow, so the clone shares itens and lineChars with the original; it gets its
+	 * own editor component and table.
 	 */
 	public Object clone() {
 		try {
-			return super.clone();
+			ScreenFormField copy = (ScreenFormField) super.clone();
+			copy.editComponent = null;
+			copy.pTable = null;
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new Error("Assertion failure");
 		}

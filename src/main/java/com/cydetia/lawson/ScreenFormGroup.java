@@ -272,9 +272,8 @@ public class ScreenFormGroup
         sb.append("<");
         sb.append( name );
         sb.append(">");
-        // Before the data view exists, the children are written directly. After that, every array
-        // in data is written, including header row 0, so the original fields come out alongside
-        // each cloned row.
+        // Before the data view exists, the children are written directly. After that, each
+        // occurrence row of data (after header row 0) is written as an element of its own.
         if( data == null ) {
             ListIterator li = list.listIterator();
             IScreenFormElement el;
@@ -285,7 +284,7 @@ public class ScreenFormGroup
             }
         } else {
             // DSF view with multiple rows...
-            ListIterator li = data.listIterator();
+            ListIterator li = data.listIterator( 1 );
             IScreenFormElement el;
             Object[] oArray;
             while( li.hasNext() ){
@@ -294,6 +293,14 @@ public class ScreenFormGroup
                     el = (IScreenFormElement)oArray[ i ];
                     el.setLevel( level + 1 );
                     sb.append( el.toXML() );
+                }
+                if( li.hasNext() ) {
+                    sb.append(Util.NEWLINE);
+                    sb.append(Util.IDENT[level]);
+                    sb.append("</").append( name ).append(">");
+                    sb.append(Util.NEWLINE);
+                    sb.append(Util.IDENT[level]);
+                    sb.append("<").append( name ).append(">");
                 }
             }
         }

@@ -116,6 +116,8 @@ public class LawsonPAPPHelper {
 		String timeStamp = "";
 
 		int recordCount = 0;
+		boolean recordOpen = false;
+		boolean detailOpen = false;
 		// The header prefix (H, R, D) picks the nesting: 1 for header fields, 4 inside record and
 		// 5 inside detail.
 		int ident = 1;
@@ -134,12 +136,14 @@ public class LawsonPAPPHelper {
 					case RECORD :
 						if (pc == HEADER) { 
 							addOpenTag(3, "record");
+							recordOpen = true;
 							ident = 4;
 						}
 						break;
 					case DETAIL : 
 						if (pc == RECORD) {
 							addOpenTag(4, "detail");
+							detailOpen = true;
 							ident = 5;
 						}
 						break;
@@ -148,8 +152,9 @@ public class LawsonPAPPHelper {
 						// When a header column follows a record or detail column on a later row,
 						// the previous row's detail and record are closed first.
 						if (recordCount > 1 && pc != HEADER) {
-							addCloseTag(4, "detail");
-							addCloseTag(3, "record");
+							if (detailOpen) addCloseTag(4, "detail");
+							if (recordOpen) addCloseTag(3, "record");
+							detailOpen = recordOpen = false;
 						}
 						// After the first row, header columns are skipped entirely, so productLine
 						// and token are opened only once.
@@ -180,11 +185,13 @@ public class LawsonPAPPHelper {
 				}
 			}  //-- for --//
 		}
-		// These closing tags are always written, even when no rows arrived and nothing was opened.
-		addCloseTag(4, "detail");
-		addCloseTag(3, "record");
-		addCloseTag(2, "token");
-		addCloseTag(1, "productLine");
+		// Only what was opened is closed; without rows productLine and token were never opened.
+		if (detailOpen) addCloseTag(4, "detail");
+		if (recordOpen) addCloseTag(3, "record");
+		if (recordCount > 0) {
+			addCloseTag(2, "token");
+			addCloseTag(1, "productLine");
+		}
 		sbXML.append(LawsonConstants.NEWLINE);
 		sbXML.append("</iwaylawson>");
 	}

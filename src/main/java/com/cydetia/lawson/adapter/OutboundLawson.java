@@ -328,8 +328,8 @@ public class OutboundLawson implements IAdapter {
     }
     catch (Exception e) {
       e.printStackTrace();
-      // e.getMessage() is inserted unescaped and may be null, which appends the text "null".
-      outXML = "<message></field></status><text>" + e.getMessage() + "</text></message>";
+      // The message element is opened by buildXMLTop; a null message gives the text "null".
+      outXML = "<field/><status/><text>" + Util.encode2XML(String.valueOf(e.getMessage())) + "</text>";
     }
     StringBuffer sb = new StringBuffer();
     // The product line and token are read again from the parser to label the reply wrapper.

@@ -38,7 +38,7 @@ public class TokenNode implements IServiceNode {
   }
 
   public String requestRoot() {
-    return "lawson";
+    return "iwaylawson";
   }
 
   public String responseSchema() {
@@ -50,7 +50,7 @@ public class TokenNode implements IServiceNode {
   }
 
   public String responseRoot() {
-    return "lawson";
+    return "iwaylawson";
   }
 
 

@@ -4,8 +4,6 @@ import com.cydetia.adapters.util.logger.LoggerImpl;
 import com.cydetia.common.ILogger;
 
 import java.lang.reflect.Constructor;
-import java.security.Provider;
-import java.security.Security;
 import java.util.Properties;
 
 /**
@@ -211,14 +209,6 @@ public class LawsonContext {
 	      cgiroot	= cgiroot.substring(0, cgiroot.length() - 1);
 	    
 		try {
-	  	    // The handler packages and provider are registered process-wide before Logan is built,
-	  	    // so they affect the whole JVM.
-	  	    if (https) {
-		    	System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-	            Provider sunSSL	= (Provider)Class.forName("com.sun.net.ssl.internal.ssl.Provider").newInstance();
-	            Security.addProvider(sunSSL);
-	  	    }
-	  
 			// Logan is loaded by reflection and needs a public constructor that takes a
 			// LawsonContext; any failure here becomes IllegalStateException.
 			Class loganClass	= Class.forName("com.cydetia.lawson.Logan");

@@ -297,9 +297,8 @@ public class Util {
 	}	
 	
 	private final static InputStream getResourceStream(final String name) {
-		// Resources resolve through the Object class, so names should be absolute paths starting
-		// with "/".
-		InputStream is	= resourceOwner.getClass().getResourceAsStream(name);
+		// Names are absolute paths starting with "/", looked up on this class's loader.
+		InputStream is	= Util.class.getResourceAsStream(name);
 		return is;
 	}
 	

@@ -447,6 +447,9 @@ Evaluator
       segRtn.append(formPrefix);
       segRtn.append(name);
       segRtn.append('(' + prefix + "-IDX)");
+      // As above, a decimal field gives only its first size characters.
+      if (field.hasDecimal())
+        segRtn.append("(1:" + size + ')');
       segRtn.append(" DELIMITED BY SIZE");
       segRtn.append(Util.NEWLINE);
     }

@@ -62,10 +62,8 @@ public class TemplateProcessor {
       //
       stack.pop();
     } else if (line.startsWith("#else")) {
-      // negate the previous state
-      boolean prev = stack.shouldPrint(); 
-      stack.pop();
-      stack.push(!prev);
+      // negate the condition of the innermost #if
+      stack.negate();
     } else if (line.startsWith("#if")) {
       boolean shouldNegate = 
         line.startsWith("#ifndef");
@@ -234,6 +232,7 @@ public class TemplateProcessor {
   private class SimpleStack 
   {
   	private boolean values[];
+  	private boolean conds[];
   	private int top;
   	
   	public void pop() 
@@ -243,9 +242,21 @@ public class TemplateProcessor {
   	
   	public void push(boolean next)
   	{
-   		// The check allows top to be 99 before incrementing, which writes values[100], outside the
-   		// 100-slot array.
-   		if (top < 100) values[++top] = next;	
+   		// Inside a block that is not printed nothing is printed, whatever the condition.
+   		boolean parent = shouldPrint();
+   		if (top < 99) {
+   			conds[++top] = next;
+   			values[top] = next && parent;
+   		}
+  	}
+
+  	public void negate()
+  	{
+  		if (top >= 0) {
+  			boolean cond = !conds[top];
+  			pop();
+  			push(cond);
+  		}
   	}
     
     public boolean shouldPrint()
@@ -266,6 +277,7 @@ public class TemplateProcessor {
     {
       init();
       values = new boolean[100];
+      conds = new boolean[100];
     }
   }
 }
