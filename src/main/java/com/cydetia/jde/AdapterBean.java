@@ -600,7 +600,9 @@ public class AdapterBean implements IAdapter,
 	
 	private final void setParameter(String name, String value) {
 		if ("repository".equals(name)) {
-			setRepository(value);
+			// an unset repository is allowed: the design tree then has no services
+			if (value != null)
+				setRepository(value);
 		} else if ("user".equals(name)) {
 			this.user = value;
 		} else if ("password".equals(name)) {
@@ -717,19 +719,20 @@ public class AdapterBean implements IAdapter,
 	}	
 
 	private final void buildUnitsNodes() {
-		final File f = new File(repository);
+		// without a repository there are no schema files, so no units of work
+		final File f = repository == null ? null : new File(repository);
 		// list request, response and event schema files
-		String[] requests = f.list(new FilenameFilter() {
+		String[] requests = f == null ? NULL_ARR : f.list(new FilenameFilter() {
 	      public final boolean accept(File dir, String name) {
 	        return name.endsWith("_request.xsd");
 	      } 	      
 		});
-		String[] responses = f.list(new FilenameFilter() {
+		String[] responses = f == null ? NULL_ARR : f.list(new FilenameFilter() {
 	      public final boolean accept(File dir, String name) {
 	        return name.endsWith("_response.xsd");
 	      } 	      
 		});
-		String[] events = f.list(new FilenameFilter() {
+		String[] events = f == null ? NULL_ARR : f.list(new FilenameFilter() {
 	      public final boolean accept(File dir, String name) {
 	        return name.endsWith("_event.xsd");
 	      } 	      
@@ -956,6 +959,11 @@ public class AdapterBean implements IAdapter,
 	 * its interfaces are parsed only when first asked for.
 	 */
 	private final void createServiceNodes() {
+		// without a repository there are no package files, so no services
+		if (repository == null) {
+			packages = new Package[0];
+			return;
+		}
 		File f = new File(repository);
 		String[] list = f.list(new FilenameFilter() {
 	      public final boolean accept(File dir, String name) {
