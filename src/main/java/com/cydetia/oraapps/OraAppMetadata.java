@@ -159,6 +159,7 @@ public Document getOutDocument() throws OraAppException {
   parent.appendChild(el);
   el = xmldoc.createElementNS(ns,"xs:element");
   el.setAttributeNS(ns,"name","Return_Code");
+  el.setAttributeNS(ns,"minOccurs","0");
   parent.appendChild(el);
   return xmldoc;
 }

@@ -108,7 +108,8 @@ public String execute(OraAppConnection OraConn )
     logger.debug("Command is  "+userid+"/****"+SconcSub.substring(credentialsEnd));
 
     try {
-
+        // the request before this one closed the connection in its finally block
+        OraConn.connect();
         Connection con = OraConn.getConnection();
         Statement sel = con.createStatement();
 
@@ -170,6 +171,8 @@ public String execute(OraAppConnection OraConn )
     catch (SQLException sx) {
             logger.error("SQLEexception "+sx.toString());
             throw new AdapterException("SQL exception in submit request processing", AdapterException.SERVER, sx);
+    } catch (OraAppException oae) {
+            throw new AdapterException(oae.toString(), AdapterException.SERVER);
     } finally {
         OraConn.disconnect();
     }

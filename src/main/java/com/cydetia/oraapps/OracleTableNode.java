@@ -225,8 +225,8 @@ public class OracleTableNode implements IServiceNode {
 	}
 	
 	/**
-	 * The response carries either a single request_id or one or more error elements, never both;
-	 * the root matches responseRoot().
+	 * The response carries one submit_response_id per request, as the adapter writes it; the root
+	 * matches responseRoot().
 	 */
 	private final String getSubmitOutDoc() {
 		return
@@ -235,16 +235,10 @@ public class OracleTableNode implements IServiceNode {
 			"\t<xs:element name=\"ORACLE\">\n" +
 			"\t <xs:complexType>\n" +
 			"\t  <xs:sequence>\n" +
-			"\t<xs:element name=\"submit_response\">\n" +
+			"\t<xs:element name=\"submit_response_id\" maxOccurs=\"unbounded\">\n" +
 			"\t\t<xs:annotation>\n" +
 			"\t\t\t<xs:documentation>Request ID returned from CONCSUB command</xs:documentation>\n" +
 			"\t\t</xs:annotation>\n" +
-			"\t\t<xs:complexType>\n" +
-			"\t\t\t<xs:choice>\n" +
-			"\t\t\t\t<xs:element name=\"request_id\" />\n" +
-			"\t\t\t\t<xs:element name=\"error\" maxOccurs=\"unbounded\"/>" +
-			"\t\t\t</xs:choice>\n" +
-			"\t\t</xs:complexType>\n" +
 			"\t</xs:element>\n" +
 			"\t\t\t</xs:sequence>\n" +
 			"\t\t</xs:complexType>\n" +

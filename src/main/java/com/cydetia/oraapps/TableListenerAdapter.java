@@ -320,7 +320,6 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 
 		public void run() {
 			PreparedStatement sel, postsel = null;
-			ResultSet postres = null;
 			boolean hasPostQuery = false;
 
 			logger.info("connectionWork.run()");
@@ -394,7 +393,7 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 					}
 					if(hasPostQuery){
 						try{
-							postres = postsel.executeQuery();
+							postsel.execute();
 						}catch(SQLException sqe){
 							logger.error("Exception in postQuery(" + postQuery + ')', sqe);
 							sqe.printStackTrace();
@@ -536,9 +535,8 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 		query = (String)(parameters.get("query"));
 		postQuery = (String)(parameters.get("postquery"));
 		nodename = (String)(parameters.get("nodename"));
-		// postdelete must be present in the map; if it is absent, this line throws a
-		// NullPointerException.
-		postdelete = ((String)(parameters.get("postdelete"))).equalsIgnoreCase("true");
+		// an absent postdelete counts as false
+		postdelete = "true".equalsIgnoreCase((String)(parameters.get("postdelete")));
 
 		// The flags are only ever set to true here; initFields in the constructor resets them, so
 		// an adapter that is activated again keeps the earlier values.
@@ -566,11 +564,12 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 		if(hasnodename){
 			logger.debug("using nodename based query");
 			props.put("nodename", nodename);
-			props.put("postdelete", (String)(parameters.get("postdelete")));
+			props.put("postdelete", String.valueOf(postdelete));
 		}else{
 			logger.debug("using user entered query");
 			props.put("query", query);
-			props.put("postquery", postQuery);
+			if(postQuery != null)
+				props.put("postquery", postQuery);
 		}
 	}
 

@@ -32,9 +32,16 @@ public class ServerRun {
     }
 
     public static ServerRun run(File home, String stdin, int seconds, String[] args) throws Exception {
+        return run(home, stdin, seconds, args, new String[0]);
+    }
+
+    /** As above, with options for the server's JVM (e.g. -Dstubs.h2.dir=...). */
+    public static ServerRun run(File home, String stdin, int seconds, String[] args, String[] jvmArgs) throws Exception {
         List cmd = new ArrayList();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-Diway.home=" + home.getAbsolutePath());
+        for (int i = 0; i < jvmArgs.length; i++)
+            cmd.add(jvmArgs[i]);
         cmd.add("-cp");
         cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         cmd.add(Main.class.getName());

@@ -1,0 +1,176 @@
+package com.cydetia.oraapps;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cydetia.adapters.AdapterException;
+import com.cydetia.adapters.IAdapter;
+import com.cydetia.common.ILogger;
+import com.melnero.af.container.IFactory;
+import com.melnero.af.container.IWAFContainer;
+import com.melnero.af.container.IWAFFactory;
+import com.melnero.af.container.IWAFFileStorage;
+import com.melnero.af.server.ServerRun;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Oracle Applications adapter in the server, on the Oracle stand-in driver over H2. */
+public class OraAppsTest {
+    static final String SAMPLES = "home/samples/OracleApps/";
+
+    /** A home with the sample OracleApps configurations, its port writing into out/, and the VIS database. */
+    static File home(Path dir) throws Exception {
+        File home = ServerRun.home(dir, new String[] {"iworaapps.jar", "iwfile.jar"});
+        File repo = new File(home, "config/base/afrepository/OracleApps");
+        repo.mkdirs();
+        File[] configs = new File("home/config/base/afrepository/OracleApps").listFiles();
+        for (int i = 0; i < configs.length; i++) {
+            String text = new String(Files.readAllBytes(configs[i].toPath()), "UTF-8");
+            text = text.replace("file:///tmp/iwaf/OracleApps/", "file://" + new File(home, "out").getAbsolutePath() + "/");
+            Files.write(new File(repo, configs[i].getName()).toPath(), text.getBytes("UTF-8"));
+        }
+        new File(home, "out").mkdirs();
+        Connection c = db(home);
+        RunScript.execute(c, new FileReader(SAMPLES + "ebs.sql"));
+        c.close();
+        return home;
+    }
+
+    static Connection db(File home) throws Exception {
+        return DriverManager.getConnection("jdbc:h2:" + new File(home, "h2/VIS").getAbsolutePath() + ";MODE=Oracle", "apps", "apps");
+    }
+
+    static ServerRun server(File home, String stdin) throws Exception {
+        return ServerRun.run(home, stdin, 60, new String[] {"-loglevel", "INFO"},
+            new String[] {"-Dstubs.h2.dir=" + new File(home, "h2").getAbsolutePath()});
+    }
+
+    static String query(Connection c, String sql) throws Exception {
+        ResultSet r = c.createStatement().executeQuery(sql);
+        StringBuffer sb = new StringBuffer();
+        while (r.next())
+            for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
+                sb.append(r.getString(i)).append(i < r.getMetaData().getColumnCount() ? "|" : "\n");
+        return sb.toString();
+    }
+
+    @Test
+    public void loadsTwoTablesThenSubmitsTwoRequests(@TempDir Path dir) throws Exception {
+        File home = home(dir);
+        ServerRun r = server(home, "ADAPTER OracleApps process vis " + SAMPLES + "load.xml\nSTOP\n");
+        assertTrue(r.ended, r.output);
+        assertTrue(r.output.contains("<Processed_table>GL_INTERFACE</Processed_table>"), r.output);
+        assertTrue(r.output.contains("<Processed_table>AP_INVOICES_INTERFACE</Processed_table>"), r.output);
+        assertTrue(r.output.contains("<submit_response_id>1000</submit_response_id>"), r.output);
+        assertTrue(r.output.contains("<submit_response_id>1001</submit_response_id>"), r.output);
+        Connection c = db(home);
+        assertEquals("2004-03-07 00:00:00|125.50|null\n2004-03-07 00:00:00|null|125.50\n",
+            query(c, "select ACCOUNTING_DATE, ENTERED_DR, ENTERED_CR from GL_INTERFACE order by SEGMENT2 desc"));
+        assertEquals("INV-5001|980.00\n", query(c, "select INVOICE_NUM, INVOICE_AMOUNT from AP_INVOICES_INTERFACE"));
+        assertEquals("1000|1318|31|1, 101, 77\n1001|1318|20025|EDI\n", query(c,
+            "select REQUEST_ID, REQUESTED_BY, CONCURRENT_PROGRAM_ID, ARGUMENT_TEXT from APPLSYS.FND_CONCURRENT_REQUESTS where PHASE_CODE = 'P' order by 1"));
+        c.close();
+    }
+
+    @Test
+    public void exploresDesignTreeAndSchemas(@TempDir Path dir) throws Exception {
+        File home = home(dir);
+        ServerRun r = server(home, "PYTHON " + SAMPLES + "explore\nSTOP\n");
+        assertTrue(r.ended, r.output);
+        assertTrue(r.output.contains("location=\"Services/GeneralLedger/GL_INTERFACE\""), r.output);
+        assertTrue(r.output.contains("<field>ACCOUNTING_DATE</field>"), r.output);
+        assertTrue(r.output.contains("location=\"/Inbound/Master Scheduling and Oracle Supply Chain Planning/MRP_RECOMMENDATIONS\""), r.output);
+        File schemas = new File(home, "config/base/schemas/OracleApps/vis");
+        String[] names = schemas.list();
+        assertEquals(5, names.length, r.output);
+        for (int i = 0; i < names.length; i++) {
+            String xsd = new String(Files.readAllBytes(new File(schemas, names[i]).toPath()), "UTF-8");
+            if (names[i].startsWith("submit_request_response"))
+                assertTrue(xsd.contains("name=\"submit_response_id\""), xsd);
+            else if (names[i].startsWith("GL_INTERFACE_request"))
+                assertTrue(xsd.contains("minOccurs=\"1\" name=\"ACCOUNTING_DATE\""), xsd);
+            else if (names[i].startsWith("GL_INTERFACE_response"))
+                assertTrue(xsd.contains("minOccurs=\"0\" name=\"Return_Code\""), xsd);
+            else if (names[i].startsWith("MRP_RECOMMENDATIONS_event"))
+                assertTrue(xsd.contains("name=\"row\""), xsd);
+        }
+    }
+
+    @Test
+    public void tableListenerPublishesInQueryModeThenDeleteMode(@TempDir Path dir) throws Exception {
+        File home = home(dir);
+        File out = new File(home, "out");
+        String script = "import os, time\n"
+            + "def wait(n):\n"
+            + "    end = time.time() + 30\n"
+            + "    while len(os.listdir('" + out.getAbsolutePath() + "')) < n and time.time() < end:\n"
+            + "        time.sleep(0.2)\n"
+            + "def ae(name):\n"
+            + "    __iwaf__.processAE('" + SAMPLES + "' + name + '.xml', None)\n"
+            + "ae('start_query')\nwait(1)\nae('stop_query')\nae('start_delete')\nwait(2)\nae('stop_delete')\n";
+        Files.write(new File(home, "channels.py").toPath(), script.getBytes("UTF-8"));
+        ServerRun r = server(home, "PYTHON " + new File(home, "channels").getAbsolutePath() + "\nSTOP\n");
+        assertTrue(r.ended, r.output);
+        String[] files = out.list();
+        assertEquals(2, files.length, r.output);
+        String events = "";
+        for (int i = 0; i < files.length; i++)
+            events += new String(Files.readAllBytes(new File(out, files[i]).toPath()), "UTF-8");
+        assertTrue(events.contains("<TRANSACTION_ID>7002</TRANSACTION_ID>"), events);
+        assertTrue(events.contains("<STATUS>NEW</STATUS>"), events);
+        assertTrue(events.contains("<STATUS>SENT</STATUS>"), events);
+        Connection c = db(home);
+        assertEquals("", query(c, "select * from MRP_RECOMMENDATIONS"));
+        c.close();
+    }
+
+    @Test
+    public void rejectsBadDatesAndUnknownPrograms(@TempDir Path dir) throws Exception {
+        File home = home(dir);
+        String load = new String(Files.readAllBytes(new File(SAMPLES + "load.xml").toPath()), "UTF-8");
+        File badDate = new File(home, "baddate.xml");
+        Files.write(badDate.toPath(), load.replaceFirst("2004-03-07<", "07/03/2004<").getBytes("UTF-8"));
+        File badProgram = new File(home, "badprogram.xml");
+        Files.write(badProgram.toPath(), load.replace("APXIIMPT", "APXNOSUCH").getBytes("UTF-8"));
+        System.setProperty("stubs.h2.dir", new File(home, "h2").getAbsolutePath());
+        IFactory f = IWAFFactory.INSTANCE;
+        ILogger log = f.buildLogger(new PrintWriter(System.out, true));
+        Map adapters = IWAFFileStorage.getAdaptersManifest(log, new File(home, "lib"));
+        IWAFContainer iwaf = new IWAFContainer(adapters,
+            new IWAFFileStorage(adapters, f, new File(home, "config/base").getPath(), log), f, Locale.US, log);
+        iwaf.start(2);
+        IAdapter a = iwaf.getActivatedAdapter("OracleApps", "vis");
+        try {
+            AdapterException e = assertThrows(AdapterException.class,
+                () -> a.process(f.buildDocument(badDate), f.buildDocument(), f.buildContext(new HashMap())));
+            assertEquals(AdapterException.CLIENT.getCode(), e.getError().getCode());
+            assertTrue(e.getMessage().contains("ACCOUNTING_DATE"), e.getMessage());
+            e = assertThrows(AdapterException.class,
+                () -> a.process(f.buildDocument(badProgram), f.buildDocument(), f.buildContext(new HashMap())));
+            assertEquals(AdapterException.SERVER.getCode(), e.getError().getCode());
+            assertTrue(e.getMessage().contains("APXNOSUCH"), e.getMessage());
+        } finally {
+            System.clearProperty("stubs.h2.dir");
+            a.destroy();
+            iwaf.stop();
+        }
+        Connection c = db(home);
+        // the first document stopped before its insert; the second loaded its rows and ran its first request
+        assertEquals("2\n", query(c, "select count(*) from GL_INTERFACE"));
+        assertEquals("1000\n", query(c, "select REQUEST_ID from APPLSYS.FND_CONCURRENT_REQUESTS where PHASE_CODE = 'P'"));
+        c.close();
+    }
+}
