@@ -440,6 +440,8 @@ public class ChannelNode implements IDesignNode, IInteraction, RefreshInteractio
       iwafNode.logger.debug(new StringBuffer("Deleting channel '")
          .append(NAME).append("' description '").append(description).append("'.").toString());
       iwafNode.deleteChannelInfo(great.name(), NAME);
+      // A deleted channel takes no further port removals.
+      ((EventAdapterNode) great).removeChannel(this);
    }
 
    public void start()

@@ -110,9 +110,8 @@ public class PortNode implements IDesignNode, IInteraction, EditPortInteraction.
 	    	            String config = channelNode.findNodeByName("name").getValue();
 	    	            String description = channelNode.findNodeByName("description").getValue();
 	    	            INode descriptor = channelNode.findNodeByName("descriptor");
-	    	            // A null port list means the channel uses no ports, so that channel is
-	    	            // skipped.
-	    	            List portList = channelNode.findAllByName("port", null);
+	    	            // Only this channel's own port children, not those of the channels after it.
+	    	            List portList = channelNode.getAllChildren("port");
 	    	            if (portList != null) {
 		    	            for (int k = 0; k < portList.size(); k++) {
 		    	            	INode node = (INode) portList.get(k);
@@ -176,7 +175,6 @@ public class PortNode implements IDesignNode, IInteraction, EditPortInteraction.
         	break;
         case DELETE:
             deleteInteraction.startInteraction(0, command, listener);
-        	((EventAdapterNode)great).removePort(NAME);
         	break;
         default:
             throw new IllegalArgumentException("Invalid interaction index: " + index);
@@ -208,6 +206,8 @@ public class PortNode implements IDesignNode, IInteraction, EditPortInteraction.
     	iwafNode.logger.debug(new StringBuffer("Deleting port '").append(NAME).append("' description '").append(description).append("'.").toString());
     	// The port is removed by NAME. The in-memory node stays until the tree is listed again.
     	iwafNode.deletePortInfo(NAME);
+    	// Only a confirmed delete takes the port off the channels.
+    	((EventAdapterNode)great).removePort(NAME);
     }
 
     private final void this_() {

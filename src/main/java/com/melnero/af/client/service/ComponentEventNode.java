@@ -34,7 +34,7 @@ public class ComponentEventNode extends ComponentNode
 
     public String eventSchema() {
         checkSchemas();
-        INode n = getSchemaResponseNode.findChildByName("event2");
+        INode n = getSchemaResponseNode.findChildByName("event");
         return n != null ? n.getValue() : null;
     }
 
@@ -46,7 +46,7 @@ public class ComponentEventNode extends ComponentNode
 
     public String replySchema() {
         checkSchemas();
-        INode n = getSchemaResponseNode.findChildByName("eventreply2");
+        INode n = getSchemaResponseNode.findChildByName("eventreply");
         return n != null ? n.getValue() : null;
     }
 

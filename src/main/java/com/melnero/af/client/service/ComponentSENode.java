@@ -31,7 +31,7 @@ public class ComponentSENode extends ComponentNode implements IServiceNode,
 
     public String requestSchema() {
         checkSchemas();
-        INode n = getSchemaResponseNode.findChildByName("request2");
+        INode n = getSchemaResponseNode.findChildByName("request");
         return (n != null) ? n.getValue() : null;
     }
 
@@ -43,7 +43,7 @@ public class ComponentSENode extends ComponentNode implements IServiceNode,
 
     public String responseSchema() {
         checkSchemas();
-        INode n = getSchemaResponseNode.findChildByName("response2");
+        INode n = getSchemaResponseNode.findChildByName("response");
         return (n != null) ? n.getValue() : null;
     }
 
@@ -55,7 +55,7 @@ public class ComponentSENode extends ComponentNode implements IServiceNode,
 
     public String eventSchema() {
         checkSchemas();
-        INode n = getSchemaResponseNode.findChildByName("event2");
+        INode n = getSchemaResponseNode.findChildByName("event");
         return (n != null) ? n.getValue() : null;
     }
 
@@ -67,7 +67,7 @@ public class ComponentSENode extends ComponentNode implements IServiceNode,
 
     public String replySchema() {
         checkSchemas();
-        INode n = getSchemaResponseNode.findChildByName("eventreply2");
+        INode n = getSchemaResponseNode.findChildByName("eventreply");
         return (n != null) ? n.getValue() : null;
     }
 

@@ -25,7 +25,7 @@ public class ComponentServiceNode extends ComponentNode
 
   public String requestSchema() {
     checkSchemas();
-    INode n = getSchemaResponseNode.findChildByName("request2");
+    INode n = getSchemaResponseNode.findChildByName("request");
     return (n != null) ? n.getValue() : null;
   }
 
@@ -37,7 +37,7 @@ public class ComponentServiceNode extends ComponentNode
 
   public String responseSchema() {
     checkSchemas();
-    INode n = getSchemaResponseNode.findChildByName("response2");
+    INode n = getSchemaResponseNode.findChildByName("response");
     return (n != null) ? n.getValue() : null;
   }
   
