@@ -94,7 +94,7 @@ public class ExplorerHost implements IInteractionListener {
 		IDesignNode channels = explorer.lookup("/Event Adapters/File/Channels");
 		open(channels, 0);
 		host.run(channels, 0, new String[] {"NAME", "c1", "DESCRIPTION", "channel one", "descriptor", "FILE"}, "OK");
-		host.run(channels, 0, new String[] {"indir", new File(work, "in").getPath(), "inrl", ".*", "synctype", "REQUEST",
+		host.run(channels, 0, new String[] {"indir", new File(work, "in").getPath(), "inrl", "*", "synctype", "REQUEST",
 			"interval", "500", "mode", "sequential", "limit", "0"}, "CREATE");
 		IDesignNode channel = explorer.lookup("/Event Adapters/File/Channels/c1");
 		open(channel, 3);

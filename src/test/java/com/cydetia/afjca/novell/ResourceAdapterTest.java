@@ -32,7 +32,7 @@ public class ResourceAdapterTest {
             + " option=\"Service (OutBound)\"><param name=\"repository\" value=\"" + dir + "\"/><param name=\"outdir\" value=\""
             + out + "\"/></connection></service>");
         write(new File(ctx, "afrepository/File/channel_c1.xml"), "<channel name=\"FILE\"><listener classname=\"com.cydetia.file.FileListenerAdapter\""
-            + " option=\"File Listener\"><param name=\"indir\" value=\"" + in + "\"/><param name=\"inrl\" value=\".*\"/>"
+            + " option=\"File Listener\"><param name=\"indir\" value=\"" + in + "\"/><param name=\"inrl\" value=\"*\"/>"
             + "<param name=\"synctype\" value=\"REQUEST\"/><param name=\"interval\" value=\"200\"/></listener><ports/></channel>");
         write(new File(in, "event.xml"), "<event>42</event>");
         File request = dir.resolve("request.xml").toFile();
