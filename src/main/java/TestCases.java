@@ -207,11 +207,11 @@ public class TestCases {
 	 */
 	void test6(XDSiebelAdapter adapter) {
 		StringBuffer sb = new StringBuffer();
-		// Parameters are passed as child elements named after the argument, each marked
-		// type="Property"; this is the DOM form handed to execute.
+		// Parameters are Param elements with name and value attributes; this is the DOM form handed
+		// to execute.
 		sb.append("<BusinessService servicename=\"PGMAVV Calculator\" methodname=\"Add\">");
-		sb.append("<Param1 type=\"Property\">5</Param1>");
-		sb.append("<Param2 type=\"Property\">6</Param2>");
+		sb.append("<Param name=\"Param1\" value=\"5\"/>");
+		sb.append("<Param name=\"Param2\" value=\"6\"/>");
 		sb.append("</BusinessService>");
 		try {
             Document docIn = DOMUtils.genDocument(sb.toString());
@@ -231,9 +231,9 @@ public class TestCases {
 	void test7(ISiebelAdapter adapter) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<BusinessService servicename=\"PGMAVV Calculator\" methodname=\"Add\">");
-		// The same call as test6 without the type attribute, sent as a string through process.
-		sb.append("<Param1>5</Param1>");
-		sb.append("<Param2>7</Param2>");
+		// The same call as test6, sent as a string through process.
+		sb.append("<Param name=\"Param1\" value=\"5\"/>");
+		sb.append("<Param name=\"Param2\" value=\"7\"/>");
 		sb.append("</BusinessService>");
 		String out = null;
 		try {
@@ -458,8 +458,7 @@ public class TestCases {
 	void test16(ISiebelAdapter adapter) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<BusinessService servicename=\"PGMAVV Calculator\" methodname=\"Add\">");
-		// Parameters given as Param elements with name and value attributes, the third layout sent
-		// to the same service method.
+		// Parameters given as Param elements with name and value attributes, as in test6 and test7.
 		sb.append("<Param name='Param1' value='5'/>");
 		sb.append("<Param name='Param2' value='7'/>");
 		sb.append("</BusinessService>");

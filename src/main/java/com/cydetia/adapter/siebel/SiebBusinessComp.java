@@ -484,6 +484,11 @@ public class SiebBusinessComp {
 				}
 			}
 			
+			// The fields to set must be active when the query runs.
+			for(int i = 0; i < fldNameList.size(); i++) {
+				m_busComp.activateField((String) fldNameList.get(i));
+			}
+
 			// Execute BusinessComponent query
 			m_busComp.executeQuery(false);
 			

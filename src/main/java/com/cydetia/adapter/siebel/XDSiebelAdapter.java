@@ -490,7 +490,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
         throw new SiebelException(100,10,"Storage Type [" + dsType + "] is not supported yet.");
       }
 
-      if (dataType.equalsIgnoreCase("int") || tmp != null)
+      if (dataType.equalsIgnoreCase("int") && tmp != null)
         tmp = tmp.trim();
 
       // A missing property is reported as an empty value attribute rather than being omitted.
@@ -672,8 +672,10 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
       throw new SiebelException(100,10,"Business Service ["+svcName+"] is not found");
 
     ArrayList mths = bs.getMethods();
-    // getBusinessService stored the method list through getServiceMethodList, but it may be null
-    // when the service has no methods.
+    // getBusinessService stored the method list through getServiceMethodList; it is null when
+    // the service has no methods.
+    if (mths == null)
+      return null;
     for (int j=0; j < mths.size(); j++) {
       SiebServiceMethod mth = (SiebServiceMethod) mths.get(j);
       // The method name is matched case-sensitively, unlike the root tag dispatch.
@@ -911,14 +913,15 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
   }
 
   /**
-   * Returns null when the component is not part of the object. The object itself must exist,
-   * because bo is dereferenced.
+   * Returns null when the object is not found or the component is not part of it.
    */
   public SiebBusinessComp getBusinessComponent(String boName, String bcName)
           throws SiebelException {
     SiebBusinessObject bo = (SiebBusinessObject) getBusinessObject(boName);
-    // This list is null when the object has no components.
-    ArrayList bcs = bo.getBusinessComponents();
+    // The list is null when the object has no components.
+    ArrayList bcs = bo == null ? null : bo.getBusinessComponents();
+    if (bcs == null)
+      return null;
     for (int j=0; j < bcs.size(); j++) {
       SiebBusinessComp bc = (SiebBusinessComp) bcs.get(j);
       if (bcName.equals(bc.getName())) {

@@ -37,16 +37,6 @@ public class S6BusCompImpl {
 
     private static final AdapterLog LOG = new AdapterLog("S6BusCompImpl");
 
-    /**
-     * These four lists are static, so every call to execute, insert, delete and update shares
-     * them. Each parseSelectField call clears and refills them, so they only hold the request
-     * currently being handled.
-     */
-    private static ArrayList selNameList = new ArrayList(5);
-    private static ArrayList selValueList = new ArrayList(5);
-    private static ArrayList fldNameList = new ArrayList(5);
-    private static ArrayList fldValueList = new ArrayList(5);
-
     // --== internal data members ==--
     private String objName;
     private String name;
@@ -315,6 +305,11 @@ public class S6BusCompImpl {
             ret.setAttribute(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG, "");
 
             // Select children become search specs and Field children name the fields to return.
+            // Each request gets its own lists.
+            ArrayList selNameList = new ArrayList(5);
+            ArrayList selValueList = new ArrayList(5);
+            ArrayList fldNameList = new ArrayList(5);
+            ArrayList fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             // A query needs at least one Select element, even though Select elements with empty
@@ -453,6 +448,11 @@ public class S6BusCompImpl {
         try {
             LOG.debug("insert() - starting inserting process...");
 
+            // Each request gets its own lists.
+            ArrayList selNameList = new ArrayList(5);
+            ArrayList selValueList = new ArrayList(5);
+            ArrayList fldNameList = new ArrayList(5);
+            ArrayList fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (fldNameList.size() == 0) {
@@ -488,6 +488,11 @@ public class S6BusCompImpl {
         try {
             LOG.debug("delete() - starting deleting process...");
 
+            // Each request gets its own lists.
+            ArrayList selNameList = new ArrayList(5);
+            ArrayList selValueList = new ArrayList(5);
+            ArrayList fldNameList = new ArrayList(5);
+            ArrayList fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (selNameList.size() == 0) {
@@ -537,6 +542,11 @@ public class S6BusCompImpl {
         try {
             LOG.debug("update() - starting updating process...");
 
+            // Each request gets its own lists.
+            ArrayList selNameList = new ArrayList(5);
+            ArrayList selValueList = new ArrayList(5);
+            ArrayList fldNameList = new ArrayList(5);
+            ArrayList fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (selNameList.size() == 0) {

@@ -12,8 +12,15 @@ public class S6Exception extends Exception
 
     static
     {
-        // Native hook run once at class load, before native code writes into these fields.
-        initIDs();
+        // Native hook run once at class load, before native code writes into these fields; it is
+        // there only once the iwsiebel library is loaded, and the SOAP transport needs none.
+        try
+        {
+            initIDs();
+        }
+        catch (UnsatisfiedLinkError e)
+        {
+        }
     }
 
     /**

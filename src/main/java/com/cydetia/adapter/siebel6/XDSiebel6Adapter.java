@@ -83,10 +83,10 @@ public class XDSiebel6Adapter implements ISiebelAdapter, IAdapterRunTime {
      * @throws Exception
      */
     public void login(String connStr, String user, String pwd) throws Exception {
-        // Any connection string starting with "http", case-sensitive, selects SOAP. In that branch
-        // RepositoryName is not set and keeps its current value, which is null after construction.
-        // That null reaches prepareSearchSpec in the repository queries.
+        // Any connection string starting with "http", case-sensitive, selects SOAP; the repository
+        // name is then "*".
         if (connStr.startsWith("http")){
+            RepositoryName = "*";
             // in case it is Siebel AppAPI via SOAP
             S6ApplicationInterface appInterface = new S6ApplicationInterfaceSOAP(connStr);
             m_dataBean = new S6Application(appInterface);
@@ -1000,12 +1000,12 @@ public class XDSiebel6Adapter implements ISiebelAdapter, IAdapterRunTime {
     }
 
     public S6BusCompImpl getBusinessComponent(String boName, String bcName) throws S6Exception {
-        // A business object that is not found returns null here and causes a NullPointerException
-        // on the next line. The same happens when the object has no components, because its
-        // component list stays null. In update this surfaces as a response carrying the exception
-        // text.
+        // A business object that is not found, or has no components, gives null.
         SiebBusinessObject bo = (SiebBusinessObject)getBusinessObject(boName);
-        ArrayList bcs = bo.getBusinessComponents();
+        ArrayList bcs = bo == null ? null : bo.getBusinessComponents();
+        if (bcs == null) {
+            return null;
+        }
         S6BusCompImpl bc = null;
         for (int j = 0; j < bcs.size(); j++){
             bc = (S6BusCompImpl)bcs.get(j);

@@ -5,6 +5,7 @@ import com.cydetia.adapters.NodeKind;
 import com.cydetia.adaptersx.IInteraction;
 import com.cydetia.adaptersx.IInteractionListener;
 import com.cydetia.adaptersx.InteractionEvent;
+import com.cydetia.common.IConfig;
 import com.cydetia.common.IPersistence;
 import com.cydetia.common.PersistenceException;
 
@@ -37,11 +38,10 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
                 final String exQueryLocation = qKey + '/' + query;
                 final String[] iFlds = getArray(this.persistence.load(exQueryLocation + ".in"));
                 final String[] oFlds = getArray(this.persistence.load(exQueryLocation + ".out"));
-                final SiebBCQueryExQuery tmpQuery = new SiebBCQueryExQuery(query, iFlds.length, oFlds.length, this);
                 final List iList = new ArrayList(iFlds.length);
                 for (int m = 0; m < iFlds.length; ++m) {
-                    // Names that no longer match a field of the parent are dropped, so a rebuilt
-                    // query can hold fewer fields than the counts passed to its constructor.
+                    // Names that no longer match a field of the parent are dropped, and the query
+                    // is built with the counts of the fields kept.
                     final SiebBCField fld = findBCField(iFlds[m], this.tmpList);
                     if (fld != null) {
                         iList.add(fld);
@@ -54,6 +54,7 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
                         oList.add(fld);
                     }
                 }
+                final SiebBCQueryExQuery tmpQuery = new SiebBCQueryExQuery(query, iList.size(), oList.size(), this);
                 tmpQuery.setFlds(iList, oList);
                 this.queryExList.add(tmpQuery);
             }
@@ -242,7 +243,9 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
                     oList.add(fld2);
                 }
             }
-            this.curQuery.setFlds(iList, oList);
+            final SiebBCQueryExQuery q = new SiebBCQueryExQuery(this.curQuery.name(), iList.size(), oList.size(), this);
+            q.setFlds(iList, oList);
+            this.curQuery = q;
         }
     }
     
@@ -301,12 +304,16 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
             }
         }
         else if (command.equals("create")) {
-            // Reads curQuery before clearing it, so a "create" with no preceding query passes null
-            // here.
-            this.doStore(this.curQuery);
-            this.queryExList.add(this.curQuery);
-            this.curQuery = null;
-            this.intResult = "<interaction xmlns=\"urn:schemas-melnero-com:dec2002:adapters:interaction\"><status code=\"UPDATE\"/></interaction>";
+            // A "create" with no query started by "continue" only finishes the dialog.
+            if (this.curQuery == null) {
+                this.intResult = ret;
+            }
+            else {
+                this.doStore(this.curQuery);
+                this.queryExList.add(this.curQuery);
+                this.curQuery = null;
+                this.intResult = "<interaction xmlns=\"urn:schemas-melnero-com:dec2002:adapters:interaction\"><status code=\"UPDATE\"/></interaction>";
+            }
         }
         else if (command.equals("cancel1") || command.equals("cancel2")) {
             this.curQuery = null;
@@ -371,8 +378,9 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
         this.initDefaults();
         this.parent = parent;
         this.tmpList = parent.getFields();
-        if (XDSiebelAdapter.getConfig().getContainerServices() != null) {
-            this.persistence = XDSiebelAdapter.getConfig().getContainerServices().getPersistence();
+        final IConfig config = XDSiebelAdapter.getConfig();
+        if (config != null && config.getContainerServices() != null) {
+            this.persistence = config.getContainerServices().getPersistence();
         }
         // Stored queries are loaded only when container services supply persistence; otherwise the
         // folder starts empty and doStore later does nothing.

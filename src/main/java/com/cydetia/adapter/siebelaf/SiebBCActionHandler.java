@@ -492,6 +492,9 @@ public final class SiebBCActionHandler
 					busComp.setSearchSpec(name, XDSiebelAdapter.prepareSearchSpec(value));	
 			}
 			
+			// The fields to set must be active when the query runs.
+			for (int i = 0; i < fldNameList.size(); i++)
+				busComp.activateField((String) fldNameList.get(i));
 			busComp.executeQuery(false);		
 		
 			boolean findRec = false;

@@ -5,6 +5,7 @@ import com.cydetia.adapters.NodeKind;
 import com.cydetia.adaptersx.IInteraction;
 import com.cydetia.adaptersx.IInteractionListener;
 import com.cydetia.adaptersx.InteractionEvent;
+import com.cydetia.common.IConfig;
 import com.cydetia.common.IPersistence;
 import com.cydetia.common.PersistenceException;
 
@@ -363,9 +364,9 @@ public final class SiebIntegrationObject
 
                 // Persistence is available only when container services exist; without it, stored
                 // nodes are not loaded and new ones are not saved.
-                if (XDSiebelAdapter.getConfig().
-                    getContainerServices() != null) {
-                    p = XDSiebelAdapter.getConfig().getContainerServices().getPersistence();
+                IConfig config = XDSiebelAdapter.getConfig();
+                if (config != null && config.getContainerServices() != null) {
+                    p = config.getContainerServices().getPersistence();
                 }
 		if (p != null) doInit();
 	}

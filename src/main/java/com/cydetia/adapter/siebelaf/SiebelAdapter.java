@@ -183,8 +183,9 @@ public final class SiebelAdapter implements IAdapter, IAdapterMetaData {
     }
 
     public final IDesignNode lookup(String location) {
-        // The root location and null give no node rather than being passed to the delegate.
-        if ((location == null) || location.equals("/")) {
+        // The root location and null give no node rather than being passed to the delegate, and
+        // so does any location before activation.
+        if ((location == null) || location.equals("/") || (adapter == null)) {
             return null;
         }
         return adapter.lookup(location);
@@ -215,11 +216,14 @@ public final class SiebelAdapter implements IAdapter, IAdapterMetaData {
     }
 
     /**
-     * Requires a prior successful activate; adapter is null otherwise.
+     * Does nothing before a successful activate; afterwards a new option may be chosen.
      */
     public final void passivate() {
-        adapter.logout();
+        if (adapter != null) {
+            adapter.logout();
+        }
         adapter = null;
+        this.activeOption = null;
         this.loggedIn = false;
     }
 

@@ -122,8 +122,9 @@ public final class XDSiebelAdapter implements ISiebelAdapter {
 		idx3 = workLocation.indexOf("/", idx2 + 1);
 		if (idx3 <= idx2)
 			throw new Exception(new StringBuffer("Wrong format location [").append(location).append(']').toString());
-		String boName = workLocation.substring(idx1 + 1, idx2);
-		String bcName = workLocation.substring(idx2 + 1, idx3);
+		// some decode for '/'
+		String boName = workLocation.substring(idx1 + 1, idx2).replace('!', '/');
+		String bcName = workLocation.substring(idx2 + 1, idx3).replace('!', '/');
 		String action = workLocation.substring(idx3 + 1);
 		if (boName == null || boName.length() == 0)
 			throw new Exception("Business Object name is missing");
@@ -1098,13 +1099,18 @@ public final class XDSiebelAdapter implements ISiebelAdapter {
 				} else {
 					// query check and BC instance finally
 					String queryName = action.substring(idx1 + 1);
-					// Queries are expected in child 5 of the component node; the segment before
-					// the slash in the action is not checked.
-					IDesignNode[] qs = bc.children()[5].children();
-					for (int q = 0; q < qs.length; q++) {
-						IDesignNode tmpQ = qs[q];
-						if (tmpQ.name().equals(queryName))
-							return tmpQ;
+					// Queries are children of the queryEx node; the segment before the slash in the
+					// action is not checked.
+					IDesignNode[] bcs2 = bc.children();
+					for (int j = 0; j < bcs2.length; j++) {
+						if (!bcs2[j].name().equals(BC_ACTIONS[5]))
+							continue;
+						IDesignNode[] qs = bcs2[j].children();
+						for (int q = 0; q < qs.length; q++) {
+							IDesignNode tmpQ = qs[q];
+							if (tmpQ.name().equals(queryName))
+								return tmpQ;
+						}
 					}
 				}
 			}
