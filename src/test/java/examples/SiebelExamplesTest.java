@@ -1,0 +1,80 @@
+package examples;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.cydetia.adapter.siebel.XDSiebelAdapter;
+import com.cydetia.adapter.siebel6.XDSiebel6Adapter;
+
+import stubs.siebel6.Siebel6Bridge;
+
+public class SiebelExamplesTest {
+
+    private static String run(String[] args, boolean soap) throws Exception {
+        PrintStream saved = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            if (soap)
+                Siebel6SoapExample.main(args);
+            else
+                SiebelLibraryExample.main(args);
+        } finally {
+            System.setOut(saved);
+        }
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void libraryRunsRequestsAndConvertsXdr(@TempDir Path dir) throws Exception {
+        String out = run(new String[] {"siebel://localhost/LibraryExample/EAIObjMgr/Srv#Siebel Repository#enu", "SADMIN",
+            "SADMIN", "home/samples/siebel/ListOfSampleAccount.xdr",
+            "src/main/resources/com/cydetia/adapter/siebelaf/xdr-xsd-converter.xslt", dir.toString()}, false);
+        assertTrue(out.contains("<Record><Field name=\"Name\" value=\"Acme\"/><Field name=\"City\" value=\"Boston\"/></Record>"), out);
+        assertTrue(out.contains("<Result name=\"Result\" value=\"12\"/>"), out);
+        String xsd = new String(Files.readAllBytes(dir.resolve("ListOfSampleAccount.xsd")), "UTF-8");
+        assertTrue(xsd.startsWith("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">"), xsd);
+        assertTrue(xsd.contains("<xsd:element ref=\"Account\" minOccurs=\"0\" maxOccurs=\"unbounded\"/>"), xsd);
+        assertTrue(xsd.contains("<xsd:attribute name=\"operation\" type=\"xsd:string\"/>"), xsd);
+        assertTrue(xsd.endsWith("</xsd:schema>\r\n"), xsd);
+    }
+
+    @Test
+    public void siebel6RunsOverSoap() throws Exception {
+        Siebel6Bridge bridge = new Siebel6Bridge(0, "siebel://localhost/SoapExample/EAIObjMgr/Srv");
+        try {
+            String out = run(new String[] {"http://localhost:" + bridge.getPort() + "/", "SADMIN", "SADMIN"}, true);
+            assertTrue(out.contains("<Record><Field name=\"First Name\" value=\"Ada\"/>"
+                + "<Field name=\"Email Address\" value=\"ada@example.org\"/></Record>"), out);
+            assertTrue(out.contains("<Result name=\"Result\" value=\"6\"/>"), out);
+            assertEquals("Error 4122: Unable to logon with the username and password provided", assertThrows(Exception.class,
+                () -> new XDSiebel6Adapter("http://localhost:" + bridge.getPort() + "/", "SADMIN", "wrong")).getMessage());
+        } finally {
+            bridge.stop();
+        }
+    }
+
+    @Test
+    public void libraryRefusesBadLoginAndUnknownObjects() throws Exception {
+        String conn = "siebel://localhost/LibraryErrors/EAIObjMgr/Srv";
+        assertTrue(assertThrows(Exception.class, () -> new XDSiebelAdapter(conn, "SADMIN", "wrong")).getMessage()
+            .contains("Login failed for user [SADMIN]"));
+        XDSiebelAdapter a = new XDSiebelAdapter(conn, "SADMIN", "SADMIN");
+        assertTrue(a.process("<BusinessComponent boname=\"Nowhere\" bcname=\"Account\" operation=\"query\">"
+            + "<Select name=\"Name\" value=\"A*\"/></BusinessComponent>").contains("Business object [Nowhere] is not defined"));
+        // a business object the Repository does not list
+        String repository = "boname=\"Repository Business Object\" bcname=\"Repository Business Object\"";
+        assertTrue(a.process("<BusinessComponent " + repository + " operation=\"query\"><Select name=\"Name\" value=\"A*\"/>"
+            + "</BusinessComponent>").contains("reason=\"can not find Business Component [Repository Business Object]"));
+        assertTrue(a.process("<BusinessService servicename=\"PGMAVV Calculator\" methodname=\"Divide\"/>")
+            .contains("Method [Divide] for Service [PGMAVV Calculator] is not found"));
+    }
+}
