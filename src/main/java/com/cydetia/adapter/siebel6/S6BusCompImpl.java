@@ -305,11 +305,7 @@ public class S6BusCompImpl {
             ret.setAttribute(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG, "");
 
             // Select children become search specs and Field children name the fields to return.
-            // Each request gets its own lists.
-            ArrayList selNameList = new ArrayList(5);
-            ArrayList selValueList = new ArrayList(5);
-            ArrayList fldNameList = new ArrayList(5);
-            ArrayList fldValueList = new ArrayList(5);
+            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             // A query needs at least one Select element, even though Select elements with empty
@@ -448,11 +444,7 @@ public class S6BusCompImpl {
         try {
             LOG.debug("insert() - starting inserting process...");
 
-            // Each request gets its own lists.
-            ArrayList selNameList = new ArrayList(5);
-            ArrayList selValueList = new ArrayList(5);
-            ArrayList fldNameList = new ArrayList(5);
-            ArrayList fldValueList = new ArrayList(5);
+            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (fldNameList.size() == 0) {
@@ -488,11 +480,7 @@ public class S6BusCompImpl {
         try {
             LOG.debug("delete() - starting deleting process...");
 
-            // Each request gets its own lists.
-            ArrayList selNameList = new ArrayList(5);
-            ArrayList selValueList = new ArrayList(5);
-            ArrayList fldNameList = new ArrayList(5);
-            ArrayList fldValueList = new ArrayList(5);
+            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (selNameList.size() == 0) {
@@ -542,11 +530,7 @@ public class S6BusCompImpl {
         try {
             LOG.debug("update() - starting updating process...");
 
-            // Each request gets its own lists.
-            ArrayList selNameList = new ArrayList(5);
-            ArrayList selValueList = new ArrayList(5);
-            ArrayList fldNameList = new ArrayList(5);
-            ArrayList fldValueList = new ArrayList(5);
+            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (selNameList.size() == 0) {
