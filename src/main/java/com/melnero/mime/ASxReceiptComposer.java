@@ -180,20 +180,18 @@ public class ASxReceiptComposer {
 			traceDebug("Problem while composing e-mail message for the MDN: " + e);
 		}
 		
-		// If no SMTP provider is found, transport stays null and the connect call below throws a
-		// NullPointerException that is not caught.
 		Transport transport = null;
 		try {
 			transport = session.getTransport("smtp");
 		} catch (NoSuchProviderException nsp) {
 			traceDebug("Problem sending MDN: no SMTP provider available");
+			return;
 		}
 
 		try {
 			transport.connect(mailHost, mailUser, mailPass);
-			// The static send opens its own connection from the session properties; the connected
-			// transport above is only closed afterwards.
-			Transport.send(body);
+			// sent over the connection just opened, with its login
+			transport.sendMessage(body, body.getAllRecipients());
 			transport.close();
 		} catch (MessagingException me) {
 			traceDebug("Problem sending MDN: " + me);
@@ -338,7 +336,7 @@ public class ASxReceiptComposer {
 			buff.write( "Final-Recipient: " );
 			buff.write( ORIGINAL_RECEIPT_FORMAT );
 			buff.write( ", " );
-			buff.write( originalRecipient );
+			buff.write( finalRecipient );
 			buff.write( "\r\n" );
 			buff.write( "Original-Message-ID: " );
 			buff.write( originalMessageID );

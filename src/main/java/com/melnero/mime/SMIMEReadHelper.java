@@ -20,6 +20,7 @@ import java.security.Principal;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,6 +34,8 @@ import javax.mail.BodyPart;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.cms.Attribute;
@@ -88,8 +91,6 @@ public class SMIMEReadHelper
 
     static Class cachedCollectionClass;
     static Class cachedStringClass;
-    static Class cachedKeyStoreClass;
-    static Class cachedCertArrayClass;
 
     static
     {
@@ -532,7 +533,7 @@ public class SMIMEReadHelper
                     Exception e = ex.getUnderlyingException();
                     if (   (receivedMIC != null)
                            && e instanceof SignatureException
-                           && e.toString().indexOf("SMIMEReadHelper content hash found in signed attributes different")!= -1 )
+                           && e.toString().indexOf("content hash found in signed attributes different")!= -1 )
                     {
                         String mic1 = null;
                         if (micAlg == receivedMICAlg)
@@ -820,19 +821,25 @@ public class SMIMEReadHelper
     // package private
     class TrustTester
     {
-        Object trustManager;
-        Method testTrustMethod;
+        X509TrustManager trustManager;
 
         boolean isTrusted(X509Certificate[] chain)
         {
             try
             {
-                Object ret = testTrustMethod.invoke(trustManager, new Object[]{ chain });
-                return ((Boolean)ret).booleanValue();
+                // the chain is read again as the JDK's own certificates, which its trust checks need
+                CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                X509Certificate[] jdkChain = new X509Certificate[chain.length];
+                for (int i = 0; i < chain.length; i++)
+                {
+                    jdkChain[i] = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(chain[i].getEncoded()));
+                }
+                trustManager.checkClientTrusted(jdkChain, jdkChain[0].getPublicKey().getAlgorithm());
+                return true;
             }
             catch(Exception e)
             {
-                e.printStackTrace();
+                logger.debug("SMIMEReadHelper Certificate chain not trusted: "+e);
             }
             return false;
         }
@@ -841,49 +848,9 @@ public class SMIMEReadHelper
         {
             try
             {
-                String vers = System.getProperty("java.version");
-                String prefix = "javax.net.ssl.";
-                if (vers.indexOf("1.3") != -1) // if the current JRE is 1.3.x
-                {
-                    prefix="com.sun.net.ssl.";
-                }
-
-                Class cl = Class.forName(prefix+"TrustManagerFactory");
-                Class[] getInstanceParamTypes = new Class[1];
-                Class c = (cachedStringClass == null)
-                    ? (cachedStringClass = classForLiteral("[Ljava.lang.String;", false))
-                    : cachedStringClass;
-
-                getInstanceParamTypes[ 0 ] = c;
-
-                Method method = cl.getMethod("getInstance", getInstanceParamTypes);
-                Object tmf = method.invoke(null, new String[]{ "SunX509" });
-
-                Class c1 = tmf.getClass();
-
-                Class[] initParamTypes = new Class[1];
-                Class c2 = (cachedKeyStoreClass == null)
-                    ? (cachedKeyStoreClass = classForLiteral("[Ljava.security.KeyStore;", false))
-                    : cachedKeyStoreClass;
-
-                initParamTypes[ 0 ] = c2;
-                Method initMethod = c1.getMethod("init", initParamTypes);
-
-                initMethod.invoke(tmf, new KeyStore[]{ ks });
-                Method getMethod = c1.getMethod("getTrustManagers", null);
-                Object ret = getMethod.invoke(tmf, null);
-
-                trustManager = ((Object[])ret)[0];
-
-                Class trustCl = trustManager.getClass();
-                Method[] methods = trustCl.getMethods();
-                Class[] testParamTypes = new Class[1];
-                Class c3 = (cachedCertArrayClass == null)
-                    ? (cachedCertArrayClass = classForLiteral("[Ljava.security.cert.X509Certificate;", true))
-                    : cachedCertArrayClass;
-                testParamTypes[ 0 ] = c3;
-                testTrustMethod = trustCl.getMethod("isClientTrusted", testParamTypes);
-                testTrustMethod.setAccessible(true);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+                tmf.init(ks);
+                trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             }
             catch (Exception ex)
             {

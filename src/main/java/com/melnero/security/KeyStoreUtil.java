@@ -30,17 +30,11 @@ public class KeyStoreUtil {
             throw new IllegalArgumentException("Please, configure the keystore password under S/MIME section of the system properties");
         }
         
-        String keystoreProvider = null;
-        
-        if (keystoreType.equalsIgnoreCase("PKCS12")) {
-            keystoreProvider = "BC";
-        } else {
-            keystoreProvider = "SUN";
-        }
         KeyStore ks = null;
         
         try {
-            ks = KeyStore.getInstance(keystoreType, keystoreProvider);
+            // the JDK's own keystores: BouncyCastle's PKCS12 cannot read the ones keytool makes
+            ks = KeyStore.getInstance(keystoreType);
             ks.load(new FileInputStream(keystoreFile), keystorePass.toCharArray());
         } catch (Exception ex) {
             throw new IllegalStateException(new StringBuffer("Problem loading keystore: ").append(ex).append("; make sure the password is correct").toString());

@@ -144,8 +144,8 @@ public final class RuleEngine {
 				theValue = node.getValue();
 			}
 			String must = (String) node.getAttribute("usage");
-			// For a mandatory node ("usage" starting with M or m) with no value, the method
-			// returns, so no later nodes are checked for this rule, and nothing is reported.
+			// A mandatory node ("usage" starting with M or m) with no value is reported as
+			// missing, and the rule goes on with the next node.
 			if (must != null && (must.startsWith("M") || must.startsWith("m"))) {
 				if (theValue == null) {
 					String errorMsg;
@@ -155,7 +155,17 @@ public final class RuleEngine {
 					} else {
 						errorMsg = lsm.getString("ex.rule.nodenamenull", name);
 					}
-					return;
+					List errlist = (List) errors.get(node);
+					if (errlist == null) {
+						errlist = new ArrayList();
+						errors.put(node, errlist);
+					}
+					errlist.add(new RuleError(node, null, methodName, RuleError.SEVERE,
+							RuleError.RE_MISSING, 0, errorMsg));
+					if (errHandler != null)
+						errHandler.onError(contentRule, node, thePosition,
+								thePiece, errorMsg, errors);
+					continue;
 				}
 			}
 			Object[] args = { node, theValue, nodeAttributes };
@@ -180,7 +190,7 @@ public final class RuleEngine {
 				}
 				if (errHandler != null)
 					errHandler.onError(contentRule, node, thePosition,
-							thePiece, theSegID, errors);
+							thePiece, fullExplanation, errors);
 				System.out.println(fullExplanation);
 				logger.debug(new StringBuffer().append(
 						lsm.getString("ex.rule.violatefrom")).append(

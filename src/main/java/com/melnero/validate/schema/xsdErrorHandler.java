@@ -25,11 +25,11 @@ public class xsdErrorHandler implements ErrorHandler {
 		// aborted instead.
 		if (all.size() == 0)
 			throw new SAXException(lsm.getString("ex.xsd.error") + e);
-		// Starts at index 1, skipping the first path entry; for a list [a, b, c] the path is
-		// "b/c".
-		for (int j = 1; j < all.size(); j++)
+		// The path includes the root's own name, which findNodeByPath matches against the root
+		// itself; for a list [a, b, c] the path is "a/b/c".
+		for (int j = 0; j < all.size(); j++)
 			fullnode = new StringBuffer().append(fullnode).append((String)all.get(j)).append('/').toString();
-		// Drops the trailing slash; with exactly one entry the path is the empty string.
+		// Drops the trailing slash.
 		fullnode = fullnode.substring(0, fullnode.length() - 1);
 		com.cydetia.common.INode node = root.findNodeByPath(fullnode);
 		// Only the first message per node is kept; later ones for the same node are discarded.
@@ -43,7 +43,7 @@ public class xsdErrorHandler implements ErrorHandler {
 		java.util.ArrayList all = vHandler.getList();
 		if (all.size() == 0)
 			throw new SAXException(lsm.getString("ex.xsd.error") + e);
-		for (int j = 1; j < all.size(); j++)
+		for (int j = 0; j < all.size(); j++)
 			fullnode = new StringBuffer().append(fullnode).append((String)all.get(j)).append('/').toString();
 		fullnode = fullnode.substring(0, fullnode.length() - 1);
 		com.cydetia.common.INode node = root.findNodeByPath(fullnode);
@@ -57,7 +57,7 @@ public class xsdErrorHandler implements ErrorHandler {
 		java.util.ArrayList all = vHandler.getList();
 		if (all.size() == 0)
 			throw new SAXException(lsm.getString("ex.xsd.error") + e);
-		for (int j = 1; j < all.size(); j++)
+		for (int j = 0; j < all.size(); j++)
 			fullnode = new StringBuffer().append(fullnode).append((String)all.get(j)).append('/').toString();
 		fullnode = fullnode.substring(0, fullnode.length() - 1);
 		com.cydetia.common.INode node = root.findNodeByPath(fullnode);
@@ -72,6 +72,8 @@ public class xsdErrorHandler implements ErrorHandler {
 
 	public void setroot(com.cydetia.common.INode node) {
 		root = node;
+		// each document gets its own errors
+		xsd_errors = new java.util.HashMap();
 	}
 
 	public Map get_xsd_errors() {
