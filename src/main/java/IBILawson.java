@@ -53,7 +53,7 @@ public class IBILawson
 		out.println(Util.NEWLINE);
 		out.println("Syntax: java IBILawson [-prd]           | [-sys <prd>]     |"); //$NON-NLS-1$
 		out.println("                       [-tok <prd:sys>] | [-fld <prd:tok>] |"); //$NON-NLS-1$
-		out.println("                       [-xml <prd:sys>] | [-xsd <prd:tok>] |"); //$NON-NLS-1$
+		out.println("                       [-xml <prd:tok>] | [-xsd <prd:tok>] |"); //$NON-NLS-1$
 		out.println("                       [-ags <xmlfile>] | [-gen <xmlfile>] |"); //$NON-NLS-1$
 		out.println("                       [-xte <fixfile>] | [-out <outfile>] |"); //$NON-NLS-1$
 		out.println(Util.NEWLINE);

@@ -1,3 +1,4 @@
+// Stand-in for a Lawson server (its CGI programs over HTTP), written for this project: not the real product.
 package lawson.cgi;
 
 import com.sun.net.httpserver.HttpExchange;
