@@ -197,7 +197,7 @@ public class BaanAdapterRuntime {
 		tables = root.getAllChildren().listIterator();
 		while (tables.hasNext()) {
 			tableNode = (INode)tables.next();
-			rTableNode = dictionary.createNode(tableNode.getAttribute(ATTR_TABLE));
+			rTableNode = dictionary.createNode(tableNode.getAttribute(ATTR_TABLE).toLowerCase());
 			rTableNode.setAttribute(ATTR_BOD, tableNode.getName());
 			rTableNode.setAttribute(ATTR_BASE, tableNode.getAttribute(ATTR_BASE));
 			rTableNode.setAttribute(ATTR_ROOTNAME, tableNode.getAttribute(ATTR_ROOTNAME));
@@ -258,11 +258,11 @@ public class BaanAdapterRuntime {
 			root.removeNamePrefixes();
 		}
 
-		//Generate the SQL
-		sql = generateSQL(docIn);
-		logger.debug(new StringBuffer("Method Generated SQL: ").append(sql).toString());
         try
 		{
+			//Generate the SQL
+			sql = generateSQL(docIn);
+			logger.debug(new StringBuffer("Method Generated SQL: ").append(sql).toString());
     		// Now Execute it
 			if(sql.startsWith("SELECT"))
 			{
@@ -304,7 +304,7 @@ public class BaanAdapterRuntime {
 		}
 		catch (Exception e) {
 			try {
-				if((creditHistory==false)&&(customerDetails==false))
+				if((creditHistory==false)&&(customerDetails==false)&&(statement!=null))
 				{
 				 statement.close();
 				}
@@ -553,7 +553,7 @@ public class BaanAdapterRuntime {
              columns=val.columns;
 			values=val.values;
             }
-            else if (noun.equalsIgnoreCase("EDIRECIEVEDMESSAGE"))
+            else if (noun.equalsIgnoreCase("EDIRECIEVEDMSGS"))
             {
 		logger.debug("entered in to edi received msgs");
              val.EDIRecievedMSGSRequired(columns, values);
@@ -802,6 +802,10 @@ public class BaanAdapterRuntime {
 					case Types.CHAR:
 						value=rs.getString(i);
 						break;						
+					default:
+						value=rs.getString(i);
+						if (value == null)
+							value="";
 					}
 					
 					logger.debug(new StringBuffer("trace - value of field ").append(value).toString());					

@@ -87,7 +87,7 @@ public class FormatQry
 	*/
 	public String formatInsert(String table, Vector columns, Vector values)
 	{
-		String sql = new StringBuffer("INSERT ").append(table).append(" ( ").append(formatList(columns)).append(" ) VALUES ( ").append(formatList(values)).append(" )").toString();
+		String sql = new StringBuffer("INSERT INTO ").append(table).append(" ( ").append(formatList(columns)).append(" ) VALUES ( ").append(formatList(values)).append(" )").toString();
 		return sql;
 	}
 

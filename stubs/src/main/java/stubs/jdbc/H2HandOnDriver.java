@@ -2,7 +2,7 @@
  * Base of the stand-in JDBC drivers (no database server of the kinds the code names runs here):
  * a driver accepts the URLs of the driver it stands in for and hands each connection on to H2.
  * Where H2 keeps its databases is the system property stubs.h2.dir (default
- * ${java.io.tmpdir}/iwaf-h2).
+ * ${java.io.tmpdir}/iwaf-h2). A database in MSSQLServer mode gets its SQL through TransactSql.
  */
 package stubs.jdbc;
 
@@ -35,7 +35,10 @@ public abstract class H2HandOnDriver implements Driver {
 			props.setProperty("user", info.getProperty("user"));
 		if (info.getProperty("password") != null)
 			props.setProperty("password", info.getProperty("password"));
-		return DriverManager.getConnection(h2Url(url), props);
+		String target = h2Url(url);
+		Connection c = DriverManager.getConnection(target, props);
+		// a database in MSSQLServer mode is given T-SQL, which H2 does not wholly parse
+		return target.toUpperCase().indexOf(";MODE=MSSQLSERVER") < 0 ? c : TransactSql.wrap(c);
 	}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {

@@ -1,0 +1,173 @@
+package com.cydetia.baan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cydetia.adapters.AdapterException;
+import com.cydetia.adapters.util.JUnitConfig;
+import com.melnero.af.server.ServerRun;
+import com.melnero.idom.XmlDocument;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Baan adapter hosted by the server, on H2 in MSSQLServer mode reached through the
+ * JDBC-ODBC bridge stand-in and the sample's DDL script.
+ */
+public class BaanAdapterTest {
+
+    @TempDir
+    static Path dir;
+    static ServerRun run;
+
+    @BeforeAll
+    static void runServer() throws Exception {
+        File home = ServerRun.home(dir, new String[] {"iwbaan.jar"});
+        write(new File(home, "odbc.properties"), "BAAN=jdbc:h2:" + new File(home, "baan").getAbsolutePath()
+            + ";MODE=MSSQLServer;INIT=RUNSCRIPT FROM '" + new File("home/baan/baan.sql").getAbsolutePath() + "'\n");
+        File cfg = new File(home, "config/base/afrepository/Baan");
+        cfg.mkdirs();
+        Files.copy(new File("home/config/base/afrepository/Baan/service_baan.xml").toPath(),
+            new File(cfg, "service_baan.xml").toPath());
+        String d = dir.toString();
+        request(home, "line_sync", "SALESLINE", "SYNC",
+            "<SALESLINE><SALESORDID>10001</SALESORDID><LINENUM>10</LINENUM><QUANTITY>14</QUANTITY></SALESLINE>");
+        request(home, "line_get", "SALESLINE", "GET",
+            "<SALESLINE><SALESORDID>10001</SALESORDID><LINENUM>10</LINENUM></SALESLINE>");
+        request(home, "edi", "EDIRECIEVEDMSGS", "CREATE",
+            "<EDIMESSAGE><REFERENCE>REF-1</REFERENCE><BATCH>B1</BATCH><ORDERNUMBER>10001</ORDERNUMBER></EDIMESSAGE>");
+        request(home, "service", "SERVICEORDER", "GET", "<SERVICEORDER><ORDERNUMBER>7001</ORDERNUMBER></SERVICEORDER>");
+        request(home, "noun", "INVOICE", "GET", "<INVOICE><ID>1</ID></INVOICE>");
+        request(home, "verb", "CUSTOMER", "UPSERT", "<PARTNER><PARTNRID>4242</PARTNRID></PARTNER>");
+        write(new File(home, "ae.py"), "import re\n"
+            + "def ae(xml):\n"
+            + "    f = open(r'" + d + "/req.xml', 'w')\n"
+            + "    f.write(xml)\n"
+            + "    f.close()\n"
+            + "    return '\\n'.join(__iwaf__.processAE(r'" + d + "/req.xml', None))\n"
+            + "r = ae('<GETTARGETINFO><target>Baan</target></GETTARGETINFO>')\n"
+            + "t = re.search('(?s)<tid>([^<]*)</tid>.*?(<descriptor>.*?</descriptor>)', r)\n"
+            + "r = ae('<GETTARGET><tid>' + t.group(1) + '</tid>' + t.group(2) + '<duration>0</duration></GETTARGET>')\n"
+            + "print r\n"
+            + "sid = re.search('<sid>([^<]*)</sid>', r).group(1)\n"
+            + "print ae('<GETCOMPONENT><sid>' + sid + '</sid><component location=\"/Sales and Distribution/SALESORDER/Operations\"/></GETCOMPONENT>')\n"
+            + "print ae('<GETSCHEMA><sid>' + sid + '</sid><component location=\"/Finance/CREDITHISTORY/Operations/SELECT\"/></GETSCHEMA>')\n");
+        String p = "ADAPTER Baan PROCESS baan ";
+        run = ServerRun.run(home,
+            p + "home/samples/baan_customer_create.xml\n"
+            + p + "home/samples/baan_customer_sync.xml\n"
+            + p + "home/samples/baan_customer_get.xml\n"
+            + p + "home/samples/baan_salesorder_create.xml\n"
+            + p + "home/samples/baan_salesline_create.xml\n"
+            + p + d + "/line_sync.xml\n"
+            + p + d + "/line_get.xml\n"
+            + p + "home/samples/baan_salesorder_sync.xml\n"
+            + p + "home/samples/baan_salesorder_get.xml\n"
+            + p + "home/samples/baan_credithistory.xml\n"
+            + p + "home/samples/baan_customerdetails.xml\n"
+            + p + d + "/edi.xml\n"
+            + p + d + "/service.xml\n"
+            + "PYTHON " + d + "/ae\n"
+            + p + "home/samples/baan_customer_create.xml\n"
+            + p + d + "/noun.xml\n"
+            + p + d + "/verb.xml\n"
+            + p + "home/samples/baan_salesorder_delete.xml\n"
+            + p + "home/samples/baan_customer_delete.xml\n"
+            + p + "home/samples/baan_customer_get.xml\n"
+            + "STOP\n", 90, new String[0]);
+    }
+
+    @Test
+    public void keepsCustomers() {
+        assertTrue(run.output.contains("<VERB value=\"SYNC\"/>"), run.output);
+        String get = reply("<VERB value=\"GET\"/>", "<PARTNRID>4242</PARTNRID>");
+        assertTrue(get.contains("<NAME>Acme Supplies</NAME>"), get);
+        assertTrue(get.contains("<TELEPHONE>555-0142</TELEPHONE>"), get);
+        assertTrue(run.output.contains("<VERB value=\"DELETE\"/>"), run.output);
+        assertTrue(run.output.contains("Select returned 0 rows"), run.output);
+    }
+
+    @Test
+    public void keepsSalesOrdersWithLines() {
+        assertTrue(run.output.contains("<SALESORDID>10001</SALESORDID>\n           <CUSTOMERID>4242</CUSTOMERID>\n"
+            + "           <CUSTOMERPO>PO-77</CUSTOMERPO>"), run.output);
+        String line = reply("<NOUN value=\"SALESLINE\"/>\n     <VERB value=\"GET\"/>", "</BAAN>");
+        assertTrue(line.contains("<QUANTITY>14.0</QUANTITY>"), line);
+        assertTrue(line.contains("<DELIVERYDATE>2026-12-24</DELIVERYDATE>"), line);
+        String order = reply("<NOUN value=\"SALESORDER\"/>\n     <VERB value=\"GET\"/>", "</BAAN>");
+        assertTrue(order.contains("<CUSTOMERPO>PO-78</CUSTOMERPO>"), order);
+        assertTrue(order.contains("<ORDERTYPE>SN4</ORDERTYPE>"), order);
+    }
+
+    @Test
+    public void readsCreditHistoryAndCustomerDetails() {
+        assertTrue(run.output.contains("<CUSTOMER_BALANCE>300.0</CUSTOMER_BALANCE>"), run.output);
+        assertTrue(run.output.contains("<DOCUMENTNUMBER>4001</DOCUMENTNUMBER>"), run.output);
+        assertTrue(run.output.contains("<ASSIGNED_EMPLOYEE>John Smith</ASSIGNED_EMPLOYEE>"), run.output);
+        assertTrue(run.output.contains("<PLANNED_DELIVERY_DATE>2026-12-24</PLANNED_DELIVERY_DATE>"), run.output);
+    }
+
+    @Test
+    public void createsEdiMessagesAndReadsServiceOrders() {
+        assertTrue(reply("<VERB value=\"CREATE\"/>", "<REFERENCE>REF-1</REFERENCE>").length() > 0, run.output);
+        String service = reply("<NOUN value=\"SERVICEORDER\"/>", "</BAAN>");
+        assertTrue(service.contains("<PRIORITY>1</PRIORITY>"), service);
+        assertTrue(service.contains("<DESCRIPTION>Printer jammed</DESCRIPTION>"), service);
+    }
+
+    @Test
+    public void browsesDesignTreeAndSchemas() throws Exception {
+        assertTrue(run.output.contains("location=\"/Sales and Distribution\""), run.output);
+        assertTrue(run.output.contains("location=\"/Sales and Distribution/SALESORDER/Operations/INSERT\""), run.output);
+        int at = run.output.indexOf("<response>file:");
+        assertTrue(at > 0, run.output);
+        String link = run.output.substring(at + 10, run.output.indexOf("</response>", at));
+        String xsd = new String(Files.readAllBytes(new File(new java.net.URI(link)).toPath()), "UTF-8");
+        assertTrue(xsd.contains("<xsd:element name=\"SYNC_CREDITHISTORY\">"), xsd);
+    }
+
+    @Test
+    public void refusesDuplicateKeyUnknownNounAndVerb() {
+        assertTrue(run.output.contains("Unique index or primary key violation"), run.output);
+        assertTrue(run.output.contains("getVendorThrowable(): java.lang.NullPointerException"), run.output);
+        assertTrue(run.output.contains("Error: No rows affected"), run.output);
+    }
+
+    @Test
+    public void requestWithoutNounIsAnAdapterError() throws Exception {
+        BaanAdapter baan = new BaanAdapter();
+        baan.init(new JUnitConfig("Baan"));
+        Map params = new HashMap();
+        params.put("DataBaseDriver", "org.h2.Driver");
+        params.put("DataBaseURL", "jdbc:h2:mem:baan;MODE=MSSQLServer");
+        baan.activate(params);
+        AdapterException e = assertThrows(AdapterException.class, () -> baan.process(
+            new XmlDocument("<BAAN><VERB value=\"GET\"/><DATAAREA/></BAAN>"), new XmlDocument(), null));
+        assertEquals(AdapterException.SERVER, e.getError());
+    }
+
+    /** The reply printed after the first place holding both marks, up to its end. */
+    private static String reply(String mark, String mark2) {
+        int at = run.output.indexOf(mark);
+        while (at >= 0 && run.output.indexOf(mark2, at) > run.output.indexOf("</BAAN>", at))
+            at = run.output.indexOf(mark, at + 1);
+        assertTrue(at >= 0, mark + " " + mark2 + "\n" + run.output);
+        return run.output.substring(at, run.output.indexOf("</BAAN>", at));
+    }
+
+    private static void request(File home, String name, String noun, String verb, String data) throws Exception {
+        write(new File(dir.toFile(), name + ".xml"), "<BAAN><NOUN value=\"" + noun + "\"/><VERB value=\"" + verb
+            + "\"/><DATAAREA>" + data + "</DATAAREA></BAAN>");
+    }
+
+    private static void write(File f, String s) throws Exception {
+        Files.write(f.toPath(), s.getBytes("UTF-8"));
+    }
+}
