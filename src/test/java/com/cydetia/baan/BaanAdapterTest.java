@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.adapters.AdapterException;
 import com.cydetia.adapters.util.JUnitConfig;
+import com.melnero.af.server.AeScript;
 import com.melnero.af.server.ServerRun;
 import com.melnero.idom.XmlDocument;
 
@@ -37,28 +38,18 @@ public class BaanAdapterTest {
         Files.copy(new File("home/config/base/afrepository/Baan/service_baan.xml").toPath(),
             new File(cfg, "service_baan.xml").toPath());
         String d = dir.toString();
-        request(home, "line_sync", "SALESLINE", "SYNC",
+        request("line_sync", "SALESLINE", "SYNC",
             "<SALESLINE><SALESORDID>10001</SALESORDID><LINENUM>10</LINENUM><QUANTITY>14</QUANTITY></SALESLINE>");
-        request(home, "line_get", "SALESLINE", "GET",
+        request("line_get", "SALESLINE", "GET",
             "<SALESLINE><SALESORDID>10001</SALESORDID><LINENUM>10</LINENUM></SALESLINE>");
-        request(home, "edi", "EDIRECIEVEDMSGS", "CREATE",
+        request("edi", "EDIRECIEVEDMSGS", "CREATE",
             "<EDIMESSAGE><REFERENCE>REF-1</REFERENCE><BATCH>B1</BATCH><ORDERNUMBER>10001</ORDERNUMBER></EDIMESSAGE>");
-        request(home, "service", "SERVICEORDER", "GET", "<SERVICEORDER><ORDERNUMBER>7001</ORDERNUMBER></SERVICEORDER>");
-        request(home, "noun", "INVOICE", "GET", "<INVOICE><ID>1</ID></INVOICE>");
-        request(home, "verb", "CUSTOMER", "UPSERT", "<PARTNER><PARTNRID>4242</PARTNRID></PARTNER>");
-        write(new File(home, "ae.py"), "import re\n"
-            + "def ae(xml):\n"
-            + "    f = open(r'" + d + "/req.xml', 'w')\n"
-            + "    f.write(xml)\n"
-            + "    f.close()\n"
-            + "    return '\\n'.join(__iwaf__.processAE(r'" + d + "/req.xml', None))\n"
-            + "r = ae('<GETTARGETINFO><target>Baan</target></GETTARGETINFO>')\n"
-            + "t = re.search('(?s)<tid>([^<]*)</tid>.*?(<descriptor>.*?</descriptor>)', r)\n"
-            + "r = ae('<GETTARGET><tid>' + t.group(1) + '</tid>' + t.group(2) + '<duration>0</duration></GETTARGET>')\n"
-            + "print r\n"
-            + "sid = re.search('<sid>([^<]*)</sid>', r).group(1)\n"
-            + "print ae('<GETCOMPONENT><sid>' + sid + '</sid><component location=\"/Sales and Distribution/SALESORDER/Operations\"/></GETCOMPONENT>')\n"
-            + "print ae('<GETSCHEMA><sid>' + sid + '</sid><component location=\"/Finance/CREDITHISTORY/Operations/SELECT\"/></GETSCHEMA>')\n");
+        request("service", "SERVICEORDER", "GET", "<SERVICEORDER><ORDERNUMBER>7001</ORDERNUMBER></SERVICEORDER>");
+        request("noun", "INVOICE", "GET", "<INVOICE><ID>1</ID></INVOICE>");
+        request("verb", "CUSTOMER", "UPSERT", "<PARTNER><PARTNRID>4242</PARTNRID></PARTNER>");
+        String ae = AeScript.write(dir.toFile(), "Baan", "baan", new String[] {
+            "<GETCOMPONENT><sid>SID</sid><component location=\"/Sales and Distribution/SALESORDER/Operations\"/></GETCOMPONENT>",
+            "<GETSCHEMA><sid>SID</sid><component location=\"/Finance/CREDITHISTORY/Operations/SELECT\"/></GETSCHEMA>"});
         String p = "ADAPTER Baan PROCESS baan ";
         run = ServerRun.run(home,
             p + "home/samples/baan_customer_create.xml\n"
@@ -74,7 +65,7 @@ public class BaanAdapterTest {
             + p + "home/samples/baan_customerdetails.xml\n"
             + p + d + "/edi.xml\n"
             + p + d + "/service.xml\n"
-            + "PYTHON " + d + "/ae\n"
+            + "PYTHON " + ae + "\n"
             + p + "home/samples/baan_customer_create.xml\n"
             + p + d + "/noun.xml\n"
             + p + d + "/verb.xml\n"
@@ -162,7 +153,7 @@ public class BaanAdapterTest {
         return run.output.substring(at, run.output.indexOf("</BAAN>", at));
     }
 
-    private static void request(File home, String name, String noun, String verb, String data) throws Exception {
+    private static void request(String name, String noun, String verb, String data) throws Exception {
         write(new File(dir.toFile(), name + ".xml"), "<BAAN><NOUN value=\"" + noun + "\"/><VERB value=\"" + verb
             + "\"/><DATAAREA>" + data + "</DATAAREA></BAAN>");
     }

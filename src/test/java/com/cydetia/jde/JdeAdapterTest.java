@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.util.JUnitConfig;
 import com.jdedwards.system.net.JdeConnectionManager;
+import com.melnero.af.server.AeScript;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
@@ -50,23 +51,14 @@ public class JdeAdapterTest {
         write(new File(home, "bad.xml"), "<jdeRequest type=\"callmethod\"><callMethod name=\"NoSuchFunction\">"
             + "<params><param name=\"Quantity\">1</param></params></callMethod></jdeRequest>");
         String d = dir.toString();
-        write(new File(home, "ae.py"), "import re\n"
-            + "def ae(xml):\n"
-            + "    f = open(r'" + d + "/req.xml', 'w')\n"
-            + "    f.write(xml)\n"
-            + "    f.close()\n"
-            + "    return '\\n'.join(__iwaf__.processAE(r'" + d + "/req.xml', None))\n"
-            + "r = ae('<GETTARGETINFO><target>JDEdwards</target></GETTARGETINFO>')\n"
-            + "t = re.search('(?s)<tid>([^<]*)</tid>\\s*<target>JDEdwards</target>\\s*<name>jde</name>.*?(<descriptor>.*?</descriptor>)', r)\n"
-            + "r = ae('<GETTARGET><tid>' + t.group(1) + '</tid>' + t.group(2) + '<duration>0</duration></GETTARGET>')\n"
-            + "sid = re.search('<sid>([^<]*)</sid>', r).group(1)\n"
-            + "print ae('<GETCOMPONENT><sid>' + sid + '</sid><component location=\"services/SALES/Pricing\"/></GETCOMPONENT>')\n"
-            + "print ae('<GETCOMPONENT><sid>' + sid + '</sid><component location=\"unitsOfWork/services\"/></GETCOMPONENT>')\n"
-            + "print ae('<GETSCHEMA><sid>' + sid + '</sid><component location=\"services/SALES/Pricing/GetJulianDate\"/></GETSCHEMA>')\n");
+        String ae = AeScript.write(dir.toFile(), "JDEdwards", "jde", new String[] {
+            "<GETCOMPONENT><sid>SID</sid><component location=\"services/SALES/Pricing\"/></GETCOMPONENT>",
+            "<GETCOMPONENT><sid>SID</sid><component location=\"unitsOfWork/services\"/></GETCOMPONENT>",
+            "<GETSCHEMA><sid>SID</sid><component location=\"services/SALES/Pricing/GetJulianDate\"/></GETSCHEMA>"});
         run = ServerRun.run(home,
             "ADAPTER JDEdwards PROCESS jde home/samples/jde_price.xml\n"
             + "ADAPTER JDEdwards PROCESS jdetrans home/samples/jde_trans.xml\n"
-            + "PYTHON " + d + "/ae\n"
+            + "PYTHON " + ae + "\n"
             + "ADAPTER JDEdwards PROCESS jde " + d + "/bad.xml\n"
             + "ADAPTER JDEdwards PROCESS jdedown home/samples/jde_price.xml\n"
             + "STOP\n", 90, new String[0]);
