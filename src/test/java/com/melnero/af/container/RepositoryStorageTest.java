@@ -67,16 +67,25 @@ public class RepositoryStorageTest {
     }
 
     @Test
-    public void missingRowsAreRefused(@TempDir Path dir) throws Exception {
-        Map adapters = IWAFFileStorage.getAdaptersManifest(IWAFFactory.INSTANCE.buildLogger(new java.io.PrintWriter(System.out, true)), new File("home/lib"));
-        IStorage storage = new IWAFRepositoryStorage(adapters, IWAFFactory.INSTANCE, IWAFFactory.INSTANCE.buildLogger(new java.io.PrintWriter(System.out, true)),
-            "base", "file://" + dir.resolve("repository.xml"), "u", "p");
-        IDocument doc = new XmlDocument("<port><disposition>file:///tmp</disposition></port>");
-        storage.storeConfiguration("File", "port_a", doc);
-        assertThrows(IllegalStateException.class, () -> storage.storeConfiguration("File", "port_a", doc));
-        assertThrows(IllegalStateException.class, () -> storage.loadConfiguration("File", "port_b"));
-        assertThrows(IllegalArgumentException.class, () -> storage.removeConfiguration("File", "port_b"));
-        storage.removeConfiguration("File", "port_a");
-        assertEquals(0, storage.listConfigurations("File").length);
+    public void databaseRepositoryKeepsRowsAndRefusesMissingOnes(@TempDir Path dir) throws Exception {
+        String saved = System.getProperty("stubs.h2.dir");
+        System.setProperty("stubs.h2.dir", dir.toString());
+        try {
+            Map adapters = IWAFFileStorage.getAdaptersManifest(IWAFFactory.INSTANCE.buildLogger(new java.io.PrintWriter(System.out, true)), new File("home/lib"));
+            IStorage storage = new IWAFRepositoryStorage(adapters, IWAFFactory.INSTANCE, IWAFFactory.INSTANCE.buildLogger(new java.io.PrintWriter(System.out, true)),
+                "base", "jdbc:microsoft:sqlserver://localhost:1433;DatabaseName=repository", "u", "p");
+            IDocument doc = new XmlDocument("<port><disposition>file:///tmp/a</disposition></port>");
+            storage.storeConfiguration("File", "port_a", doc);
+            assertThrows(IllegalStateException.class, () -> storage.storeConfiguration("File", "port_a", doc));
+            storage.updateConfiguration("File", "port_a", new XmlDocument("<port><disposition>file:///tmp/b</disposition></port>"));
+            assertEquals("[port_a]", java.util.Arrays.asList(storage.listConfigurations("File")).toString());
+            assertTrue(storage.loadConfiguration("File", "port_a").getRootXML().contains("file:///tmp/b"));
+            assertThrows(IllegalStateException.class, () -> storage.loadConfiguration("File", "port_b"));
+            assertThrows(IllegalArgumentException.class, () -> storage.removeConfiguration("File", "port_b"));
+            storage.removeConfiguration("File", "port_a");
+            assertEquals(0, storage.listConfigurations("File").length);
+        } finally {
+            if (saved == null) System.clearProperty("stubs.h2.dir"); else System.setProperty("stubs.h2.dir", saved);
+        }
     }
 }
