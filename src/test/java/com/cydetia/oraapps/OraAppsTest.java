@@ -4,24 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.adapters.AdapterException;
 import com.cydetia.adapters.IAdapter;
-import com.cydetia.common.ILogger;
 import com.melnero.af.container.IFactory;
 import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.container.IWAFFactory;
-import com.melnero.af.container.IWAFFileStorage;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
@@ -146,12 +141,8 @@ public class OraAppsTest {
         File badProgram = new File(home, "badprogram.xml");
         Files.write(badProgram.toPath(), load.replace("APXIIMPT", "APXNOSUCH").getBytes("UTF-8"));
         System.setProperty("stubs.h2.dir", new File(home, "h2").getAbsolutePath());
+        IWAFContainer iwaf = ServerRun.container(home);
         IFactory f = IWAFFactory.INSTANCE;
-        ILogger log = f.buildLogger(new PrintWriter(System.out, true));
-        Map adapters = IWAFFileStorage.getAdaptersManifest(log, new File(home, "lib"));
-        IWAFContainer iwaf = new IWAFContainer(adapters,
-            new IWAFFileStorage(adapters, f, new File(home, "config/base").getPath(), log), f, Locale.US, log);
-        iwaf.start(2);
         IAdapter a = iwaf.getActivatedAdapter("OracleApps", "vis");
         try {
             AdapterException e = assertThrows(AdapterException.class,

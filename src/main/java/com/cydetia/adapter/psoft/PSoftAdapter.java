@@ -1747,22 +1747,23 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
 
 
 
-	// get method with signature cache
+	// get method with signature cache; null when the class has no such method
 	static final Method getMethod(Class targetClass, String methodName, Class []paramTypes) throws Exception
 	{
-		// Key example: "IwyCiMessages.setMsgname". The parameter types are not part of it.
-		String methodKey = new StringBuffer().append(targetClass.getName())
-			.append('.').append(methodName).toString();
-		Method m = (Method)mthHash.get(methodKey);
+		// Key example: "IwyCiMessages.setMsgname(java.lang.String)".
+		StringBuffer methodKey = new StringBuffer().append(targetClass.getName())
+			.append('.').append(methodName).append('(');
+		for (int i = 0; i < paramTypes.length; i++)
+			methodKey.append(paramTypes[i].getName()).append(i < paramTypes.length - 1 ? "," : "");
+		Method m = (Method)mthHash.get(methodKey.append(')').toString());
 		if (m == null) {
 		   	try {
 		       	m = targetClass.getMethod(methodName, paramTypes);
 		   	}
 		   	catch (NoSuchMethodException nsme) {
-				throw new Exception(new StringBuffer("NoSuchMethod Exception with method name ")
-					.append('[').append(methodName).append(']').toString());
+				return null;
 			}
-			mthHash.put(methodKey, m);
+			mthHash.put(methodKey.toString(), m);
 		}
 
 		return m;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the PeopleSoft component interface binding IIwyCiAttributesCollection, as Application Designer would
+ * generate it for the interfaces of the stand-in application server (psft.pt8.joa.Repository).
+ */
+package DrariRex.Generated.CompIntfc;
+
+public interface IIwyCiAttributesCollection
+{
+	long getCount();
+
+	IIwyCiAttributes item(long index);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the PeopleSoft component interface binding IIwyCiMessagesIwyPsmsgfldVw, as Application Designer would
+ * generate it for the interfaces of the stand-in application server (psft.pt8.joa.Repository).
+ */
+package DrariRex.Generated.CompIntfc;
+
+public interface IIwyCiMessagesIwyPsmsgfldVw
+{
+	String getPrntrecname();
+
+	String getFieldname();
+
+	String getXmlalias();
+
+	String getRecname();
+}

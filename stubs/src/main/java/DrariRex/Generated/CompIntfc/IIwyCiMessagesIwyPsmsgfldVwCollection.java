@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the PeopleSoft component interface binding IIwyCiMessagesIwyPsmsgfldVwCollection, as Application Designer would
+ * generate it for the interfaces of the stand-in application server (psft.pt8.joa.Repository).
+ */
+package DrariRex.Generated.CompIntfc;
+
+public interface IIwyCiMessagesIwyPsmsgfldVwCollection
+{
+	long getCount();
+
+	IIwyCiMessagesIwyPsmsgfldVw item(long index);
+}
