@@ -212,7 +212,8 @@ public class IWAFAdapter implements IAdapter
 		{
 			case OPT_REMOTE:
 				dispatcher = instance("com.melnero.af.client.SOAPAEDispatcher");
-				dparms.put("repository", "c:\\");
+				// The HTTP adapter wants an existing folder to explore; it serves none here.
+				dparms.put("repository", System.getProperty("java.io.tmpdir"));
 				dparms.put("host", host);
 				dparms.put("port", String.valueOf(port));
 				break;

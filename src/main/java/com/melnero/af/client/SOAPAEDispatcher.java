@@ -54,6 +54,7 @@ public class SOAPAEDispatcher implements IDispatcher {
     // The logger travels in the parameter map and is removed before the rest are passed to
     // activate. start must run before dispatch, or logging fails on null.
     this.logger = (ILogger) parameters.remove("ilogger");
+    httpAdapter();
     adapter.activate(parameters);
   }
   
@@ -80,7 +81,7 @@ public class SOAPAEDispatcher implements IDispatcher {
   // Creates and initialises the subordinate HTTP adapter.
   //
   private final void httpAdapter() {
-    // Runs from the constructor, before start has set the logger.
+    // Runs from start, once the logger is set.
     JUnitConfig config = new JUnitConfig("HTTPAdapter");
     adapter = createInstance("com.cydetia.http.adapter.HTTPAdapter");
     adapter.init(config);
@@ -206,7 +207,6 @@ public class SOAPAEDispatcher implements IDispatcher {
   }
 
   public SOAPAEDispatcher() {
-    httpAdapter();
   }
   
   static Class iAdapterBaseClass;
