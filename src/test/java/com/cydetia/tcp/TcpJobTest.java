@@ -1,0 +1,42 @@
+package com.cydetia.tcp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cydetia.common.IDocument;
+import com.melnero.af.server.HostedContainer;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class TcpJobTest {
+
+    /**
+     * The sample: service tcpout sends the order to channel tcpin, whose http: port posts it to
+     * channel httpin, whose file: port writes it; the HTTP reply comes back over TCP.
+     */
+    @Test
+    public void serviceSendsToListenerChannelAndGetsItsReply(@TempDir Path dir) throws Exception {
+        File out = new File(dir.toFile(), "out");
+        File home = HostedContainer.home(new File(dir.toFile(), "home"), new String[] {"TCP", "HTTP"}, new String[][] {
+            {"7431", String.valueOf(HostedContainer.freePort())}, {"7432", String.valueOf(HostedContainer.freePort())},
+            {"/tmp/iwaf/out", out.getPath()}});
+        HostedContainer c = new HostedContainer(home);
+        try {
+            assertTrue(c.startChannel("httpin").contains("<isactive>true</isactive>"));
+            assertTrue(c.startChannel("tcpin").contains("<isactive>true</isactive>"));
+            String order = HostedContainer.read(new File(home, "samples/order.xml"));
+            for (int i = 0; i < 2; i++) {
+                IDocument reply = c.process("TCP", "tcpout", order);
+                assertTrue(reply.getRootXML().contains("GOT IT, BUT NO REPLY"), reply.getRootXML());
+            }
+            File[] files = HostedContainer.waitForFiles(out, 2, 10);
+            assertEquals(2, files.length);
+            assertTrue(HostedContainer.read(files[0]).contains("<item>bolt</item>"));
+        } finally {
+            c.stop();
+        }
+    }
+}
