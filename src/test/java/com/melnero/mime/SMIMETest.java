@@ -44,16 +44,22 @@ class SMIMETest {
 	@TempDir
 	static File dir;
 	static KeyStore ks;
+	static KeyStore stranger;
 
-	@BeforeAll
-	static void keystore() throws Exception {
-		File store = new File(dir, "smime.p12");
+	private static KeyStore keytool(String name) throws Exception {
+		File store = new File(dir, name + ".p12");
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "partner", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Partner Test",
+				"-alias", "partner", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + name,
 				"-validity", "30", "-keystore", store.getPath(), "-storetype", "PKCS12",
 				"-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
-		ks = KeyStoreUtil.getKeyStore(store.getPath(), "PKCS12", "changeit");
+		return KeyStoreUtil.getKeyStore(store.getPath(), "PKCS12", "changeit");
+	}
+
+	@BeforeAll
+	static void keystores() throws Exception {
+		ks = keytool("Partner");
+		stranger = keytool("Stranger");
 	}
 
 	private static MimeMessage payload() throws Exception {
@@ -100,6 +106,17 @@ class SMIMETest {
 		SMIMEHelperException e = assertThrows(SMIMEHelperException.class,
 				() -> reader().process(new MimeBodyPart(new ByteArrayInputStream(tampered))));
 		assertEquals(SMIMEHelperException.INTEGRITY_CHECK_FAILED, e.getError());
+	}
+
+	@Test
+	void signerOutsideTheKeystoreIsNotTrusted() throws Exception {
+		SMIMEHelper helper = new SMIMEHelper();
+		helper.init(stranger, "partner", "partner", "changeit");
+		byte[] signed = wire(helper.buildSMIMEMessage(payload(), SMIMEHelper.SIGN, DigestAlgorithm.SHA1, null, true));
+		SMIMEHelperException e = assertThrows(SMIMEHelperException.class,
+				() -> reader().process(new MimeBodyPart(new ByteArrayInputStream(signed))));
+		assertEquals(SMIMEHelperException.AUTHENTICATON_FAILED, e.getError());
+		assertTrue(new File(dir, "UNTRUSTED_CERTS/CN_Stranger.cer").isFile());
 	}
 
 	private static FutureTask serve(final ServerSocket server, final Handler handler) {
