@@ -1,14 +1,23 @@
 package com.melnero.af.server;
 
+import com.cydetia.common.ILogger;
+import com.melnero.af.container.IFactory;
+import com.melnero.af.container.IWAFContainer;
+import com.melnero.af.container.IWAFFactory;
+import com.melnero.af.container.IWAFFileStorage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,9 +41,16 @@ public class ServerRun {
     }
 
     public static ServerRun run(File home, String stdin, int seconds, String[] args) throws Exception {
+        return run(home, stdin, seconds, args, new String[0]);
+    }
+
+    /** As above, with options for the server's JVM (e.g. -Dstubs.h2.dir=...). */
+    public static ServerRun run(File home, String stdin, int seconds, String[] args, String[] jvmArgs) throws Exception {
         List cmd = new ArrayList();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-Diway.home=" + home.getAbsolutePath());
+        for (int i = 0; i < jvmArgs.length; i++)
+            cmd.add(jvmArgs[i]);
         cmd.add("-cp");
         cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         cmd.add(Main.class.getName());
@@ -59,6 +75,17 @@ public class ServerRun {
         reader.join(5000);
         r.output = out.toString("UTF-8");
         return r;
+    }
+
+    /** The container of the server, started in this JVM on the home's lib/ and config/base. */
+    public static IWAFContainer container(File home) {
+        IFactory f = IWAFFactory.INSTANCE;
+        ILogger log = f.buildLogger(new PrintWriter(System.out, true));
+        Map adapters = IWAFFileStorage.getAdaptersManifest(log, new File(home, "lib"));
+        IWAFContainer iwaf = new IWAFContainer(adapters,
+            new IWAFFileStorage(adapters, f, new File(home, "config/base").getPath(), log), f, Locale.US, log);
+        iwaf.start(2);
+        return iwaf;
     }
 
     private static void copy(InputStream is, ByteArrayOutputStream out) {
