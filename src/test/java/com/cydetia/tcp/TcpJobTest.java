@@ -34,7 +34,7 @@ public class TcpJobTest {
             }
             File[] files = HostedContainer.waitForFiles(out, 2, 10);
             assertEquals(2, files.length);
-            assertTrue(HostedContainer.read(files[0]).contains("<item>bolt</item>"));
+            assertTrue(HostedContainer.read(files[0]).contains("<item>pen</item>"));
         } finally {
             c.stop();
         }

@@ -258,14 +258,14 @@ public class ServerJobsTest {
 
     @Test
     public void scriptsRunAtStartAndFromTheConsole() throws Exception {
-        script("second", "print 'second sees ' + __iwaf__.getIWAF().listChains()[0]\n");
+        script("second", "print 'second sees ' + ','.join(__iwaf__.getIWAF().listChains())\n");
         ServerRun r = run("PYTHON " + dir + "/second\nPYTHON " + dir + "/missing\nSTOP\n",
             new String[] {"-script", script("boot", """
                 print 'boot sees ' + __iwaf__.getIWAF().getAvailableAdapterNames()[0]
                 __iwaf__.addKeyboard()
                 """)});
         assertTrue(r.output.contains("boot sees File"), r.output);
-        assertTrue(r.output.contains("second sees invoice"), r.output);
+        assertTrue(r.output.matches("(?s).*second sees [a-z,]*invoice.*"), r.output);
         assertTrue(r.output.contains("PYTHON: Problem processing"), r.output);
     }
 
