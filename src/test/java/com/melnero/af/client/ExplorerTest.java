@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.util.JUnitConfig;
 import com.cydetia.adaptersx.IInteraction;
+import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.server.ServerRun;
 
 import examples.ExplorerHost;
@@ -12,6 +13,7 @@ import examples.ExplorerHost;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -32,14 +34,13 @@ public class ExplorerTest {
         if (config == null) System.clearProperty("iway.config"); else System.setProperty("iway.config", config);
     }
 
-    @Test
-    public void explorerBuildsAndRemovesTargetPortAndChannelInProcess(@TempDir Path dir) throws Exception {
-        File home = ServerRun.home(dir.resolve("home"), new String[] {"iwfile.jar"});
+    /** Runs the example tool and checks what it printed at each step. */
+    private static void explore(String[] args) throws Exception {
         PrintStream saved = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true, "UTF-8"));
         try {
-            ExplorerHost.main(new String[] {home.getPath(), dir.resolve("work").toString()});
+            ExplorerHost.main(args);
         } finally {
             System.setOut(saved);
         }
@@ -49,8 +50,37 @@ public class ExplorerTest {
         assertTrue(text.contains("p1  [/Event Adapters/File/Ports/p1]"), text);
         assertTrue(text.indexOf("Channel c1 active: true") < text.indexOf("Channel c1 active: false"), text);
         assertTrue(text.contains("Deleted channel c1, port p1 and target t1."), text);
+    }
+
+    @Test
+    public void explorerBuildsAndRemovesTargetPortAndChannelInProcess(@TempDir Path dir) throws Exception {
+        File home = ServerRun.home(dir.resolve("home"), new String[] {"iwfile.jar"});
+        explore(new String[] {home.getPath(), dir.resolve("work").toString()});
         String rows = new String(Files.readAllBytes(new File(home, "config/base/repository.xml").toPath()), "UTF-8");
         assertFalse(rows.contains("AF_CONFIG"), rows);
+    }
+
+    @Test
+    public void explorerReachesServerOverSoapAndHttp(@TempDir Path dir) throws Exception {
+        File home = ServerRun.home(dir.resolve("home"), new String[] {"iwfile.jar", "iwhttp.jar"});
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File config = new File(home, "config/base/afrepository");
+        new File(config, "HTTP").mkdirs();
+        new File(config, "_CHAIN").mkdirs();
+        String channel = new String(Files.readAllBytes(new File("home/config/base/afrepository/HTTP/channel_aesoap.xml").toPath()), "UTF-8");
+        Files.write(new File(config, "HTTP/channel_aesoap.xml").toPath(), channel.replace("9999", String.valueOf(port)).getBytes("UTF-8"));
+        Files.copy(new File("home/config/base/afrepository/_CHAIN/chain_aesoap.xml").toPath(), new File(config, "_CHAIN/chain_aesoap.xml").toPath());
+        IWAFContainer server = ServerRun.container(home);
+        try {
+            server.activateChain("aesoap");
+            explore(new String[] {dir.resolve("tool").toString(), dir.resolve("work").toString(), "localhost", String.valueOf(port)});
+            assertEquals(0, new File(config, "File").list().length);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
