@@ -42,14 +42,18 @@ public class ServerJobsTest {
         for (int i = 0; i < folders.length; i++)
             new File(data, folders[i]).mkdirs();
         Path shipped = new File("home").toPath();
-        try (Stream<Path> files = Files.walk(shipped)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!Files.isRegularFile(p) || p.startsWith(shipped.resolve("lib")))
-                    continue;
-                Path to = home.toPath().resolve(shipped.relativize(p).toString());
-                Files.createDirectories(to.getParent());
-                Files.writeString(to, Files.readString(p).replace("/tmp/iwaf", data)
-                    .replace("home/samples", home + "/samples").replace("value=\"1000\"", "value=\"200\""));
+        String[] samples = {"config/base/afrepository/File", "config/base/afrepository/_CHAIN/chain_invoice.xml",
+            "samples/ae", "samples/demo.py", "samples/invoice.xsl", "samples/order.xml"};
+        for (int i = 0; i < samples.length; i++) {
+            try (Stream<Path> files = Files.walk(shipped.resolve(samples[i]))) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    if (!Files.isRegularFile(p))
+                        continue;
+                    Path to = home.toPath().resolve(shipped.relativize(p).toString());
+                    Files.createDirectories(to.getParent());
+                    Files.writeString(to, Files.readString(p).replace("/tmp/iwaf", data)
+                        .replace("home/samples", home + "/samples").replace("value=\"1000\"", "value=\"200\""));
+                }
             }
         }
     }
@@ -170,6 +174,7 @@ public class ServerJobsTest {
             drop('@D@/in2/b.xml', '<b/>')
             drop('@D@/in3/c.txt', 'text c')
             wait('@D@/emit', 3)
+            wait('@D@/ack', 1)
             __iwaf__.dispatch('RECYCLE', [])
             __iwaf__.dispatch('AE', ['@T@/start.xml'])
             drop('@D@/in3/d.xml', '<d/>')
@@ -258,7 +263,7 @@ public class ServerJobsTest {
 
     @Test
     public void scriptsRunAtStartAndFromTheConsole() throws Exception {
-        script("second", "print 'second sees ' + __iwaf__.getIWAF().listChains()[0]\n");
+        script("second", "print 'second sees ' + ','.join(__iwaf__.getIWAF().listChains())\n");
         ServerRun r = run("PYTHON " + dir + "/second\nPYTHON " + dir + "/missing\nSTOP\n",
             new String[] {"-script", script("boot", """
                 print 'boot sees ' + __iwaf__.getIWAF().getAvailableAdapterNames()[0]
@@ -281,9 +286,9 @@ public class ServerJobsTest {
             drop('@D@/in/README', 'skip')
             drop('@D@/in/a.xml.bak', 'skip')
             drop('@D@/in/a.xml', '<a/>')
-            wait('@D@/emit', 1)
+            wait('@D@/ack', 1)
             drop('@D@/in/b.xml', '<b/>')
-            wait('@D@/emit', 2)
+            wait('@D@/ack', 2)
             __iwaf__.stopServer()
             """.replace("@H@", home.toString()))});
         assertEquals(2, new File(data, "emit").list().length, r.output);
