@@ -28,6 +28,7 @@ public class JmsJobTest {
             + "jndifactory=org.apache.activemq.jndi.ActiveMQInitialContextFactory;jndiurl=vm://localhost");
         HostedContainer c = new HostedContainer(home);
         try {
+            assertTrue(c.getTarget("JMS").contains("<sid>"), "the design tool opens the service");
             assertTrue(c.startChannel("jmsin").contains("<isactive>true</isactive>"));
             assertTrue(c.startChannel("feed").contains("<isactive>true</isactive>"));
             HostedContainer.feed(feedPort, "<order id=\"1\"/>");

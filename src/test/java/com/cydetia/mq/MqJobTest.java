@@ -35,6 +35,7 @@ public class MqJobTest {
         HostedContainer.feedChannel(home, "feed", feedPort, "mq:QM1@IWAF.TEST;host=;port=;channel=");
         HostedContainer c = new HostedContainer(home);
         try {
+            assertTrue(c.getTarget("MQ").contains("<sid>"), "the design tool opens the service");
             assertTrue(c.startChannel("mqin").contains("<isactive>true</isactive>"));
             assertTrue(c.startChannel("feed").contains("<isactive>true</isactive>"));
             HostedContainer.feed(feedPort, "<order id=\"1\"/>");

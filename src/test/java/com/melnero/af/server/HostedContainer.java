@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: the server's container in this JVM, started the way Main starts it, on a home
@@ -138,6 +140,15 @@ public class HostedContainer {
         IDocument out = IWAFFactory.INSTANCE.buildDocument();
         iwaf.dispatchAERequest(in, out);
         return out.getRootXML();
+    }
+
+    /** GETTARGET on the first stored service of adapter, as the design tool opens it: the reply. */
+    public String getTarget(String adapter) throws Exception {
+        String info = ae("<GETTARGETINFO><target>" + adapter + "</target></GETTARGETINFO>");
+        Matcher m = Pattern.compile("<tid>([^<]*)</tid>.*?(<descriptor>.*?</descriptor>)", Pattern.DOTALL).matcher(info);
+        if (!m.find())
+            return info;
+        return ae("<GETTARGET><tid>" + m.group(1) + "</tid>" + m.group(2) + "<duration>0</duration></GETTARGET>");
     }
 
     public String startChannel(String name) throws Exception {
