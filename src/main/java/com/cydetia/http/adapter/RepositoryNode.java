@@ -89,7 +89,7 @@ public class RepositoryNode implements IDesignNode, IInteraction
       complex.addSimpleProperty("Read Only", "boolean", "" + (!file.canWrite()));
       complex.addSimpleProperty("Path", "string", file.getAbsolutePath());
     }
-    return props.toString();
+    return props.toXML();
   }
 
   public String metadata() 

@@ -13,7 +13,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 public class HttpJobTest {
 
-    /** The sample: service httpout posts the request's body to channel httpin, whose file: port writes it. */
+    /**
+     * The sample: service httpout posts the request's body to channel httpin, whose file: port
+     * writes it into the service's repository, which the design tree shows.
+     */
     @Test
     public void servicePostsToListenerChannel(@TempDir Path dir) throws Exception {
         File out = new File(dir.toFile(), "out");
@@ -31,6 +34,10 @@ public class HttpJobTest {
             File[] files = HostedContainer.waitForFiles(out, 1, 10);
             assertEquals(1, files.length);
             assertTrue(HostedContainer.read(files[0]).contains("<item>nut</item>"));
+            // the design tree: the repository's files with their properties and interactions
+            String sid = c.getTarget("HTTP").replaceAll("(?s).*<sid>(.*?)</sid>.*", "$1");
+            String file = c.ae("<GETCOMPONENT><sid>" + sid + "</sid><component location=\"/www/out/" + files[0].getName() + "\"/></GETCOMPONENT>");
+            assertTrue(file.contains("File Properties") && file.contains("<interactionstr>rename</interactionstr>"), file);
         } finally {
             c.stop();
         }
