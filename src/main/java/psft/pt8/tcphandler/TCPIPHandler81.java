@@ -927,19 +927,19 @@ public class TCPIPHandler81 implements IPSHandler {
                 strEntry = m_cache.nextElement();
 
                 nPos1 = strEntry.indexOf(',');
-                if (nPos1 < 0) { break; }
+                if (nPos1 < 0) { continue; }
 
                 nPos2 = strEntry.indexOf(',',nPos1 + 1);
-                if (nPos2 < 0) { break; }
+                if (nPos2 < 0) { continue; }
 
                 nPos3 = strEntry.indexOf(',',nPos2 + 1);
-                if (nPos3 < 0) { break; }
+                if (nPos3 < 0) { continue; }
 
                 nPos4 = strEntry.indexOf(',',nPos3 + 1);
-                if (nPos4 < 0) { break; }
+                if (nPos4 < 0) { continue; }
 
                 nPos5 = strEntry.indexOf(',',nPos4 + 1);
-                if (nPos5 < 0) { break; }
+                if (nPos5 < 0) { continue; }
 
                 nodeName = null;
                 hostName = null;
@@ -1136,18 +1136,16 @@ public class TCPIPHandler81 implements IPSHandler {
             return b64;
         }
 
-        private final byte [] doInflate(byte [] b64, int deflateLength, int uncompressedLength) {
+        private final byte [] doInflate(byte [] b64, int deflateLength, int uncompressedLength) throws DataFormatException {
 
             Inflater inflateMe = new Inflater();
             inflateMe.setInput(b64);
             byte [] temp = new byte[uncompressedLength * 2];
-            try {
-                inflateMe.inflate(temp);
-            } catch (DataFormatException e) {
-                return e.toString().getBytes();
-            }
+            int length = inflateMe.inflate(temp);
+            byte [] xml = new byte[length];
+            System.arraycopy(temp, 0, xml, 0, length);
 
-            return temp;
+            return xml;
         }
 
         private final String extractEncoding(String xmlHead) {
@@ -1181,7 +1179,7 @@ public class TCPIPHandler81 implements IPSHandler {
 
         private final byte [] dataAttributes(String enc, String encLengths, String rawLength) {
             StringBuffer buf = new StringBuffer();
-            buf.append("encoding=").append(enc).append(" encodedlength=").append(encLengths).append(" length=").append(rawLength);
+            buf.append("encoding=\"").append(enc).append("\" encodedlength=\"").append(encLengths).append("\" length=\"").append(rawLength).append('"');
             return buf.toString().getBytes();
         }
 
