@@ -333,9 +333,6 @@ public class JMSListenerAdapter implements IInboundAdapter {
         try {
             // waits at most interval ms, so that a release takes effect
             msg = qreceiver.receive(interval);
-            if(msg == null) {
-                return true;
-            }
             if(msg != null) {
                 if(msg instanceof TextMessage) {
                     msgText = ((TextMessage)msg).getText();
@@ -383,6 +380,10 @@ public class JMSListenerAdapter implements IInboundAdapter {
             return false;
         }
 
+        // nothing came within the interval
+        if(msg == null) {
+            return true;
+        }
         try {
             int size = listeners.size();
             for(int j=0;j<size;j++) {
