@@ -48,7 +48,7 @@ public class FileListenerAdapter
      */
     private static final int DEFAULT_RETRY_COUNT = 3;
     /**
-     * Default inbound regular expression.
+     * Default inbound file mask (a wildcard mask, turned into a regular expression by mask2RL).
      */
     private static final String DEFAULT_INRL = "*";
     /**
