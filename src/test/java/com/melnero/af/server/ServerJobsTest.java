@@ -24,6 +24,10 @@ public class ServerJobsTest {
             end = time.time() + 20
             while time.time() < end and (not os.path.isdir(d) or len(os.listdir(d)) < n):
                 time.sleep(0.1)
+        def emptied(d):
+            end = time.time() + 20
+            while time.time() < end and len(os.listdir(d)) > 0:
+                time.sleep(0.1)
         def drop(path, text):
             f = open(path + '.tmp', 'w'); f.write(text); f.close()
             os.rename(path + '.tmp', path)
@@ -179,6 +183,8 @@ public class ServerJobsTest {
             __iwaf__.dispatch('AE', ['@T@/start.xml'])
             drop('@D@/in3/d.xml', '<d/>')
             wait('@D@/emit', 4)
+            emptied('@D@/in')
+            emptied('@D@/in3')
             __iwaf__.dispatch('STOP', [])
             """)});
         String[] emitted = new File(data, "emit").list();
