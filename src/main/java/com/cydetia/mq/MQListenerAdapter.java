@@ -234,15 +234,9 @@ public final class MQListenerAdapter implements IInboundAdapter {
               sendReply(mqEvent.getReply().getRootXML(), mqEvent);
               break;
             case 1:
-              //send an ack right now
+              //send an ack right now, then tell the listeners as for REQUEST
               logger.debug("SYNCTYPE_REQUEST_ACK");
               sendReply("<root>GOT IT</root>", mqEvent);
-              for (int j = 0, size = listeners.size(); j < size; j++) {
-                IInboundEventListener listener = (IInboundEventListener)listeners.
-                    get(j);
-                listener.onMessage(mqEvent);
-              }
-              break;
             case 2:
               //dont send anything, just tell other listeners
               logger.debug("SYNCTYPE_REQUEST");
