@@ -70,15 +70,20 @@ public class HostedContainer {
         return port;
     }
 
-    /** The files of dir, once there are at least count of them (empty when the time ran out). */
+    /**
+     * The files of dir, once there are at least count of them and none is empty any more (the
+     * emitters write a small document at once); empty when the time ran out.
+     */
     public static File[] waitForFiles(File dir, int count, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             File[] files = dir.listFiles();
-            if (files != null && files.length >= count) {
-                Thread.sleep(200); // let the writer finish
-                return dir.listFiles();
-            }
+            int written = 0;
+            for (int i = 0; files != null && i < files.length; i++)
+                if (files[i].length() > 0)
+                    written++;
+            if (files != null && files.length >= count && written == files.length)
+                return files;
             Thread.sleep(100);
         }
         return new File[0];
