@@ -44,7 +44,6 @@ public class Siebel6Bridge implements HttpHandler {
     private String connect;
     private Map objects = new HashMap();
     private int lastGuid;
-    private String lastError = "";
 
     /** Serves on the given port of the loopback address (0 picks a free one). */
     public Siebel6Bridge(int port, String connect) throws IOException {
@@ -78,9 +77,6 @@ public class Siebel6Bridge implements HttpHandler {
             try {
                 result = call(method, params);
             } catch (SiebelException e) {
-                synchronized (this) {
-                    lastError = e.getErrorMessage();
-                }
                 code = method.equals("AppLogin") ? LOGON_FAILED : FAILED;
                 result = null;
             }
@@ -123,14 +119,8 @@ public class Siebel6Bridge implements HttpHandler {
             return guid(((SiebelDataBean) o).getService((String) p.get("servicename")));
         else if (method.equals("AppNewPropertySet"))
             return guid(new SiebelPropertySet());
-        else if (method.equals("AppGetLastErrText"))
-            synchronized (this) {
-                return new String[] {"errtext", lastError};
-            }
         else if (method.equals("BoGetBusComponent"))
             return guid(((SiebelBusObject) o).getBusComp((String) p.get("buscompname")));
-        else if (method.equals("BoName"))
-            return new String[] {"name", ((SiebelBusObject) o).name()};
         else if (method.startsWith("Bc"))
             return busComp(method, (SiebelBusComp) o, p);
         else if (method.equals("SvcInvokeMethod"))
@@ -179,8 +169,6 @@ public class Siebel6Bridge implements HttpHandler {
             bc.deleteRecord();
         else if (method.equals("BcGetMVGBusComp"))
             return guid(bc.getMVGBusComp(field));
-        else if (method.equals("BcName"))
-            return new String[] {"bcname", bc.name()};
         else
             throw new SiebelException(1, FAILED, "Call [" + method + "] is not served");
         return null;
