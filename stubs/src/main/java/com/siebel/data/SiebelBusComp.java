@@ -20,7 +20,6 @@ public class SiebelBusComp {
     private Set active = new HashSet();
     private Set queried = new HashSet();
     private Map specs = new LinkedHashMap();
-    private int viewMode;
     private List records = new ArrayList();
     private int current = -1;
     private Map pending;
@@ -52,9 +51,8 @@ public class SiebelBusComp {
         return true;
     }
 
-    /** Kept; every record is visible in each view. */
+    /** Every record is visible in each view. */
     public boolean setViewMode(int mode) throws SiebelException {
-        viewMode = mode;
         return true;
     }
 

@@ -6,15 +6,11 @@ package com.siebel.data;
  * stand-in's own (see SiebelModel).
  */
 public class SiebelException extends Exception {
-    private int major;
     private int code;
-    private String message;
 
     public SiebelException(int major, int code, String message) {
         super(message);
-        this.major = major;
         this.code = code;
-        this.message = message;
     }
 
     public int getErrorCode() {
@@ -22,10 +18,10 @@ public class SiebelException extends Exception {
     }
 
     public String getErrorMessage() {
-        return message;
+        return getMessage();
     }
 
     public String getDetailedMessage() {
-        return message;
+        return getMessage();
     }
 }
