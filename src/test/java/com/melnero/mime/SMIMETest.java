@@ -8,12 +8,10 @@ import com.melnero.security.DigestAlgorithm;
 import com.melnero.security.EncryptionAlgorithm;
 import com.melnero.security.KeyStoreUtil;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
