@@ -62,8 +62,10 @@ public class TemplateProcessor {
       //
       stack.pop();
     } else if (line.startsWith("#else")) {
-      // negate the condition of the innermost #if
-      stack.negate();
+      // negate the previous state
+      boolean prev = stack.shouldPrint(); 
+      stack.pop();
+      stack.push(!prev);
     } else if (line.startsWith("#if")) {
       boolean shouldNegate = 
         line.startsWith("#ifndef");
@@ -232,7 +234,6 @@ public class TemplateProcessor {
   private class SimpleStack 
   {
   	private boolean values[];
-  	private boolean conds[];
   	private int top;
   	
   	public void pop() 
@@ -244,19 +245,7 @@ public class TemplateProcessor {
   	{
    		// Inside a block that is not printed nothing is printed, whatever the condition.
    		boolean parent = shouldPrint();
-   		if (top < 99) {
-   			conds[++top] = next;
-   			values[top] = next && parent;
-   		}
-  	}
-
-  	public void negate()
-  	{
-  		if (top >= 0) {
-  			boolean cond = !conds[top];
-  			pop();
-  			push(cond);
-  		}
+   		if (top < 99) values[++top] = next && parent;
   	}
     
     public boolean shouldPrint()
@@ -277,7 +266,6 @@ public class TemplateProcessor {
     {
       init();
       values = new boolean[100];
-      conds = new boolean[100];
     }
   }
 }
