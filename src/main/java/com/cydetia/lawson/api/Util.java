@@ -22,7 +22,6 @@ import javax.swing.ImageIcon;
 public class Util {
 
 	
-	private static Object	resourceOwner	= new Object();
 	public static String	NEWLINE			= System.getProperty("line.separator");
 	public static final String BLANK		= "                                                                                                                                                                                                                  ";
 	public static final String[] IDENT		= {
