@@ -323,7 +323,7 @@ public class LawsonServer implements HttpHandler {
     /**
      * Queries the two files of product line "gen": prodline (productline) and system
      * (productline key; systemcode, sysname). OUT=text gives C<n>=<value> lines, OUT=csv
-     * quoted comma-separated lines with a header unless noheader is given.
+     * quoted comma-separated lines (the client asks for no header).
      */
     private void dme(Map params, StringBuffer out) {
         String file = param(params, "file");
@@ -357,11 +357,6 @@ public class LawsonServer implements HttpHandler {
             return;
         }
         boolean csv = "csv".equalsIgnoreCase(param(params, "out"));
-        if (csv && param(params, "noheader") == null) {
-            for (int j = 0; j < fields.length; j++)
-                out.append(j > 0 ? "," : "").append('"').append(fields[j].toUpperCase()).append('"');
-            out.append('\n');
-        }
         for (int i = 0; i < rows.size() && i < limit; i++) {
             Map row = (Map) rows.get(i);
             for (int j = 0; j < fields.length; j++) {
@@ -540,15 +535,6 @@ public class LawsonServer implements HttpHandler {
             if (record != null) {
                 message(out, firstKey, "110", "Record already exists");
                 return;
-            }
-            if (!"1".equals(param(params, "_IGNREQD"))) {
-                for (int i = 0; i < t.fields.size(); i++) {
-                    Field f = (Field) t.fields.get(i);
-                    if (f.required && !values.containsKey(f.name)) {
-                        message(out, f.name, "104", "Field " + f.name + " is required");
-                        return;
-                    }
-                }
             }
             record = new HashMap(values);
             store.put(key.toString(), record);
