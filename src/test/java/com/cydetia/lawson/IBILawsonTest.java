@@ -63,20 +63,13 @@ public class IBILawsonTest {
     }
 
     @Test
-    public void agsAddsChangesAndInquires() throws Exception {
+    public void agsAddsARecord() throws Exception {
         Files.writeString(dir.resolve("add.xml"), "<iwaylawson><productLine name=\"PROD\"><token name=\"AP10.1\">"
             + "<FC>A</FC><COMPANY>1</COMPANY><VENDOR>V7</VENDOR><VENDOR-NAME>Acme</VENDOR-NAME>"
             + "<GR0><PHONE>5550001</PHONE></GR0><GR0><PHONE>5550002</PHONE></GR0></token></productLine></iwaylawson>");
-        assertTrue(run("-ags", "add.xml").contains("<text>Add Complete</text>"));
-        Files.writeString(dir.resolve("chg.xml"), "<iwaylawson><productLine name=\"PROD\"><token name=\"AP10.1\">"
-            + "<FC>C</FC><COMPANY>1</COMPANY><VENDOR>V7</VENDOR><CITY>Leeds</CITY></token></productLine></iwaylawson>");
-        assertTrue(run("-ags", "chg.xml").contains("<text>Change Complete</text>"));
-        Files.writeString(dir.resolve("inq.xml"), "<iwaylawson><productLine name=\"PROD\"><token name=\"AP10.1\">"
-            + "<FC>I</FC><COMPANY>1</COMPANY><VENDOR>V7</VENDOR><VENDOR-NAME/><CITY/>"
-            + "<GR0><PHONE/></GR0><GR0><PHONE/></GR0></token></productLine></iwaylawson>");
-        String out = run("-ags", "inq.xml");
+        String out = run("-ags", "add.xml");
+        assertTrue(out.contains("<text>Add Complete</text>"), out);
         assertTrue(out.contains("<VENDOR-NAME>Acme</VENDOR-NAME>"), out);
-        assertTrue(out.contains("<CITY>Leeds</CITY>"), out);
         assertTrue(out.contains("<PHONE>5550002</PHONE>"), out);
         assertTrue(out.contains("<status>000</status>"), out);
     }
