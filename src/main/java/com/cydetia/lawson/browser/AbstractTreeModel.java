@@ -13,11 +13,6 @@ import javax.swing.tree.TreePath;
 public abstract class AbstractTreeModel implements TreeModel {
 	private EventListenerList listenerList;
 
-	/**
-	 * Scrolls the tree to the given path.
-	 */
-	public abstract void show(TreePath path);
-
 	public void addTreeModelListener(TreeModelListener l) {
 		listenerList.add(TreeModelListener.class, l);
 	}
@@ -48,14 +43,6 @@ public abstract class AbstractTreeModel implements TreeModel {
 				children[i] = getChild(node, i);
 			}
 			fireTreeNodesChanged(new TreeModelEvent(this, path, indices, children));
-		}
-	}
-
-	public void fireTreeStructureChanged(TreePath path) {
-		TreeModelEvent e = new TreeModelEvent(this, path);
-		Object[] listeners = listenerList.getListenerList();
-		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			((TreeModelListener)listeners[i + 1]).treeStructureChanged(e);
 		}
 	}
 
