@@ -1,16 +1,17 @@
 package examples;
 
+import static com.melnero.af.server.HostedContainer.freePort;
+import static com.melnero.af.server.HostedContainer.read;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.common.IDocument;
 import com.drarirex.pt.integrationgateway.common.ExternalSystemContactException;
 import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.container.IWAFFactory;
+import com.melnero.af.server.HostedContainer;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -22,24 +23,11 @@ import psft.pt8.tcphandler.TCPIPHandler81;
 public class PeopleSoftGatewaysTest {
     static final String SAMPLES = "home/samples/psgateway/";
 
-    static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        return port;
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
     /** A copy of the sample file with its port 7481 and its folder (output or trace) replaced. */
     static File copy(String from, File to, int port, File folder) throws Exception {
-        to.getParentFile().mkdirs();
-        String text = read(new File(from)).replace("7481", String.valueOf(port))
-            .replace("file:///tmp/iwaf/PeopleSoft/", "file://" + folder.getAbsolutePath() + "/")
-            .replace(",/tmp,", "," + folder.getAbsolutePath() + ",");
-        Files.write(to.toPath(), text.getBytes("UTF-8"));
+        HostedContainer.copy(new File(from), to, new String[][] {{"7481", String.valueOf(port)},
+            {"file:///tmp/iwaf/PeopleSoft/", "file://" + folder.getAbsolutePath() + "/"},
+            {",/tmp,", "," + folder.getAbsolutePath() + ","}});
         return to;
     }
 
@@ -55,16 +43,22 @@ public class PeopleSoftGatewaysTest {
         return iwaf;
     }
 
-    /** The contents of the files the channel's port wrote, once there are n (30 seconds at most). */
+    /** The contents of the files the channel's port wrote, once n of them are written (30 seconds at most). */
     static String received(File home, int n) throws Exception {
-        File out = new File(home, "out");
-        for (int i = 0; i < 300 && (out.list() == null || out.list().length < n); i++)
-            Thread.sleep(100);
-        String[] names = out.list();
-        assertEquals(n, names == null ? 0 : names.length);
+        File[] files = null;
         String all = "";
-        for (int i = 0; i < names.length; i++)
-            all += read(new File(out, names[i]));
+        for (int i = 0, written = 0; i < 300 && written < n; i++) {
+            Thread.sleep(100);
+            files = new File(home, "out").listFiles();
+            all = "";
+            written = 0;
+            for (int j = 0; files != null && j < files.length; j++) {
+                String text = read(files[j]);
+                all += text;
+                written += text.length() > 0 ? 1 : 0;
+            }
+        }
+        assertEquals(n, files == null ? 0 : files.length);
         return all.replaceAll("\\s+", "");
     }
 
