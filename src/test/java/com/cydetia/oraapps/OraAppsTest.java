@@ -7,6 +7,7 @@ import com.cydetia.adapters.IAdapter;
 import com.melnero.af.container.IFactory;
 import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.container.IWAFFactory;
+import com.melnero.af.server.HostedContainer;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
@@ -29,15 +30,10 @@ public class OraAppsTest {
     /** A home with the sample OracleApps configurations, its port writing into out/, and the VIS database. */
     static File home(Path dir) throws Exception {
         File home = ServerRun.home(dir, new String[] {"iworaapps.jar", "iwfile.jar"});
-        File repo = new File(home, "config/base/afrepository/OracleApps");
-        repo.mkdirs();
-        File[] configs = new File("home/config/base/afrepository/OracleApps").listFiles();
-        for (int i = 0; i < configs.length; i++) {
-            String text = new String(Files.readAllBytes(configs[i].toPath()), "UTF-8");
-            text = text.replace("file:///tmp/iwaf/OracleApps/", "file://" + new File(home, "out").getAbsolutePath() + "/");
-            Files.write(new File(repo, configs[i].getName()).toPath(), text.getBytes("UTF-8"));
-        }
-        new File(home, "out").mkdirs();
+        File out = new File(home, "out");
+        out.mkdirs();
+        HostedContainer.copy(new File("home/config/base/afrepository/OracleApps"), new File(home, "config/base/afrepository/OracleApps"),
+            new String[][] {{"file:///tmp/iwaf/OracleApps/", "file://" + out.getAbsolutePath() + "/"}});
         Connection c = db(home);
         RunScript.execute(c, new FileReader(SAMPLES + "ebs.sql"));
         c.close();
