@@ -10,6 +10,6 @@ import java.sql.SQLException;
 
 public interface OracleConnection extends Connection
 {
-	/** Rows an Oracle-batched statement collects before it is sent; kept, standard batches are unaffected. */
+	/** Rows an Oracle-batched statement collects before it is sent; ignored here, standard batches are unaffected. */
 	void setDefaultExecuteBatch(int batch) throws SQLException;
 }
