@@ -9,7 +9,6 @@
  */
 package oracle.jdbc.driver;
 
-import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,9 +62,7 @@ public class OracleDriver implements Driver
 		name = name.substring(name.lastIndexOf(':') + 1).trim();
 		if (name.length() == 0)
 			throw new SQLException("Invalid Oracle URL, no SID or TNS name: " + url);
-		String dir = System.getProperty("stubs.h2.dir", System.getProperty("java.io.tmpdir") + File.separator + "iwaf-h2");
-		String h2 = "jdbc:h2:" + new File(dir, name).getAbsolutePath() + ";MODE=Oracle";
-		Connection conn = new org.h2.Driver().connect(h2, info);
+		Connection conn = new org.h2.Driver().connect(stubs.jdbc.H2HandOnDriver.h2Url(name, "Oracle"), info);
 		return (Connection) wrap(OracleConnection.class, conn);
 	}
 
