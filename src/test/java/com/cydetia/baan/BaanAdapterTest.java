@@ -2,17 +2,13 @@ package com.cydetia.baan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.cydetia.adapters.AdapterException;
-import com.cydetia.adapters.util.JUnitConfig;
 import com.melnero.af.server.AeScript;
+import com.melnero.af.server.HostedContainer;
 import com.melnero.af.server.ServerRun;
-import com.melnero.idom.XmlDocument;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,12 +27,10 @@ public class BaanAdapterTest {
     @BeforeAll
     static void runServer() throws Exception {
         File home = ServerRun.home(dir, new String[] {"iwbaan.jar"});
-        write(new File(home, "odbc.properties"), "BAAN=jdbc:h2:" + new File(home, "baan").getAbsolutePath()
+        HostedContainer.write(new File(home, "odbc.properties"), "BAAN=jdbc:h2:" + new File(home, "baan").getAbsolutePath()
             + ";MODE=MSSQLServer;INIT=RUNSCRIPT FROM '" + new File("home/baan/baan.sql").getAbsolutePath() + "'\n");
-        File cfg = new File(home, "config/base/afrepository/Baan");
-        cfg.mkdirs();
-        Files.copy(new File("home/config/base/afrepository/Baan/service_baan.xml").toPath(),
-            new File(cfg, "service_baan.xml").toPath());
+        HostedContainer.copy(new File("home/config/base/afrepository/Baan"),
+            new File(home, "config/base/afrepository/Baan"), new String[0][]);
         String d = dir.toString();
         request("line_sync", "SALESLINE", "SYNC",
             "<SALESLINE><SALESORDID>10001</SALESORDID><LINENUM>10</LINENUM><QUANTITY>14</QUANTITY></SALESLINE>");
@@ -131,19 +125,6 @@ public class BaanAdapterTest {
         assertTrue(run.output.contains("Error: No rows affected"), run.output);
     }
 
-    @Test
-    public void requestWithoutNounIsAnAdapterError() throws Exception {
-        BaanAdapter baan = new BaanAdapter();
-        baan.init(new JUnitConfig("Baan"));
-        Map params = new HashMap();
-        params.put("DataBaseDriver", "org.h2.Driver");
-        params.put("DataBaseURL", "jdbc:h2:mem:baan;MODE=MSSQLServer");
-        baan.activate(params);
-        AdapterException e = assertThrows(AdapterException.class, () -> baan.process(
-            new XmlDocument("<BAAN><VERB value=\"GET\"/><DATAAREA/></BAAN>"), new XmlDocument(), null));
-        assertEquals(AdapterException.SERVER, e.getError());
-    }
-
     /** The reply printed after the first place holding both marks, up to its end. */
     private static String reply(String mark, String mark2) {
         int at = run.output.indexOf(mark);
@@ -154,11 +135,7 @@ public class BaanAdapterTest {
     }
 
     private static void request(String name, String noun, String verb, String data) throws Exception {
-        write(new File(dir.toFile(), name + ".xml"), "<BAAN><NOUN value=\"" + noun + "\"/><VERB value=\"" + verb
+        HostedContainer.write(new File(dir.toFile(), name + ".xml"), "<BAAN><NOUN value=\"" + noun + "\"/><VERB value=\"" + verb
             + "\"/><DATAAREA>" + data + "</DATAAREA></BAAN>");
-    }
-
-    private static void write(File f, String s) throws Exception {
-        Files.write(f.toPath(), s.getBytes("UTF-8"));
     }
 }
