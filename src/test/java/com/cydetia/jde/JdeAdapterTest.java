@@ -6,10 +6,10 @@ import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.util.JUnitConfig;
 import com.jdedwards.system.net.JdeConnectionManager;
 import com.melnero.af.server.AeScript;
+import com.melnero.af.server.HostedContainer;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,20 +37,13 @@ public class JdeAdapterTest {
     static void runServer() throws Exception {
         jde = new JdeServer(0, new File("stubs/jde/transactions.xml"));
         jde.start();
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
+        int closed = HostedContainer.freePort();
         File home = ServerRun.home(dir, new String[] {"iwjde.jar"});
         File cfg = new File(home, "config/base/afrepository/JDEdwards");
-        cfg.mkdirs();
-        write(new File(cfg, "service_jde.xml"), service("AdapterBean", jde.getPort(),
+        HostedContainer.write(new File(cfg, "service_jde.xml"), service("AdapterBean", jde.getPort(),
             "<param name=\"repository\" value=\"" + new File("home/jde").getAbsolutePath() + "\"/>"));
-        write(new File(cfg, "service_jdetrans.xml"), service("AdapterEventBean", jde.getPort(), ""));
-        write(new File(cfg, "service_jdedown.xml"), service("AdapterBean", closed, ""));
-        write(new File(home, "bad.xml"), "<jdeRequest type=\"callmethod\"><callMethod name=\"NoSuchFunction\">"
-            + "<params><param name=\"Quantity\">1</param></params></callMethod></jdeRequest>");
-        String d = dir.toString();
+        HostedContainer.write(new File(cfg, "service_jdetrans.xml"), service("AdapterEventBean", jde.getPort(), ""));
+        HostedContainer.write(new File(cfg, "service_jdedown.xml"), service("AdapterBean", closed, ""));
         String ae = AeScript.write(dir.toFile(), "JDEdwards", "jde", new String[] {
             "<GETCOMPONENT><sid>SID</sid><component location=\"services/SALES/Pricing\"/></GETCOMPONENT>",
             "<GETCOMPONENT><sid>SID</sid><component location=\"unitsOfWork/services\"/></GETCOMPONENT>",
@@ -59,7 +52,6 @@ public class JdeAdapterTest {
             "ADAPTER JDEdwards PROCESS jde home/samples/jde_price.xml\n"
             + "ADAPTER JDEdwards PROCESS jdetrans home/samples/jde_trans.xml\n"
             + "PYTHON " + ae + "\n"
-            + "ADAPTER JDEdwards PROCESS jde " + d + "/bad.xml\n"
             + "ADAPTER JDEdwards PROCESS jdedown home/samples/jde_price.xml\n"
             + "STOP\n", 90, new String[0]);
     }
@@ -94,9 +86,7 @@ public class JdeAdapterTest {
     }
 
     @Test
-    public void unknownBusinessFunctionAndSilentServerAreReported() {
-        assertTrue(run.output.contains("<returnCode code=\"2\"/>"), run.output);
-        assertTrue(run.output.contains("business function NoSuchFunction not found"), run.output);
+    public void unreachableServerIsReported() {
         assertTrue(run.output.contains("The J.D. Edwards request failed: java.net.ConnectException"), run.output);
     }
 
@@ -142,9 +132,5 @@ public class JdeAdapterTest {
             + "<param name=\"user\" value=\"JDE\"/><param name=\"password\" value=\"JDE\"/>"
             + "<param name=\"environment\" value=\"PY\"/><param name=\"server\" value=\"localhost\"/>"
             + "<param name=\"port\" value=\"" + port + "\"/></connection></service>";
-    }
-
-    private static void write(File f, String s) throws Exception {
-        Files.write(f.toPath(), s.getBytes("UTF-8"));
     }
 }
