@@ -1,8 +1,8 @@
 package com.jdedwards.system.lib;
 
 /**
- * Stand-in for the JD Edwards SDK notification manager. Events go to the listeners
- * registered with it; nothing in this program registers one, so an event ends here.
+ * Stand-in for the JD Edwards SDK notification manager. Nothing in this program listens
+ * for its events, so an event ends here.
  */
 public final class NotificationManager {
 
