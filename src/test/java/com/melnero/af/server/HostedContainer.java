@@ -70,15 +70,19 @@ public class HostedContainer {
         return port;
     }
 
-    /** The files of dir, once there are at least count of them (empty when the time ran out). */
+    /**
+     * The files of dir, once there are at least count of them and each has its content (the
+     * emitters write a document in one piece); empty when the time ran out.
+     */
     public static File[] waitForFiles(File dir, int count, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             File[] files = dir.listFiles();
-            if (files != null && files.length >= count) {
-                Thread.sleep(200); // let the writer finish
-                return dir.listFiles();
-            }
+            boolean written = files != null && files.length >= count;
+            for (int i = 0; written && i < files.length; i++)
+                written = files[i].length() > 0;
+            if (written)
+                return files;
             Thread.sleep(100);
         }
         return new File[0];
