@@ -47,7 +47,7 @@ public class ServerJobsTest {
             new File(data, folders[i]).mkdirs();
         Path shipped = new File("home").toPath();
         String[] samples = {"config/base/afrepository/File", "config/base/afrepository/_CHAIN/chain_invoice.xml",
-            "samples/ae", "samples/demo.py", "samples/invoice.xsl", "samples/order.xml"};
+            "samples/ae", "samples/invoice.xsl", "samples/order.xml"};
         for (int i = 0; i < samples.length; i++) {
             try (Stream<Path> files = Files.walk(shipped.resolve(samples[i]))) {
                 for (Path p : (Iterable<Path>) files::iterator) {
@@ -85,7 +85,8 @@ public class ServerJobsTest {
         String out = dir + "/reply.xml";
         ServerRun r = run("ADAPTER File TPROCESS sample " + in + "\n"
             + "ADAPTER File PROCESS sample " + in + " " + out + "\n"
-            + "ADAPTER File PROCESS sample " + in + "\nADAPTER File config\nSTOP\n",
+            + "ADAPTER File PROCESS sample " + in + "\nADAPTER File config\n"
+            + "PYTHON " + script("written", "wait('@D@/out', 3)\n") + "\nSTOP\n",
             new String[] {"-loglevel", "WARN"});
         assertEquals(3, new File(data, "out").list().length, r.output);
         assertTrue(read(out).contains("<OUTPUT TYPE=\"xml\""), r.output);
