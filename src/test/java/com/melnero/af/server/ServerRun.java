@@ -1,23 +1,16 @@
 package com.melnero.af.server;
 
-import com.cydetia.common.ILogger;
-import com.melnero.af.container.IFactory;
 import com.melnero.af.container.IWAFContainer;
-import com.melnero.af.container.IWAFFactory;
-import com.melnero.af.container.IWAFFileStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -79,13 +72,7 @@ public class ServerRun {
 
     /** The container of the server, started in this JVM on the home's lib/ and config/base. */
     public static IWAFContainer container(File home) {
-        IFactory f = IWAFFactory.INSTANCE;
-        ILogger log = f.buildLogger(new PrintWriter(System.out, true));
-        Map adapters = IWAFFileStorage.getAdaptersManifest(log, new File(home, "lib"));
-        IWAFContainer iwaf = new IWAFContainer(adapters,
-            new IWAFFileStorage(adapters, f, new File(home, "config/base").getPath(), log), f, Locale.US, log);
-        iwaf.start(2);
-        return iwaf;
+        return new HostedContainer(home).iwaf;
     }
 
     private static void copy(InputStream is, ByteArrayOutputStream out) {
