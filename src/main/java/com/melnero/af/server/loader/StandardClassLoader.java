@@ -23,11 +23,6 @@ public class StandardClassLoader extends URLClassLoader implements Reloader
 		this.debug = debug;
 		}
 
-	public int getDebug()
-		{
-		return debug;
-		}
-
 	/**
 	 * Adds a class directory or a jar, named by a URL or a file path.
 	 */

@@ -47,8 +47,6 @@ public final class ClassLoaderFactory
 			}
 		if (debug > 0)
 			System.out.println("ClassLoaderFactory: repositories " + urls);
-		StandardClassLoader loader = new StandardClassLoader((URL[]) urls.toArray(new URL[urls.size()]), parent);
-		loader.setDebug(debug);
-		return loader;
+		return new StandardClassLoader((URL[]) urls.toArray(new URL[urls.size()]), parent);
 		}
 	}
