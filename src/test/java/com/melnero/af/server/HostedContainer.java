@@ -132,6 +132,7 @@ public class HostedContainer {
         try {
             a.process(in, out, IWAFFactory.INSTANCE.buildContext(new HashMap()));
         } finally {
+            a.passivate();
             a.destroy();
         }
         return out;
