@@ -71,18 +71,17 @@ public class HostedContainer {
     }
 
     /**
-     * The files of dir, once there are at least count of them and none is empty any more (the
-     * emitters write a small document at once); empty when the time ran out.
+     * The files of dir, once there are at least count of them and each has its content (the
+     * emitters write a document in one piece); empty when the time ran out.
      */
     public static File[] waitForFiles(File dir, int count, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             File[] files = dir.listFiles();
-            int written = 0;
-            for (int i = 0; files != null && i < files.length; i++)
-                if (files[i].length() > 0)
-                    written++;
-            if (files != null && files.length >= count && written == files.length)
+            boolean written = files != null && files.length >= count;
+            for (int i = 0; written && i < files.length; i++)
+                written = files[i].length() > 0;
+            if (written)
                 return files;
             Thread.sleep(100);
         }
@@ -133,6 +132,7 @@ public class HostedContainer {
         try {
             a.process(in, out, IWAFFactory.INSTANCE.buildContext(new HashMap()));
         } finally {
+            a.passivate();
             a.destroy();
         }
         return out;
