@@ -23,21 +23,15 @@ import com.cydetia.lawson.browser.token.Tree;
 
 /**
  * Test helper run in its own JVM on a display: starts "IBILawson -brw prd:tok" and works the
- * window as a user would, printing what it sees; the files go to the working folder.
+ * window as a user would, printing what it sees, then does the same on PROD:AP10.1's folders; the
+ * files go to the working folder.
  */
 public class BrowserDriver {
     static Tree tree;
     static Frame frame;
 
     public static void main(String[] args) throws Exception {
-        Class.forName("IBILawson").getMethod("main", String[].class).invoke(null, (Object) args);
-        for (int i = 0; i < 200 && frame == null; i++) {
-            Frame[] frames = Frame.getFrames();
-            for (int j = 0; j < frames.length; j++)
-                if (frames[j].isShowing() && "Lawson Token Browser".equals(frames[j].getTitle()))
-                    frame = frames[j];
-            Thread.sleep(100);
-        }
+        open(args);
         SwingUtilities.invokeAndWait(() -> {
             tree = (Tree) find(frame, Tree.class);
             System.out.println("root: " + tree.getRoot().getName());
@@ -62,8 +56,31 @@ public class BrowserDriver {
             popup("", "Create XML");
             popup("", "Generate Exit");
         });
+        // then a folder whose label ("Main") is not its name (MAIN)
+        frame.dispose();
+        open(new String[] {"-brw", "PROD:AP10.1"});
+        SwingUtilities.invokeAndWait(() -> {
+            tree = (Tree) find(frame, Tree.class);
+            tree.expandRow(0);
+            select("Main");
+            popup("Main", "UnSelect fields");
+            select("");
+            popup("", "Create XSD");
+        });
         System.out.println("done");
         System.exit(0);
+    }
+
+    static void open(String[] args) throws Exception {
+        Class.forName("IBILawson").getMethod("main", String[].class).invoke(null, (Object) args);
+        frame = null;
+        for (int i = 0; i < 200 && frame == null; i++) {
+            Frame[] frames = Frame.getFrames();
+            for (int j = 0; j < frames.length; j++)
+                if (frames[j].isShowing() && "Lawson Token Browser".equals(frames[j].getTitle()))
+                    frame = frames[j];
+            Thread.sleep(100);
+        }
     }
 
     static Component find(Container c, Class type) {

@@ -52,6 +52,8 @@ public class LawsonBrowserTest {
             String ws = Files.readString(dir.resolve("AP20EWS"));
             assertTrue(ws.contains("\"INV-DATE,_f4,A8,$\".") && !ws.contains("INV-AMT"), ws);
             assertTrue(Files.readString(dir.resolve("AP20MPD")).contains("PERFORM AP201MWS-SEG1-BUFFER-RTN"));
+            xsd = Files.readString(dir.resolve("AP10.1.xsd"));
+            assertTrue(xsd.contains("\"CITY\"") && !xsd.contains("VENDOR-NAME"), xsd);
         } finally {
             server.stop();
             xvfb.destroy();

@@ -64,7 +64,7 @@ public class FormElementNode extends AbstractNode {
 			ListIterator i = children.listIterator();
 			while(i.hasNext()) {
 				IScreenFormElement e = (IScreenFormElement)i.next();
-				list[idx++] = e.getName();
+				list[idx++] = e.getDescription();
 			}
 		}
 		return list;	

@@ -53,7 +53,7 @@ public class FormNode extends AbstractNode {
 			ListIterator i = children.listIterator();
 			while(i.hasNext()) {
 				IScreenFormElement e = (IScreenFormElement)i.next();
-				list[idx++] = e.getName();
+				list[idx++] = e.getDescription();
 			}
 		}
 		return list;	
