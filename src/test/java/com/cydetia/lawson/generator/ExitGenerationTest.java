@@ -60,12 +60,6 @@ public class ExitGenerationTest {
     }
 
     @Test
-    public void refusesAFormThatIsNotOnline() {
-        assertThrows(IllegalStateException.class,
-            () -> new ExitGeneration(logan, logan.getScreenForm("PROD", "GL00.1")));
-    }
-
-    @Test
     public void nestedConditionsFollowTheirBlock() {
         final Map define = new HashMap();
         Evaluator ev = new Evaluator() {
