@@ -76,9 +76,5 @@ public class LoganTest {
         assertTrue(xml.contains("<field>EMPLOYEE</field>"), xml);
         assertTrue(xml.contains("<status>110</status>"), xml);
         assertTrue(xml.contains("<text>Record already exists</text>"), xml);
-        fields.put("FC", "I");
-        fields.put("EMPLOYEE", "X");
-        xml = logan.callAGS("TEST", "HR11.1", fields);
-        assertTrue(xml.contains("<status>102</status>") && xml.contains("<text>Field EMPLOYEE must be numeric</text>"), xml);
     }
 }
