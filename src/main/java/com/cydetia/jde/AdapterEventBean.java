@@ -128,9 +128,6 @@ public class AdapterEventBean implements IAdapter, IAdapterMetaData {
     // Flag to indicate that adapter is active
     private boolean activated;
 
-    // Flag to indicate that a request reached the server
-    private boolean used;
-
     /**
      * Module initialization path except module instance creation.
      * 
@@ -360,11 +357,6 @@ public class AdapterEventBean implements IAdapter, IAdapterMetaData {
      * @see com.cydetia.adapters.IAdapter#destroy()
      */
     public void destroy() {
-        // Only an instance that reached the server shuts the shared connections down; the
-        // container destroys a temporary instance after each descriptor fetch.
-        if (!used) {
-            return;
-        }
         JdeConnectionManager.getManager().closeAllConnections();
 
         NotificationManager.notifyEvent(new JdeEvent() {
@@ -391,7 +383,6 @@ public class AdapterEventBean implements IAdapter, IAdapterMetaData {
         try {
             XMLRequest xr = new XMLRequest(server, port, jdeXml);
             response = xr.execute(30*1000);
-            used = true;
         }
         catch(Exception jdee) {
             throw new AdapterException("AdapterEventBean failed to run J.D. Edwards Transaction Request: ",

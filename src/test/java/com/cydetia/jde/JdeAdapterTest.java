@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.util.JUnitConfig;
-import com.jdedwards.system.net.JdeConnectionManager;
 import com.melnero.af.server.AeScript;
 import com.melnero.af.server.HostedContainer;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -100,20 +98,6 @@ public class JdeAdapterTest {
         assertEquals(0, top[1].children().length);
         assertEquals(0, bean.lookup("unitsOfWork/services").children().length);
         assertEquals("transactions", bean.lookup("events/transactions").name());
-    }
-
-    @Test
-    public void unusedEventBeanLeavesConnectionsOpen() throws Exception {
-        Socket s = JdeConnectionManager.getManager().open("localhost", jde.getPort(), 5000);
-        try {
-            AdapterEventBean bean = new AdapterEventBean();
-            bean.init(new JUnitConfig("JDE"));
-            bean.activate(params(jde.getPort()));
-            bean.destroy();
-            assertFalse(s.isClosed());
-        } finally {
-            JdeConnectionManager.getManager().close(s);
-        }
     }
 
     private static Map params(int port) {
