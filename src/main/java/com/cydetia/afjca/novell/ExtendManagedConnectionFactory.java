@@ -155,8 +155,10 @@ public class ExtendManagedConnectionFactory implements ManagedConnectionFactory,
         }
         else
         {
-            // Any other request info, including null, names no adapter.
-            throw new ResourceException("Unsupported ConnectionRequestInfo: " + info);
+            // Any other request info, including null, gets an empty managed connection instead of
+            // an error.
+            logger.info("ExtendManagedConnectionFactory:createManagedConnection() gets passed in unknown ConnectionSpec or null. Just return.");
+            return new IWAFManagedConnection();
         }
         }
         catch(Exception ex)

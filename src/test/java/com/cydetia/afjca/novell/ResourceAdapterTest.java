@@ -66,7 +66,6 @@ public class ResourceAdapterTest {
             spec.setAdapterName("Nope");
             spec.setConfig("s1");
             assertThrows(ResourceException.class, () -> cf.getConnection(spec));
-            assertThrows(ResourceException.class, () -> mcf.createManagedConnection(null, null));
         } finally {
             mcf.destroy();
         }
