@@ -37,6 +37,16 @@ public class S6BusCompImpl {
 
     private static final AdapterLog LOG = new AdapterLog("S6BusCompImpl");
 
+    /**
+     * These four lists are static, so every call to execute, insert, delete and update shares
+     * them. Each parseSelectField call clears and refills them, so they only hold the request
+     * currently being handled.
+     */
+    private static ArrayList selNameList = new ArrayList(5);
+    private static ArrayList selValueList = new ArrayList(5);
+    private static ArrayList fldNameList = new ArrayList(5);
+    private static ArrayList fldValueList = new ArrayList(5);
+
     // --== internal data members ==--
     private String objName;
     private String name;
@@ -305,7 +315,6 @@ public class S6BusCompImpl {
             ret.setAttribute(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG, "");
 
             // Select children become search specs and Field children name the fields to return.
-            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             // A query needs at least one Select element, even though Select elements with empty
@@ -444,7 +453,6 @@ public class S6BusCompImpl {
         try {
             LOG.debug("insert() - starting inserting process...");
 
-            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (fldNameList.size() == 0) {
@@ -480,7 +488,6 @@ public class S6BusCompImpl {
         try {
             LOG.debug("delete() - starting deleting process...");
 
-            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (selNameList.size() == 0) {
@@ -530,7 +537,6 @@ public class S6BusCompImpl {
         try {
             LOG.debug("update() - starting updating process...");
 
-            ArrayList selNameList = new ArrayList(5), selValueList = new ArrayList(5), fldNameList = new ArrayList(5), fldValueList = new ArrayList(5);
             parseSelectField(root, selNameList, selValueList, fldNameList, fldValueList);
 
             if (selNameList.size() == 0) {
