@@ -183,9 +183,8 @@ public final class SiebelAdapter implements IAdapter, IAdapterMetaData {
     }
 
     public final IDesignNode lookup(String location) {
-        // The root location and null give no node rather than being passed to the delegate, and
-        // so does any location before activation.
-        if ((location == null) || location.equals("/") || (adapter == null)) {
+        // The root location and null give no node rather than being passed to the delegate.
+        if ((location == null) || location.equals("/")) {
             return null;
         }
         return adapter.lookup(location);
@@ -216,14 +215,11 @@ public final class SiebelAdapter implements IAdapter, IAdapterMetaData {
     }
 
     /**
-     * Does nothing before a successful activate; afterwards a new option may be chosen.
+     * Requires a prior successful activate; adapter is null otherwise.
      */
     public final void passivate() {
-        if (adapter != null) {
-            adapter.logout();
-        }
+        adapter.logout();
         adapter = null;
-        this.activeOption = null;
         this.loggedIn = false;
     }
 

@@ -97,8 +97,6 @@ public class SiebelAdapterTest {
         IWAFFactory f = IWAFFactory.INSTANCE;
         SiebelAdapter a = new SiebelAdapter();
         a.init(f.buildConfig(Locale.US, null, f.buildPersistence(new HashMap()), null));
-        assertNull(a.lookup("S/BO"));
-        a.passivate();
         assertTrue(assertThrows(IllegalStateException.class, () -> a.activate(params("wrong"))).getMessage()
             .contains("Login failed for user [SADMIN]"));
         a.activate(params("SADMIN"));
