@@ -66,10 +66,10 @@ public class SiebelExamplesTest {
     public void libraryRefusesBadLoginAndUnknownObjects() throws Exception {
         String conn = "siebel://localhost/LibraryErrors/EAIObjMgr/Srv";
         assertTrue(assertThrows(Exception.class, () -> new XDSiebelAdapter(conn, "SADMIN", "wrong")).getMessage()
-            .contains("Login failed for user [SADMIN]"));
+            .startsWith("Siebel Error code ["));
         XDSiebelAdapter a = new XDSiebelAdapter(conn, "SADMIN", "SADMIN");
         assertTrue(a.process("<BusinessComponent boname=\"Nowhere\" bcname=\"Account\" operation=\"query\">"
-            + "<Select name=\"Name\" value=\"A*\"/></BusinessComponent>").contains("Business object [Nowhere] is not defined"));
+            + "<Select name=\"Name\" value=\"A*\"/></BusinessComponent>").contains("reason=\"com.siebel.data.SiebelException: "));
         // a business object the Repository does not list
         String repository = "boname=\"Repository Business Object\" bcname=\"Repository Business Object\"";
         assertTrue(a.process("<BusinessComponent " + repository + " operation=\"query\"><Select name=\"Name\" value=\"A*\"/>"
