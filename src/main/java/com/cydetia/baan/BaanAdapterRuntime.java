@@ -258,11 +258,11 @@ public class BaanAdapterRuntime {
 			root.removeNamePrefixes();
 		}
 
+		//Generate the SQL
+		sql = generateSQL(docIn);
+		logger.debug(new StringBuffer("Method Generated SQL: ").append(sql).toString());
         try
 		{
-			//Generate the SQL
-			sql = generateSQL(docIn);
-			logger.debug(new StringBuffer("Method Generated SQL: ").append(sql).toString());
     		// Now Execute it
 			if(sql.startsWith("SELECT"))
 			{
@@ -304,7 +304,7 @@ public class BaanAdapterRuntime {
 		}
 		catch (Exception e) {
 			try {
-				if((creditHistory==false)&&(customerDetails==false)&&(statement!=null))
+				if((creditHistory==false)&&(customerDetails==false))
 				{
 				 statement.close();
 				}
@@ -804,8 +804,6 @@ public class BaanAdapterRuntime {
 						break;						
 					default:
 						value=rs.getString(i);
-						if (value == null)
-							value="";
 					}
 					
 					logger.debug(new StringBuffer("trace - value of field ").append(value).toString());					

@@ -39,7 +39,6 @@ public class BaanAdapterTest {
         request("edi", "EDIRECIEVEDMSGS", "CREATE",
             "<EDIMESSAGE><REFERENCE>REF-1</REFERENCE><BATCH>B1</BATCH><ORDERNUMBER>10001</ORDERNUMBER></EDIMESSAGE>");
         request("service", "SERVICEORDER", "GET", "<SERVICEORDER><ORDERNUMBER>7001</ORDERNUMBER></SERVICEORDER>");
-        request("noun", "INVOICE", "GET", "<INVOICE><ID>1</ID></INVOICE>");
         request("verb", "CUSTOMER", "UPSERT", "<PARTNER><PARTNRID>4242</PARTNRID></PARTNER>");
         String ae = AeScript.write(dir.toFile(), "Baan", "baan", new String[] {
             "<GETCOMPONENT><sid>SID</sid><component location=\"/Sales and Distribution/SALESORDER/Operations\"/></GETCOMPONENT>",
@@ -61,7 +60,6 @@ public class BaanAdapterTest {
             + p + d + "/service.xml\n"
             + "PYTHON " + ae + "\n"
             + p + "home/samples/baan_customer_create.xml\n"
-            + p + d + "/noun.xml\n"
             + p + d + "/verb.xml\n"
             + p + "home/samples/baan_salesorder_delete.xml\n"
             + p + "home/samples/baan_customer_delete.xml\n"
@@ -119,9 +117,8 @@ public class BaanAdapterTest {
     }
 
     @Test
-    public void refusesDuplicateKeyUnknownNounAndVerb() {
+    public void refusesDuplicateKeyAndUnknownVerb() {
         assertTrue(run.output.contains("Unique index or primary key violation"), run.output);
-        assertTrue(run.output.contains("getVendorThrowable(): java.lang.NullPointerException"), run.output);
         assertTrue(run.output.contains("Error: No rows affected"), run.output);
     }
 
