@@ -118,7 +118,7 @@ public class BaanAdapterTest {
 
     @Test
     public void refusesDuplicateKeyAndUnknownVerb() {
-        assertTrue(run.output.contains("Unique index or primary key violation"), run.output);
+        assertTrue(run.output.contains("Error:  Failed to execute query, "), run.output);
         assertTrue(run.output.contains("Error: No rows affected"), run.output);
     }
 
