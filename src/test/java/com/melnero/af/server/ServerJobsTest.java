@@ -128,6 +128,7 @@ public class ServerJobsTest {
             ae('setport', '<SETPORTINFO><action>new</action><port><name>p3</name><target>File</target><disposition>file:@D@/emit/p3.xml</disposition></port></SETPORTINFO>')
             ae('ports', '<GETPORTINFO><target>File</target></GETPORTINFO>')
             ae('removeport', '<REMOVEPORT><port>p3</port></REMOVEPORT>')
+            ae('ports2', '<GETPORTINFO><target>File</target></GETPORTINFO>')
             ae('setchannel', '<SETCHANNELINFO><channel><action>new</action><target>File</target><name>c2</name><descriptor format="event" channel="FILE"><option title="File Listener"><group><param name="indir" value="@D@/in"/></group></option></descriptor><port>p2</port></channel></SETCHANNELINFO>')
             ae('channels', '<GETCHANNELINFO><target>File</target></GETCHANNELINFO>')
             ae('start', '<STARTCHANNEL><channel>c2</channel></STARTCHANNEL>')
@@ -154,6 +155,7 @@ public class ServerJobsTest {
         assertTrue(read(cfg + "port_p2.xml").contains("emit/p2.xml"));
         assertTrue(read(t + "ports.out.xml").contains("<name>p3</name>"));
         assertFalse(new File(cfg, "port_p3.xml").exists());
+        assertFalse(read(t + "ports2.out.xml").contains("<name>p3</name>"));
         assertTrue(read(cfg + "channel_c2.xml").contains("<port name=\"File\" config=\"p2\"/>"));
         assertTrue(read(t + "channels.out.xml").contains("<port>p2</port>"));
         assertTrue(read(t + "start.out.xml").contains("<isactive>true</isactive>"));

@@ -212,7 +212,7 @@ public class AEPortMessage implements IAEMessage
 		out.setRootTree(rootNode);
 		// An empty list still returns a response root with no children.
 		for(int i = 0; i < ports.length; i++)
-			rootNode.setLastChildNode(ports[i].getDescriptorNode());
+			rootNode.setLastChildNode(ports[i].getDescriptorNode().cloneTree());
 	}
 
 	private final void buildREMOVEPORT()
