@@ -249,7 +249,8 @@ public class ServerJobsTest {
             drop('@D@/in/q.xml', '<GETTARGETINFO><target>File</target></GETTARGETINFO>')
             wait('@D@/emit', 2)
             drop('@D@/in/bad.xml', '<hello/>')
-            wait('@D@/error', 1)
+            drop('@D@/orders/o3.xml', '<order id="9">')
+            wait('@D@/error', 2)
             __iwaf__.dispatch('CHAIN', ['all', 'passivate'])
             __iwaf__.dispatch('CHAIN', ['ae', 'passivate'])
             __iwaf__.stopServer()
@@ -266,8 +267,9 @@ public class ServerJobsTest {
         assertTrue(all.indexOf("<OUTPUT TYPE=\"xml\" NAME=\"o1.xml\">") >= 0, all.toString());
         assertTrue(all.indexOf("<GETTARGETINFOResponse>") >= 0, all.toString());
         String[] failed = new File(data, "error").list();
-        assertEquals(1, failed.length, r.output);
-        assertTrue(read(data + "/error/" + failed[0]).contains("<hello/>"));
+        assertEquals(2, failed.length, r.output);
+        assertTrue(read(data + "/error/" + failed[failed[0].equals("o3.xml") ? 1 : 0]).contains("<hello/>"));
+        assertEquals("<order id=\"9\">", read(data + "/error/o3.xml"));
     }
 
     @Test
