@@ -143,7 +143,7 @@ public String execute(OraAppConnection OraConn )
     res = sel.executeQuery(REQ_IDSelect);
 
     if (res.next()) {
-        lastReqId = res.getString("MAX(REQUEST_ID)");
+        lastReqId = "" + res.getLong("MAX(REQUEST_ID)");
     }
     else {
         throw new AdapterException(" Unable to get previous Request ID",  AdapterException.SERVER);

@@ -61,7 +61,11 @@ public class OraAppsTest {
     @Test
     public void loadsTwoTablesThenSubmitsTwoRequests(@TempDir Path dir) throws Exception {
         File home = home(dir);
-        ServerRun r = server(home, "ADAPTER OracleApps process vis " + SAMPLES + "load.xml\nSTOP\n");
+        String load = new String(Files.readAllBytes(new File(SAMPLES + "load.xml").toPath()), "UTF-8");
+        File first = new File(home, "first.xml");
+        // SYSADMIN has no earlier request of the first program
+        Files.write(first.toPath(), load.replaceFirst("OPERATIONS", "SYSADMIN").getBytes("UTF-8"));
+        ServerRun r = server(home, "ADAPTER OracleApps process vis " + first + "\nSTOP\n");
         assertTrue(r.ended, r.output);
         assertTrue(r.output.contains("<Processed_table>GL_INTERFACE</Processed_table>"), r.output);
         assertTrue(r.output.contains("<Processed_table>AP_INVOICES_INTERFACE</Processed_table>"), r.output);
@@ -71,7 +75,7 @@ public class OraAppsTest {
         assertEquals("2004-03-07 00:00:00|125.50|null\n2004-03-07 00:00:00|null|125.50\n",
             query(c, "select ACCOUNTING_DATE, ENTERED_DR, ENTERED_CR from GL_INTERFACE order by SEGMENT2 desc"));
         assertEquals("INV-5001|980.00\n", query(c, "select INVOICE_NUM, INVOICE_AMOUNT from AP_INVOICES_INTERFACE"));
-        assertEquals("1000|1318|31|1, 101, 77\n1001|1318|20025|EDI\n", query(c,
+        assertEquals("1000|1001|31|1, 101, 77\n1001|1318|20025|EDI\n", query(c,
             "select REQUEST_ID, REQUESTED_BY, CONCURRENT_PROGRAM_ID, ARGUMENT_TEXT from APPLSYS.FND_CONCURRENT_REQUESTS where PHASE_CODE = 'P' order by 1"));
         c.close();
     }
