@@ -115,6 +115,8 @@ public class DrariRexAdapterTest {
                 process(a, "<PS8><component>CUSTOMER_NONE</component><key name=\"CUST_ID\">C100</key></PS8>"));
             assertEquals("<PS8><error>MustalsoprovidevaluesforkeysCustId</error></PS8>",
                 process(a, "<PS8><component>CUSTOMER_INFO</component><key name=\"NAME1\">A</key></PS8>"));
+            assertEquals("<PS8><error>Norowsexistforthespecifiedkeys.Nocomponentwasgotorcreatedtosave.</error></PS8>",
+                process(a, "<PS8><component perform=\"update\">CUSTOMER_INFO</component><key name=\"CUST_ID\">C999</key><CITY>Nowhere</CITY></PS8>"));
             AdapterException e = assertThrows(AdapterException.class, () -> process(a, "<P>"
                 + "<component.name>CUSTOMER_INFO</component.name><component.operation>query</component.operation></P>"));
             assertEquals(AdapterException.SERVER.getCode(), e.getError().getCode());

@@ -12,6 +12,9 @@ import DrariRex.Generated.CompIntfc.CompIntfcPropertyInfoCollection;
 
 public class CompIntfc extends CIRow
 {
+	/** Set by a successful get or create; save stores nothing else. */
+	private boolean got;
+
 	// Every call is carried out at once and history rows are not kept, whatever the modes say.
 	public void setInteractiveMode(boolean value)
 	{
@@ -55,6 +58,7 @@ public class CompIntfc extends CIRow
 			return false;
 		}
 		values = (Map) found.get(0);
+		got = true;
 		return true;
 	}
 
@@ -72,11 +76,17 @@ public class CompIntfc extends CIRow
 			if (items[i][1].equals(Repository.ROOT))
 				row.put(items[i][0], values.get(items[i][0]));
 		values = row;
+		got = true;
 		return true;
 	}
 
 	public boolean save()
 	{
+		if (!got)
+		{
+			session.message("No component was got or created to save.");
+			return false;
+		}
 		Repository.store(ciName, values);
 		return true;
 	}
