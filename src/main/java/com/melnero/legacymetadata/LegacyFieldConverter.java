@@ -197,11 +197,10 @@ public class LegacyFieldConverter
 					value = ((byte3 << 24) + (byte2 << 16) +
 						(byte1 << 8) + byte0);										s = "" + value;
 					dec = field.getDec();
-					// Inserts the implied point: "12345" with dec 2 gives "123.45". dec 0, or dec
-					// larger than the digit count, leaves the digits as they are.
-					if ( dec > 0 && dec<=s.length() ) {
-						s = s.substring(0,s.length()-dec) +
-							'.' + s.substring(s.length()-dec,s.length());
+					// Inserts the implied point: "12345" with dec 2 gives "123.45", "-5" gives
+					// "-0.05". dec 0 leaves the digits as they are.
+					if ( dec > 0 ) {
+						s = BigDecimal.valueOf(value, dec).toPlainString();
 					}
 				}
 				else {
@@ -215,9 +214,8 @@ public class LegacyFieldConverter
 				l = Packed.parsePacked(temp);
 				s = "" + l;
 				dec = field.getDec();
-				if ( dec > 0 && dec<=s.length() ) {
-					s = s.substring(0,s.length()-dec) +
-						'.' + s.substring(s.length()-dec,s.length());
+				if ( dec > 0 ) {
+					s = BigDecimal.valueOf(l, dec).toPlainString();
 				}
 				break;
 			case LegacyField.FD_ZONE_TYPE:
@@ -226,9 +224,8 @@ public class LegacyFieldConverter
 				l = ZonedDecimal.parseZonedDecimal(cp,temp);
 				s = "" + l;
 				dec = field.getDec();
-				if ( dec > 0 && dec<=s.length() ) {
-					s = s.substring(0,s.length()-dec) +
-						'.' + s.substring(s.length()-dec,s.length());
+				if ( dec > 0 ) {
+					s = BigDecimal.valueOf(l, dec).toPlainString();
 				}
 				break;
 			case LegacyField.FD_ALPHA_TYPE:

@@ -91,6 +91,11 @@ class LegacyMetadataTest {
 		b = ebcdic.toBytes(amount, "-1234.5");
 		assertEquals("000123450D", hex(b));
 		assertEquals("-1234.50", ebcdic.toString(amount, 0, b));
+		assertEquals("-0.05", ebcdic.toString(amount, 0, ebcdic.toBytes(amount, "-0.05")));
+		LegacyField cents = new LegacyField("C", "", "3", "5", "2");
+		assertEquals("0.05", ebcdic.toString(cents, 0, ebcdic.toBytes(cents, "0.05")));
+		LegacyField rate = new LegacyField("R", "", "4", "1", "2");
+		assertEquals("-0.05", ebcdic.toString(rate, 0, ebcdic.toBytes(rate, "-0.05")));
 
 		LegacyField zoned = new LegacyField("Z", 5, LegacyField.FD_ZONE_TYPE);
 		assertEquals("12345", ebcdic.toString(zoned, 0, new byte[] {(byte) 0xF1, (byte) 0xF2, (byte) 0xF3, (byte) 0xF4, (byte) 0xC5}));
