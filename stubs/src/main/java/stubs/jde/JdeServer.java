@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a JD Edwards enterprise server's XML interface (no such server can run here).
+ */
 package stubs.jde;
 
 import java.io.DataInputStream;
@@ -32,8 +35,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Stand-in for a JD Edwards enterprise server's XML interface (no such server can run
- * here). It answers the jdeRequest documents that the stand-in XMLRequest sends (a 4-byte
+ * It answers the jdeRequest documents that the stand-in XMLRequest sends (a 4-byte
  * length, then UTF-8): a callmethod request runs a business function of a small table,
  * whose outputs are computed from the inputs; a trans request (transactionInfo) reads the
  * transaction records loaded at start from a file and kept in memory.

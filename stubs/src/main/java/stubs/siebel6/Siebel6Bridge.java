@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Windows SOAP bridge (urn:iWaySiebel6Service) that the Siebel 6 library's SOAP
+ * transport (com.cydetia.adapter.siebel6.*SOAP) calls: an HTTP endpoint on this machine that
+ * reads each SOAP envelope with Apache SOAP, runs the call on the in-memory Siebel stand-in
+ * (com.siebel.data) and answers with an errorcode element and the call's result element.
+ */
 package stubs.siebel6;
 
 import com.siebel.data.SiebelBusComp;
@@ -25,12 +31,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Stand-in for the Windows SOAP bridge (urn:iWaySiebel6Service) that the Siebel 6 library's SOAP
- * transport (com.cydetia.adapter.siebel6.*SOAP) calls: an HTTP endpoint on this machine that
- * reads each SOAP envelope with Apache SOAP, runs the call on the in-memory Siebel stand-in
- * (com.siebel.data) and answers with an errorcode element and the call's result element. Objects
- * (application, business objects and components, services, property sets) are known to the
- * client by the GUIDs this bridge hands out.
+ * Objects (application, business objects and components, services, property sets) are known to
+ * the client by the GUIDs this bridge hands out.
  *
  * Run: java stubs.siebel6.Siebel6Bridge port siebel://gateway/enterprise/objmgr/server
  */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Siebel Java Data Bean's business component over the in-memory enterprise of
+ * SiebelModel.
+ */
 package com.siebel.data;
 
 import java.util.ArrayList;
@@ -10,9 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the Siebel Java Data Bean's business component over the in-memory enterprise of
- * SiebelModel. As on a Siebel server, a field must be active when the query runs to be read or
- * set on the records it returns; a new record takes any field.
+ * As on a Siebel server, a field must be active when the query runs to be read or set on the
+ * records it returns; a new record takes any field.
  */
 public class SiebelBusComp {
     private SiebelModel.Enterprise enterprise;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Siebel Java Data Bean's business object: gives the components it holds.
+ */
 package com.siebel.data;
 
 import java.util.List;
 
-/**
- * Stand-in for the Siebel Java Data Bean's business object: gives the components it holds.
- */
 public class SiebelBusObject {
     private SiebelModel.Enterprise enterprise;
     private String name;

@@ -1,9 +1,9 @@
-package com.siebel.data;
-
-/**
+/*
  * Stand-in for the Siebel Java Data Bean's session: logs in to an enterprise of the in-memory
  * SiebelModel and gives its business objects and services.
  */
+package com.siebel.data;
+
 public class SiebelDataBean {
     private SiebelModel.Enterprise enterprise;
 

@@ -1,9 +1,11 @@
+/*
+ * Stand-in for the Siebel Java Data Bean (com.siebel.data), which no registry serves: the error
+ * a Siebel call raises, with a major number, an error code and a message.
+ */
 package com.siebel.data;
 
 /**
- * Stand-in for the Siebel Java Data Bean (com.siebel.data), which no registry serves: the error
- * a Siebel call raises, with a major number, an error code and a message. The codes are this
- * stand-in's own (see SiebelModel).
+ * The codes are this stand-in's own (see SiebelModel).
  */
 public class SiebelException extends Exception {
     private int code;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Siebel server behind the Java Data Bean (com.siebel.data): one in-memory
+ * enterprise per enterprise name of the connect string siebel://gateway/enterprise/objmgr/server,
+ * kept for the life of the process.
+ */
 package com.siebel.data;
 
 import java.util.ArrayList;
@@ -10,9 +15,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the Siebel server behind the Java Data Bean (com.siebel.data): one in-memory
- * enterprise per enterprise name of the connect string siebel://gateway/enterprise/objmgr/server,
- * kept for the life of the process. Each enterprise holds the business objects, components
+ * Each enterprise holds the business objects, components
  * (fields and records), business services and integration objects declared below, and answers
  * the Repository business objects from those declarations. Accounts come from the system
  * property stubs.siebel.users, "user:password[,user:password...]" (default SADMIN:SADMIN).

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Siebel Java Data Bean's property set: a value, a type and named properties,
+ * the arguments and results of a business service method.
+ */
 package com.siebel.data;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Siebel Java Data Bean's property set: a value, a type and named properties,
- * the arguments and results of a business service method.
- */
 public class SiebelPropertySet {
     private String value = "";
     private String type = "";

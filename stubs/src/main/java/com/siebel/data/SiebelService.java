@@ -1,9 +1,9 @@
-package com.siebel.data;
-
-/**
+/*
  * Stand-in for the Siebel Java Data Bean's business service: runs the methods SiebelModel
  * declares.
  */
+package com.siebel.data;
+
 public class SiebelService {
     private String name;
 

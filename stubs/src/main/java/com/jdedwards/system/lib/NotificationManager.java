@@ -1,8 +1,10 @@
+/*
+ * Stand-in for the JD Edwards SDK notification manager.
+ */
 package com.jdedwards.system.lib;
 
 /**
- * Stand-in for the JD Edwards SDK notification manager. Nothing in this program listens
- * for its events, so an event ends here.
+ * Nothing in this program listens for its events, so an event ends here.
  */
 public final class NotificationManager {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JD Edwards SDK connection manager: one per JVM, it opens the
+ * sockets to the server and keeps those in use, so that closeAllConnections can end them.
+ */
 package com.jdedwards.system.net;
 
 import java.io.IOException;
@@ -7,10 +11,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * Stand-in for the JD Edwards SDK connection manager: one per JVM, it opens the
- * sockets to the server and keeps those in use, so that closeAllConnections can end them.
- */
 public final class JdeConnectionManager {
 
 	private static final JdeConnectionManager MANAGER = new JdeConnectionManager();

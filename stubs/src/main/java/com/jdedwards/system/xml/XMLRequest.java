@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JD Edwards SDK XML request: sends one jdeRequest document to the
+ * server and returns its jdeResponse.
+ */
 package com.jdedwards.system.xml;
 
 import com.jdedwards.system.net.JdeConnectionManager;
@@ -7,9 +11,8 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 
 /**
- * Stand-in for the JD Edwards SDK XML request: sends one jdeRequest document to the
- * server and returns its jdeResponse. The frame on the wire is this stand-in's own (a
- * 4-byte length, then UTF-8), spoken by stubs.jde.JdeServer; it is not the maker's protocol.
+ * The frame on the wire is this stand-in's own (a 4-byte length, then UTF-8), spoken by
+ * stubs.jde.JdeServer; it is not the maker's protocol.
  */
 public class XMLRequest {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the storage factory of the Novell exteNd Composer runtime, which
+ * keeps the JCA resource adapter's configurations in the Composer project.
+ */
 package com.sssw.b2b.ee.iwaf.rt;
 
 import com.cydetia.common.ILogger;
@@ -8,9 +12,7 @@ import com.melnero.af.container.IWAFFileStorage;
 import java.util.Map;
 
 /**
- * Stand-in for the storage factory of the Novell exteNd Composer runtime, which
- * keeps the JCA resource adapter's configurations in the Composer project. Here
- * the composer context is a folder: the configurations live in its
+ * Here the composer context is a folder: the configurations live in its
  * afrepository/<Adapter>/ files, as with the server's file storage.
  */
 public class GNVIWAFStorageFactory {
