@@ -128,6 +128,7 @@ public class ServerJobsTest {
             ae('setport', '<SETPORTINFO><action>new</action><port><name>p3</name><target>File</target><disposition>file:@D@/emit/p3.xml</disposition></port></SETPORTINFO>')
             ae('ports', '<GETPORTINFO><target>File</target></GETPORTINFO>')
             ae('removeport', '<REMOVEPORT><port>p3</port></REMOVEPORT>')
+            ae('ports2', '<GETPORTINFO><target>File</target></GETPORTINFO>')
             ae('setchannel', '<SETCHANNELINFO><channel><action>new</action><target>File</target><name>c2</name><descriptor format="event" channel="FILE"><option title="File Listener"><group><param name="indir" value="@D@/in"/></group></option></descriptor><port>p2</port></channel></SETCHANNELINFO>')
             ae('channels', '<GETCHANNELINFO><target>File</target></GETCHANNELINFO>')
             ae('start', '<STARTCHANNEL><channel>c2</channel></STARTCHANNEL>')
@@ -154,6 +155,7 @@ public class ServerJobsTest {
         assertTrue(read(cfg + "port_p2.xml").contains("emit/p2.xml"));
         assertTrue(read(t + "ports.out.xml").contains("<name>p3</name>"));
         assertFalse(new File(cfg, "port_p3.xml").exists());
+        assertFalse(read(t + "ports2.out.xml").contains("<name>p3</name>"));
         assertTrue(read(cfg + "channel_c2.xml").contains("<port name=\"File\" config=\"p2\"/>"));
         assertTrue(read(t + "channels.out.xml").contains("<port>p2</port>"));
         assertTrue(read(t + "start.out.xml").contains("<isactive>true</isactive>"));
@@ -247,7 +249,8 @@ public class ServerJobsTest {
             drop('@D@/in/q.xml', '<GETTARGETINFO><target>File</target></GETTARGETINFO>')
             wait('@D@/emit', 2)
             drop('@D@/in/bad.xml', '<hello/>')
-            wait('@D@/error', 1)
+            drop('@D@/orders/o3.xml', '<order id="9">')
+            wait('@D@/error', 2)
             __iwaf__.dispatch('CHAIN', ['all', 'passivate'])
             __iwaf__.dispatch('CHAIN', ['ae', 'passivate'])
             __iwaf__.stopServer()
@@ -264,8 +267,9 @@ public class ServerJobsTest {
         assertTrue(all.indexOf("<OUTPUT TYPE=\"xml\" NAME=\"o1.xml\">") >= 0, all.toString());
         assertTrue(all.indexOf("<GETTARGETINFOResponse>") >= 0, all.toString());
         String[] failed = new File(data, "error").list();
-        assertEquals(1, failed.length, r.output);
-        assertTrue(read(data + "/error/" + failed[0]).contains("<hello/>"));
+        assertEquals(2, failed.length, r.output);
+        assertTrue(read(data + "/error/" + failed[failed[0].equals("o3.xml") ? 1 : 0]).contains("<hello/>"));
+        assertEquals("<order id=\"9\">", read(data + "/error/o3.xml"));
     }
 
     @Test
