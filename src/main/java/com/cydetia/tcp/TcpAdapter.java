@@ -252,67 +252,67 @@ public class TcpAdapter implements IAdapter, IAdapterMetaData {
 				throw new AdapterException("Problem openning connection: " + e.getMessage(),AdapterException.SERVER,e);
 			}
 			try {
-				String xml = docIn.getRootXML();
-				if (xml != null) {
-					logger.debug("sending XML with length prefix=" + isLengthPrefix + Util.NEWLINE + xml);
-					Util.writeXML(xml, out, isLengthPrefix);
-				} else { //if no XML then get bytes
-					char[] cbuf = docIn.getChars();
-					if (cbuf == null) {
-						byte[] bt = docIn.getBytes();
-						if (bt == null) {
-							throw new AdapterException("Empty incoming document", AdapterException.CLIENT);
-						}
-						Util.writeBytes(bt, out, isLengthPrefix);
-					} else {
-						Util.writeXML(new String(cbuf), out, isLengthPrefix);
-					}
-				}
-				if (isLengthPrefix) {
-					int length = 0;
-					DataInputStream dis = new DataInputStream(in);
-					// The reply must begin with a 4-byte big-endian length, as
-					// DataInputStream.readInt reads it; for example 00 00 01 00 means 256
-					// bytes follow.
-					length = dis.readInt();
-					logger.debug("using length prefix read method, got length of " + length);
-					if (length < 0) {
-						throw new IOException("Invalid length prefix received: " + length);
-					}
-					byte[] b = readPrefixedBytes(dis, length);
-					if (isXML) {
-						ByteArrayInputStream bais = new ByteArrayInputStream(b);
-						docOut.setRootXML(bais);
-					} else {
-						docOut.setBytes(b);
-					}
-				} else { //not length prefix
-					//read the response
-					if (isXML) {
-						try {
-							// Without a length prefix, the whole reply is read up to end of
-							// stream, so the server must close its side for this read to end.
-							InputStream inp = readAllBytes(in);
-							docOut.setRootXML(inp);
-						} catch (Exception ex) {
-							if (ex instanceof IOException) {
-								// IOExceptions are rethrown so the outer handler reports them
-								// as communication errors rather than XML errors.
-								throw (IOException)ex;
-							} else {
-								throw new AdapterException("XML parsing error: " + ex.getMessage(), AdapterException.SERVER, ex);
+					String xml = docIn.getRootXML();
+					if (xml != null) {
+						logger.debug("sending XML with length prefix=" + isLengthPrefix + Util.NEWLINE + xml);
+						Util.writeXML(xml, out, isLengthPrefix);
+					} else { //if no XML then get bytes
+						char[] cbuf = docIn.getChars();
+						if (cbuf == null) {
+							byte[] bt = docIn.getBytes();
+							if (bt == null) {
+								throw new AdapterException("Empty incoming document", AdapterException.CLIENT);
 							}
+							Util.writeBytes(bt, out, isLengthPrefix);
+						} else {
+							Util.writeXML(new String(cbuf), out, isLengthPrefix);
 						}
-					} else {
-						InputStream is = readAllBytes(in);
-						// available() on a ByteArrayInputStream is the full remaining count,
-						// so one read fills the whole array.
-						int sz = is.available();
-						byte[] b = new byte[sz];	
-						is.read(b);							
-						docOut.setBytes(b);							
 					}
-				}
+					if (isLengthPrefix) {
+						int length = 0;
+						DataInputStream dis = new DataInputStream(in);
+						// The reply must begin with a 4-byte big-endian length, as
+						// DataInputStream.readInt reads it; for example 00 00 01 00 means 256
+						// bytes follow.
+						length = dis.readInt();
+						logger.debug("using length prefix read method, got length of " + length);
+						if (length < 0) {
+							throw new IOException("Invalid length prefix received: " + length);
+						}
+						byte[] b = readPrefixedBytes(dis, length);
+						if (isXML) {
+							ByteArrayInputStream bais = new ByteArrayInputStream(b);
+							docOut.setRootXML(bais);
+						} else {
+							docOut.setBytes(b);
+						}
+					} else { //not length prefix
+						//read the response
+						if (isXML) {
+							try {
+								// Without a length prefix, the whole reply is read up to end of
+								// stream, so the server must close its side for this read to end.
+								InputStream inp = readAllBytes(in);
+								docOut.setRootXML(inp);
+							} catch (Exception ex) {
+								if (ex instanceof IOException) {
+									// IOExceptions are rethrown so the outer handler reports them
+									// as communication errors rather than XML errors.
+									throw (IOException)ex;
+								} else {
+									throw new AdapterException("XML parsing error: " + ex.getMessage(), AdapterException.SERVER, ex);
+								}
+							}
+						} else {
+							InputStream is = readAllBytes(in);
+							// available() on a ByteArrayInputStream is the full remaining count,
+							// so one read fills the whole array.
+							int sz = is.available();
+							byte[] b = new byte[sz];	
+							is.read(b);							
+							docOut.setBytes(b);							
+						}
+					}
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new AdapterException("Communication error: " + e.getMessage(), AdapterException.SERVER, e);
