@@ -315,11 +315,7 @@ public class JMSListenerAdapter implements IInboundAdapter {
         logger.info("pollThread started.");
     }
 
-    /**
-     * Returns false when it came back without waiting for a message (no listeners, or a JMS
-     * problem), so that the poll thread waits before the next poll.
-     */
-    private final boolean poll() {
+    private final void poll() {
         IDocument message = new com.melnero.idom.XmlDocument();
         String msgText = null;
         byte[] msgByte = null;
@@ -327,7 +323,7 @@ public class JMSListenerAdapter implements IInboundAdapter {
         // With no listeners nothing is received, so messages stay on the queue.
         if(listeners.size() <= 0) {
             logger.debug("Aborted poll. No listeners registered.");
-            return false;
+            return;
         }
 
         try {
@@ -376,13 +372,13 @@ public class JMSListenerAdapter implements IInboundAdapter {
                 }
             }
         } catch (JMSException j) {
+            j.printStackTrace();
             logger.error(new StringBuffer("Problem with JMS ").append(j.getMessage()).toString());
-            return false;
         }
 
-        // nothing came within the interval
+        // receive failed or nothing came within the interval
         if(msg == null) {
-            return true;
+            return;
         }
         try {
             int size = listeners.size();
@@ -395,7 +391,6 @@ public class JMSListenerAdapter implements IInboundAdapter {
         } catch (Exception e) {
             logger.info(new StringBuffer("Problem getting message ").append(e.getMessage()).toString(), e);
         }
-        return true;
     }
 
     private static final IDocument createDocument() {
@@ -413,19 +408,15 @@ public class JMSListenerAdapter implements IInboundAdapter {
          */
         public void run() {
             while (!releaseRequested()) {
-                boolean waited = false;
                 try {
-                    waited = adapter.poll();
+                    adapter.poll();
                 } catch (Throwable t) {
                     adapter.logger.warn("Polling failed. Check traces.");
                 }
-                if (waited) {
-                    continue;
-                }
                 synchronized (this) {
                     try {
-                        // Waits for interval ms before the next poll. release does not call
-                        // notify, so a pending wait runs to its full length.
+                        // Waits for interval ms between polls. release does not call notify, so a
+                        // pending wait runs to its full length.
                         wait(adapter.interval);
                     } catch (InterruptedException ie) { }
                 }
