@@ -218,9 +218,6 @@ public IDesignNode[] explore() {
  * Method <code>destroy</code>
  */
 public void destroy() {
-    if (active) {
-        passivate();
-    }
 }
 // --- private methods
 private final void BuildDescriptor() {
@@ -284,12 +281,9 @@ private final void send(String message) throws JMSException {
  */
 public void close() throws JMSException {
 	// Sender first, then session, then connection: inner objects before the ones that own them.
-	if (qsender != null) qsender.close();
-	if (qsession != null) qsession.close();
-	if (qcon != null) qcon.close();
-	qsender = null;
-	qsession = null;
-	qcon = null;
+	qsender.close();
+	qsession.close();
+    qcon.close();  	
 }
 private final void initFields() {
 	active = false;
