@@ -703,8 +703,13 @@ public class FileListenerAdapter
         }
         
         String strMode = (String)parameters.get("mode");
-        // "threaded" (any case) selects threaded mode; anything else is sequential.
-        mode = "threaded".equalsIgnoreCase(strMode) ? MODE_THREADED : MODE_SEQUENCIAL;
+        // Only the exact string "sequencial" selects this branch.
+        if (strMode != null && strMode.equals("sequencial")) {
+            mode = MODE_SEQUENCIAL;
+            logger.info("Using sequential mode.");
+        } else if ("threaded".equals(strMode)) {
+            mode = MODE_THREADED;
+        }
         
         if (mode == MODE_THREADED) {
             try {
@@ -734,7 +739,8 @@ public class FileListenerAdapter
     
     private final void initDefaults() {
         interval = DEFAULT_POLL_INTERVAL;
-        // Sequential is the default mode; handleParameters sets it from the mode parameter.
+        // Sequential is the default mode; handleParameters sets the mode only when it finds the
+        // sequential or threaded value.
         mode = MODE_SEQUENCIAL;
         limit = DEFAULT_WORKER_LIMIT;
         // 2 is the sync type that writes no reply and needs no output directory.
