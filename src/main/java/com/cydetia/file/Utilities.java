@@ -254,6 +254,7 @@ public class Utilities {
                re.append(c);
          }
       }
+      System.err.println(re.toString());
       // Anchored, so the mask must match the whole name: "*.xml" does not take "a.xml.bak".
       return new RLHandler("^" + re.toString() + "$");
    }
