@@ -104,7 +104,7 @@ public class HTTPReader {
                   logger.debug(new StringBuffer("Java charset value is: ").append(contentEncoding).toString());
                 }
               } else if(name.equalsIgnoreCase("transfer-encoding")) {
-                if(value.trim().equalsIgnoreCase("chunked")) {
+                if(value.trim().equals("chunked")) {
                   chunked = true;
                 }
               }
