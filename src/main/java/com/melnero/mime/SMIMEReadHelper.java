@@ -837,7 +837,7 @@ public class SMIMEReadHelper
             }
             catch(Exception e)
             {
-                logger.debug("SMIMEReadHelper Certificate chain not trusted: "+e);
+                e.printStackTrace();
             }
             return false;
         }
