@@ -32,8 +32,6 @@ public class ZonedDecimal {
    		try
          {
             // The last digit becomes an ordinary digit character of the code page.
-            if ( c > 9 )
-               throw new NumberFormatException();
             newarr[newarr.length-1] = ("" + c).getBytes(cp.toString())[0];
 
             // negative: put the code page's minus sign in the leading byte, so Long.parseLong
