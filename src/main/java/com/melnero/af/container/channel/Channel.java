@@ -210,8 +210,8 @@ public class Channel implements IInboundEventListener, IManager, IChannel {
 	    long started = System.currentTimeMillis();
 	    if (subscribers.size() > 1)
 		logger.info("Broadcasting message to the subscribers.");
-	    // Send the message to the subscribers; a copy, as they may unsubscribe meanwhile.
-	    Iterator i = new ArrayList(subscribers).iterator();
+	    // Send the message to the subscribers.
+	    Iterator i = subscribers.iterator();
 	    while(i.hasNext()) {
 		IInboundEventListener l = (IInboundEventListener) i.next();
 		l.onMessage(event);
