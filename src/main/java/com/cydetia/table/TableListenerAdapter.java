@@ -292,6 +292,7 @@ public class TableListenerAdapter extends WorkAdapter
 	final TableListenerAdapter adapter;
 	public void run() {
 	    ArrayList postStatements = new ArrayList();
+	    ArrayList postValues = new ArrayList();
 	    PreparedStatement postsel = null;
  	    adapter.logger.debug("connectionWork.run()");
 	    if(query == null || query.length() == 0) {
@@ -329,6 +330,7 @@ public class TableListenerAdapter extends WorkAdapter
                      if(!parsedPostQuery.isDynamic()) {
                         adapter.logger.debug("PostQuery is not dynamic");
                         postStatements.add(postQuery);
+                        postValues.add(new Object[0]);
                      }
                     else {
                         adapter.logger.debug("postQuery is dynamic");
@@ -369,6 +371,7 @@ public class TableListenerAdapter extends WorkAdapter
                                   adapter.logger.debug(new StringBuffer("Adding statment : ")
                                                                                 .append(dynamPostQuery).toString());
                                   postStatements.add(dynamPostQuery);
+                                  postValues.add(parsedPostQuery.bldValues(res));
                               }
                              
                           }
@@ -393,6 +396,9 @@ public class TableListenerAdapter extends WorkAdapter
                           postQ = (String)postStatements.get(i);
                           adapter.logger.debug(new StringBuffer("Executing:").append(postQ).toString());
                           postsel = con.prepareStatement(postQ);
+                          Object[] values = (Object[])postValues.get(i);
+                          for(int j = 0; j < values.length; j++)
+                              postsel.setObject(j + 1, values[j]);
                           postsel.executeUpdate();
                       }
                    }
@@ -403,6 +409,7 @@ public class TableListenerAdapter extends WorkAdapter
                        throw new IllegalStateException(sqe.toString());
                    }
                    postStatements.clear();
+                   postValues.clear();
                    adapter.logger.debug("Commiting...");
                    try {
                          con.commit();

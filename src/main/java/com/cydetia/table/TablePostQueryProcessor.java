@@ -2,21 +2,19 @@ package com.cydetia.table;
 
 import com.cydetia.common.ILogger;
 
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Builds the statement that runs after a polled row.
  * A post query names a column of the polling query's row as :COLUMN (a colon followed by the
- * column name, in any case, outside quoted text). Such a post query is dynamic: for each row the
- * references are replaced by the row's values as SQL literals (NULL, a number for a numeric
- * column, else text in single quotes). A post query without references is static and runs once
- * per poll. Delete keys give DELETE FROM table WHERE key1=value1 AND key2=value2 for each row.
+ * column name, in any case, outside quoted text). Such a post query is dynamic: each reference
+ * becomes a ? and, for each row, the row's values are bound to them as parameters. A post query
+ * without references is static and runs once per poll. Delete keys give
+ * DELETE FROM table WHERE key1=? AND key2=? with the row's values for each row.
  */
 class TablePostQueryProcessor {
 
@@ -83,15 +81,14 @@ class TablePostQueryProcessor {
 	}
 
 	/**
-	 * The statement for the current row of the result.
+	 * The statement for the current row of the result, with ? for each reference.
 	 */
 	String bldStatement(ResultSet current) throws SQLException {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < parts.size(); i++) {
 			Object part = parts.get(i);
 			if (part instanceof Integer) {
-				int column = ((Integer) part).intValue();
-				appendLiteral(sb, current.getString(column), md.getColumnType(column));
+				sb.append('?');
 			} else {
 				sb.append(part);
 			}
@@ -99,25 +96,17 @@ class TablePostQueryProcessor {
 		return sb.toString();
 	}
 
-	private final void appendLiteral(StringBuffer sb, String value, int type) {
-		if (value == null) {
-			sb.append("NULL");
-			return;
+	/**
+	 * The values of the current row for the ? of bldStatement, in their order.
+	 */
+	Object[] bldValues(ResultSet current) throws SQLException {
+		List values = new ArrayList();
+		for (int i = 0; i < parts.size(); i++) {
+			Object part = parts.get(i);
+			if (part instanceof Integer)
+				values.add(current.getObject(((Integer) part).intValue()));
 		}
-		switch (type) {
-			case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
-			case Types.REAL: case Types.FLOAT: case Types.DOUBLE: case Types.NUMERIC: case Types.DECIMAL:
-				sb.append(new BigDecimal(value.trim()).toString());
-				return;
-		}
-		sb.append('\'');
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '\'')
-				sb.append('\'');
-			sb.append(c);
-		}
-		sb.append('\'');
+		return values.toArray();
 	}
 
 	/**
