@@ -374,9 +374,10 @@ public class JMSListenerAdapter implements IInboundAdapter {
         } catch (JMSException j) {
             j.printStackTrace();
             logger.error(new StringBuffer("Problem with JMS ").append(j.getMessage()).toString());
+            return;
         }
 
-        // receive failed or nothing came within the interval
+        // nothing came within the interval
         if(msg == null) {
             return;
         }
