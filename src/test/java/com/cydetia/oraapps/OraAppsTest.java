@@ -12,7 +12,6 @@ import com.melnero.af.server.ServerRun;
 
 import java.io.File;
 import java.io.FileReader;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -61,10 +60,10 @@ public class OraAppsTest {
     @Test
     public void loadsTwoTablesThenSubmitsTwoRequests(@TempDir Path dir) throws Exception {
         File home = home(dir);
-        String load = new String(Files.readAllBytes(new File(SAMPLES + "load.xml").toPath()), "UTF-8");
+        String load = HostedContainer.read(new File(SAMPLES + "load.xml"));
         File first = new File(home, "first.xml");
         // SYSADMIN has no earlier request of the first program
-        Files.write(first.toPath(), load.replaceFirst("OPERATIONS", "SYSADMIN").getBytes("UTF-8"));
+        HostedContainer.write(first, load.replaceFirst("OPERATIONS", "SYSADMIN"));
         ServerRun r = server(home, "ADAPTER OracleApps process vis " + first + "\nSTOP\n");
         assertTrue(r.ended, r.output);
         assertTrue(r.output.contains("<Processed_table>GL_INTERFACE</Processed_table>"), r.output);
@@ -92,7 +91,7 @@ public class OraAppsTest {
         String[] names = schemas.list();
         assertEquals(5, names.length, r.output);
         for (int i = 0; i < names.length; i++) {
-            String xsd = new String(Files.readAllBytes(new File(schemas, names[i]).toPath()), "UTF-8");
+            String xsd = HostedContainer.read(new File(schemas, names[i]));
             if (names[i].startsWith("submit_request_response"))
                 assertTrue(xsd.contains("name=\"submit_response_id\""), xsd);
             else if (names[i].startsWith("GL_INTERFACE_request"))
@@ -116,14 +115,14 @@ public class OraAppsTest {
             + "def ae(name):\n"
             + "    __iwaf__.processAE('" + SAMPLES + "' + name + '.xml', None)\n"
             + "ae('start_query')\nwait(1)\nae('stop_query')\nae('start_delete')\nwait(2)\nae('stop_delete')\n";
-        Files.write(new File(home, "channels.py").toPath(), script.getBytes("UTF-8"));
+        HostedContainer.write(new File(home, "channels.py"), script);
         ServerRun r = server(home, "PYTHON " + new File(home, "channels").getAbsolutePath() + "\nSTOP\n");
         assertTrue(r.ended, r.output);
         String[] files = out.list();
         assertEquals(2, files.length, r.output);
         String events = "";
         for (int i = 0; i < files.length; i++)
-            events += new String(Files.readAllBytes(new File(out, files[i]).toPath()), "UTF-8");
+            events += HostedContainer.read(new File(out, files[i]));
         assertTrue(events.contains("<TRANSACTION_ID>7002</TRANSACTION_ID>"), events);
         assertTrue(events.contains("<STATUS>NEW</STATUS>"), events);
         assertTrue(events.contains("<STATUS>SENT</STATUS>"), events);
@@ -135,11 +134,11 @@ public class OraAppsTest {
     @Test
     public void rejectsBadDatesAndUnknownPrograms(@TempDir Path dir) throws Exception {
         File home = home(dir);
-        String load = new String(Files.readAllBytes(new File(SAMPLES + "load.xml").toPath()), "UTF-8");
+        String load = HostedContainer.read(new File(SAMPLES + "load.xml"));
         File badDate = new File(home, "baddate.xml");
-        Files.write(badDate.toPath(), load.replaceFirst("2004-03-07<", "07/03/2004<").getBytes("UTF-8"));
+        HostedContainer.write(badDate, load.replaceFirst("2004-03-07<", "07/03/2004<"));
         File badProgram = new File(home, "badprogram.xml");
-        Files.write(badProgram.toPath(), load.replace("APXIIMPT", "APXNOSUCH").getBytes("UTF-8"));
+        HostedContainer.write(badProgram, load.replace("APXIIMPT", "APXNOSUCH"));
         System.setProperty("stubs.h2.dir", new File(home, "h2").getAbsolutePath());
         IWAFContainer iwaf = ServerRun.container(home);
         IFactory f = IWAFFactory.INSTANCE;
