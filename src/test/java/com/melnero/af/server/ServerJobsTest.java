@@ -129,12 +129,12 @@ public class ServerJobsTest {
             ae('ports', '<GETPORTINFO><target>File</target></GETPORTINFO>')
             ae('removeport', '<REMOVEPORT><port>p3</port></REMOVEPORT>')
             ae('ports2', '<GETPORTINFO><target>File</target></GETPORTINFO>')
-            ae('setchannel', '<SETCHANNELINFO><channel><action>new</action><target>File</target><name>c2</name><descriptor format="event" channel="FILE"><option title="File Listener"><group><param name="indir" value="@D@/in"/></group></option></descriptor><port>p2</port></channel></SETCHANNELINFO>')
+            ae('setchannel', '<SETCHANNELINFO><channel><action>NEW</action><target>File</target><name>c2</name><descriptor format="event" channel="FILE"><option title="File Listener"><group><param name="indir" value="@D@/in"/></group></option></descriptor><port>p2</port></channel></SETCHANNELINFO>')
             ae('channels', '<GETCHANNELINFO><target>File</target></GETCHANNELINFO>')
             ae('start', '<STARTCHANNEL><channel>c2</channel></STARTCHANNEL>')
             ae('stop', '<STOPCHANNEL><channel>c2</channel></STOPCHANNEL>')
             ae('status', '<GETCHANNELSTATUS><channelname>c2</channelname></GETCHANNELSTATUS>')
-            ae('remove', '<SETTARGETINFO><target><action>delete</action><tid>' + tid + '</tid></target></SETTARGETINFO>')
+            ae('remove', '<SETTARGETINFO><target><action>DELETE</action><tid>' + tid + '</tid></target></SETTARGETINFO>')
             __iwaf__.stopServer()
             """.replace("REPO1", String.format(repo, "out")).replace("REPO2", String.format(repo, "ack")))});
         String t = dir + "/", cfg = home + "/config/base/afrepository/File/";

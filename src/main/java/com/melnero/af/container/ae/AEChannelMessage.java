@@ -195,10 +195,9 @@ public class AEChannelMessage implements IAEMessage {
 		if (action == null) throw new IllegalArgumentException("Action cannot be null.");
 
 		for (int i = 0; i < AEMessageFactory.ACTIONS.length; i++) {
-			// Matching ignores case, but the caller's spelling is stored, so the later
-			// case-sensitive comparisons in buildSETCHANNELINFO can reject it.
+			// Matching ignores case; the known spelling is stored for buildSETCHANNELINFO.
 			if (action.equalsIgnoreCase(AEMessageFactory.ACTIONS[i])) {
-				this.action = action;
+				this.action = AEMessageFactory.ACTIONS[i];
 				logger.debug(new StringBuffer("AEChannelMessage: action is '").append(action).append("'.").toString());
 				return;
 			}

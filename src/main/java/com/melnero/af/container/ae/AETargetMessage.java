@@ -197,11 +197,10 @@ public class AETargetMessage implements IAEMessage
         throw new IllegalArgumentException( "Action cannot be null." );
       for ( int i = 0; i < AEMessageFactory.ACTIONS.length; i++ )
       {
-         // The match ignores case, but the action is stored exactly as supplied, and later checks
-         // compare it with equals.
+         // The match ignores case; the known spelling is stored for the later equals checks.
          if ( action.equalsIgnoreCase(AEMessageFactory.ACTIONS[i]) )
          {
-            this.action = action;
+            this.action = AEMessageFactory.ACTIONS[i];
             this.logger.debug( new StringBuffer("AETargetMessage: action is '")
                                                   .append(action)
                                                   .append("'.").toString() );
