@@ -25,7 +25,7 @@ public class JmsJobTest {
         File home = HostedContainer.home(new File(dir.toFile(), "home"), new String[] {"JMS", "TCP"}, new String[][] {
             {"/tmp/iwaf/out", out.getPath()}, {"IWAF.IN", "IWAF.TEST"}});
         HostedContainer.feedChannel(home, "feed", feedPort, "jms:dynamicQueues/IWAF.TEST@QueueConnectionFactory;"
-            + "jndifactory=org.apache.activemq.jndi.ActiveMQInitialContextFactory;jndiurl=vm://localhost");
+            + "jndiurl=vm://localhost;jndifactory=org.apache.activemq.jndi.ActiveMQInitialContextFactory;");
         HostedContainer c = new HostedContainer(home);
         try {
             assertTrue(c.getTarget("JMS").contains("<sid>"), "the design tool opens the service");

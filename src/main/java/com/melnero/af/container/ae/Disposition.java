@@ -98,8 +98,7 @@ public class Disposition {
 				
 				parameters.put("jmsqueue", disposition.substring(idxColon+1, idxAt));
 				parameters.put("jmsfactory", disposition.substring(idxAt+1, idxSemi));
-				// Everything after the first ';' goes to parseSemi, so a disposition ending in ';'
-				// also stores a null key with an empty value.
+				// Everything after the first ';' goes to parseSemi; a trailing ';' adds nothing.
 				parseSemi(parameters,disposition.substring(idxSemi+1));
 				return parameters;
 		}
@@ -357,9 +356,9 @@ public class Disposition {
 	};
 	
 	/**
-	 * Splits "k=v;k2=v2" into map entries. The final pair needs no trailing ';'. A segment without
-	 * '=' is stored under the previous name, or under null if it comes first. Empty input puts a
-	 * null key with an empty value. Values cannot contain '=' or ';'.
+	 * Splits "k=v;k2=v2" into map entries. The final pair needs no trailing ';', and a trailing ';'
+	 * or empty input adds nothing. A segment without '=' is stored under the previous name, or
+	 * under null if it comes first. Values cannot contain '=' or ';'.
 	 */
 	private static final void parseSemi(Map parameters, String disposition) {
 		StringBuffer sb = new StringBuffer();
@@ -384,8 +383,10 @@ public class Disposition {
 					sb.append(c);
 			}
 		} // for
-		value = sb.toString();
-		parameters.put(name,value);
+		if (len > 0 && disposition.charAt(len - 1) != ';') {
+			value = sb.toString();
+			parameters.put(name,value);
+		}
 	}
 	
 	/**
@@ -414,8 +415,10 @@ public class Disposition {
 					sb.append(c);
 			}
 		} // for
-		value = sb.toString();
-		parameters.put(name,value);
+		if (len > 0 && disposition.charAt(len - 1) != '&') {
+			value = sb.toString();
+			parameters.put(name,value);
+		}
 	}
 	
 	public final String type, sample, description;
