@@ -14,7 +14,7 @@ public class MainTest {
     public void startsAnswersConsoleAndStops(@TempDir Path dir) throws Exception {
         File home = ServerRun.home(dir, new String[] {"iwfile.jar"});
         ServerRun r = ServerRun.run(home,
-            "INFO\nADAPTERS\nADAPTER File info\nHELP\nTHREADS\nSTOP\n", 60, new String[] {"-loglevel", "INFO"});
+            "INFO\nADAPTERS\nADAPTER File info\nHELP\nHELP CHAIN\nTHREADS\nSTOP\n", 60, new String[] {"-loglevel", "INFO"});
         assertTrue(r.ended, r.output);
         assertEquals(0, r.exitCode, r.output);
         assertTrue(r.output.contains("iway.home: " + home.getAbsolutePath()), r.output);
@@ -22,6 +22,7 @@ public class MainTest {
         assertTrue(r.output.contains("Label.: File adapter"), r.output);
         assertTrue(r.output.contains("className: com.cydetia.file.FileListenerAdapter"), r.output);
         assertTrue(r.output.contains("ADAPTERS   - lists available adapters"), r.output);
+        assertTrue(r.output.contains("[activate|passivate]" + System.lineSeparator() + "   Where: "), r.output);
         assertTrue(r.output.contains("Thread: main"), r.output);
         assertTrue(r.output.contains("IWAF container stopped."), r.output);
         assertTrue(new File(home, "config/base/afrepository").isDirectory());

@@ -465,9 +465,7 @@ public class CommandsImpl {
             if (help == null) {
                 StringBuffer sb = new StringBuffer();
                 sb.append(Console.NEWLINE);
-                // Appended without appendLine, so this line has no indent and no trailing newline,
-                // and the first "Where" line follows it directly.
-                sb.append(description());
+                appendLine(sb, description());
                 appendLine(sb, " Where: ");
                 appendLine(sb, "   name    - is the chain name.");
                 appendLine(sb, "     Commands: ");
