@@ -1032,7 +1032,8 @@ public final class MQListenerAdapter implements IInboundAdapter {
       logger.info("Using doc type: " +(xmlDocType?"XML":"non-XML"));
     }
 
-    // In sequential mode limit is not read from the parameters and keeps its current value.
+    // Sequential mode runs one worker; only threaded mode reads limit from the parameters.
+    limit = 1;
     if (mode == MODE_THREADED) {
       try {
         stringValue = (String)parameters.get("limit");

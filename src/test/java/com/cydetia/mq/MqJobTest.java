@@ -33,6 +33,9 @@ public class MqJobTest {
             {"/tmp/iwaf/out", out.getPath()}, {"IWAF.IN", "IWAF.TEST"}, {"value=\"REQUEST\"", "value=\"REQUEST_ACK\""},
             {"name=\"limit\" value=\"1\"", "name=\"limit\" value=\"2\""}});
         HostedContainer.feedChannel(home, "feed", feedPort, "mq:QM1@IWAF.TEST;host=;port=;channel=");
+        File mq = new File(home, "config/base/afrepository/MQ");
+        HostedContainer.write(new File(mq, "channel_mqseq.xml"),
+            HostedContainer.read(new File(mq, "channel_mqin.xml")).replace("threaded", "sequential"));
         HostedContainer c = new HostedContainer(home);
         try {
             assertTrue(c.getTarget("MQ").contains("<sid>"), "the design tool opens the service");
@@ -74,8 +77,19 @@ public class MqJobTest {
             assertTrue(all.contains("id=\"1\"") && all.contains("id=\"2\"") && all.contains("id=\"3\""), all);
             c.ae("<STOPCHANNEL><channel>mqin</channel></STOPCHANNEL>");
             assertTrue(c.ae("<GETCHANNELSTATUS><channel>mqin</channel></GETCHANNELSTATUS>").contains("<isactive>false</isactive>"));
+            // sequential mode takes one worker whatever the limit
+            while (workers() > 0)
+                Thread.sleep(100);
+            assertTrue(c.startChannel("mqseq").contains("<isactive>true</isactive>"));
+            Thread.sleep(1000);
+            assertEquals(1, workers());
         } finally {
             c.stop();
         }
+    }
+
+    private static long workers() {
+        return Thread.getAllStackTraces().values().stream()
+            .filter(s -> java.util.Arrays.toString(s).contains("MQListenerAdapter$Worker")).count();
     }
 }
