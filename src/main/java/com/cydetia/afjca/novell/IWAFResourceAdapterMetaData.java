@@ -74,10 +74,7 @@ public class IWAFResourceAdapterMetaData implements ResourceAdapterMetaData {
          * @return InteractionSpec class names
          */
         public String[] getInteractionSpecsSupported() {
-		// This lists the class under the com.cydetia.afjca package name, not com.cydetia.afjca.novell,
-		// where this adapter's IWAFInteractionSpec actually lives. Tools that load the class by
-		// this name will look in that package.
-		String[] types = { new String("com.cydetia.afjca.IWAFInteractionSpec") };
+		String[] types = { new String("com.cydetia.afjca.novell.IWAFInteractionSpec") };
 		return types;
 	}
 

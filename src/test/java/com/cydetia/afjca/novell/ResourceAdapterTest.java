@@ -62,6 +62,7 @@ public class ResourceAdapterTest {
         mcf.setComposerContext(dir.toString());
         ConnectionFactory cf = (ConnectionFactory) mcf.createConnectionFactory();
         try {
+            Class.forName(cf.getMetaData().getInteractionSpecsSupported()[0]);
             IWAFConnectionSpec spec = new IWAFConnectionSpec();
             spec.setAdapterName("Nope");
             spec.setConfig("s1");
