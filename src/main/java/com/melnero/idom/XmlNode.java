@@ -883,7 +883,7 @@ public class XmlNode implements INode
 		    return;
 		    }
 		
-		Map newAttrib = null;
+		Map newAttrib = new HashMap(5);
 		Iterator i;
 		String at;
 		Object val;
@@ -895,11 +895,8 @@ public class XmlNode implements INode
 		    idx = at.indexOf(':');
 		    if(idx == -1)
 		        {
-		        // Unprefixed attributes that come before the first prefixed one are not copied
-		        // into the new map.
 		        if(newAttrib != null)
 		            {
-		            // Only do this if the other prefixed attributes have been removed
 		            newAttrib.put(at, val);
 		            }
 		        }

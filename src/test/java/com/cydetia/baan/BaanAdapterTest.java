@@ -40,6 +40,8 @@ public class BaanAdapterTest {
             "<EDIMESSAGE><REFERENCE>REF-1</REFERENCE><BATCH>B1</BATCH><ORDERNUMBER>10001</ORDERNUMBER></EDIMESSAGE>");
         request("service", "SERVICEORDER", "GET", "<SERVICEORDER><ORDERNUMBER>7001</ORDERNUMBER></SERVICEORDER>");
         request("verb", "CUSTOMER", "UPSERT", "<PARTNER><PARTNRID>4242</PARTNRID></PARTNER>");
+        HostedContainer.write(new File(d, "prefixed.xml"), "<b:BAAN xmlns:b=\"urn:baan\"><b:NOUN b:id=\"1\" value=\"CUSTOMER\"/>"
+            + "<b:VERB value=\"GET\"/><b:DATAAREA><b:PARTNER><b:PARTNRID>4242</b:PARTNRID></b:PARTNER></b:DATAAREA></b:BAAN>");
         String ae = AeScript.write(dir.toFile(), "Baan", "baan", new String[] {
             "<GETCOMPONENT><sid>SID</sid><component location=\"/Sales and Distribution/SALESORDER/Operations\"/></GETCOMPONENT>",
             "<GETSCHEMA><sid>SID</sid><component location=\"/Finance/CREDITHISTORY/Operations/SELECT\"/></GETSCHEMA>"});
@@ -50,6 +52,7 @@ public class BaanAdapterTest {
             + p + "home/samples/baan_customer_get.xml\n"
             + p + "home/samples/baan_salesorder_create.xml\n"
             + p + "home/samples/baan_salesline_create.xml\n"
+            + p + d + "/prefixed.xml\n"
             + p + d + "/line_sync.xml\n"
             + p + d + "/line_get.xml\n"
             + p + "home/samples/baan_salesorder_sync.xml\n"
@@ -75,6 +78,7 @@ public class BaanAdapterTest {
         assertTrue(get.contains("<TELEPHONE>555-0142</TELEPHONE>"), get);
         assertTrue(run.output.contains("<VERB value=\"DELETE\"/>"), run.output);
         assertTrue(run.output.contains("Select returned 0 rows"), run.output);
+        assertFalse(run.output.contains("NOUN and VERB values should not be null"), run.output);
     }
 
     @Test
