@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.cydetia.adapter.siebel.SiebBusinessComp;
 import com.cydetia.adapter.siebel.XDSiebelAdapter;
+import com.cydetia.adapter.siebel6.S6BusCompImpl;
 import com.cydetia.adapter.siebel6.XDSiebel6Adapter;
 
 import stubs.siebel6.Siebel6Bridge;
@@ -55,6 +57,11 @@ public class SiebelExamplesTest {
             assertTrue(out.contains("<Record><Field name=\"First Name\" value=\"Ada\"/>"
                 + "<Field name=\"Email Address\" value=\"ada@example.org\"/></Record>"), out);
             assertTrue(out.contains("<Result name=\"Result\" value=\"6\"/>"), out);
+            XDSiebel6Adapter s6 = new XDSiebel6Adapter("http://localhost:" + bridge.getPort() + "/", "SADMIN", "SADMIN");
+            S6BusCompImpl c = s6.getBusinessComponent("Contact", "Contact");
+            s6.getBCFieldList(c);
+            assertEquals(2, c.getReqFields(S6BusCompImpl.BUSINESS_COMPONENT_REQ_FIELD).size());
+            assertEquals(6, c.getReqFields(S6BusCompImpl.BUSINESS_COMPONENT_FULL_FIELD).size());
             assertEquals("Error 4122: Unable to logon with the username and password provided", assertThrows(Exception.class,
                 () -> new XDSiebel6Adapter("http://localhost:" + bridge.getPort() + "/", "SADMIN", "wrong")).getMessage());
         } finally {
@@ -68,6 +75,10 @@ public class SiebelExamplesTest {
         assertTrue(assertThrows(Exception.class, () -> new XDSiebelAdapter(conn, "SADMIN", "wrong")).getMessage()
             .startsWith("Siebel Error code ["));
         XDSiebelAdapter a = new XDSiebelAdapter(conn, "SADMIN", "SADMIN");
+        SiebBusinessComp bc = a.getBusinessComponent("Account", "Account");
+        a.getBCFieldList(bc);
+        assertEquals(1, bc.getReqFields(SiebBusinessComp.BUSINESS_COMPONENT_REQ_FIELD).size());
+        assertEquals(9, bc.getReqFields(SiebBusinessComp.BUSINESS_COMPONENT_FULL_FIELD).size());
         assertTrue(a.process("<BusinessComponent boname=\"Nowhere\" bcname=\"Account\" operation=\"query\">"
             + "<Select name=\"Name\" value=\"A*\"/></BusinessComponent>").contains("reason=\"com.siebel.data.SiebelException: "));
         // a business object the Repository does not list

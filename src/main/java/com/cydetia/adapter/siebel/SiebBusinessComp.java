@@ -59,6 +59,7 @@ public class SiebBusinessComp {
 	private String inactive;
 	private ArrayList fldList;
 	private ArrayList reqFldList;
+	private int reqFlag;
 
 	public ArrayList getFields() {
 		return fldList;
@@ -106,11 +107,11 @@ public class SiebBusinessComp {
 	}
 
 	/**
-	 * The first computed list is cached in reqFldList and returned for every later call whatever
-	 * flag is passed, so a later call with a different flag gets the earlier filtering.
+	 * The computed list is cached in reqFldList with its flag, and rebuilt when a later call
+	 * passes a different flag.
 	 */
 	public ArrayList getReqFields(int flag) {
-		if(reqFldList != null) {
+		if(reqFldList != null && flag == reqFlag) {
 			return reqFldList;
 		}
 
@@ -121,6 +122,7 @@ public class SiebBusinessComp {
 		}
 
 		reqFldList = new ArrayList(fldList.size());
+		reqFlag = flag;
 		for(int i = 0; i < fldList.size(); i++) {
 			SiebBCField fld = (SiebBCField) fldList.get(i);
 			

@@ -54,6 +54,7 @@ public class S6BusCompImpl {
     private String inactive;
     private ArrayList fldList;
     private ArrayList reqFldList;
+    private int reqFlag;
 
     public ArrayList getFields() {
         return fldList;
@@ -101,12 +102,12 @@ public class S6BusCompImpl {
 
     /**
      * Returns the names of fields that are not hidden, not read-only and active. With
-     * BUSINESS_COMPONENT_REQ_FIELD the field must also be required. The first list built is cached
-     * in reqFldList, so later calls return it whatever flag they pass. Returns null when there are
-     * no fields, and nothing is cached in that case.
+     * BUSINESS_COMPONENT_REQ_FIELD the field must also be required. The list built is cached in
+     * reqFldList with its flag and rebuilt when a later call passes a different flag. Returns null
+     * when there are no fields, and nothing is cached in that case.
      */
     public ArrayList getReqFields(int flag) {
-        if (reqFldList != null) {
+        if (reqFldList != null && flag == reqFlag) {
             return reqFldList;
         } else {
             if (fldList == null || fldList.size() == 0) {
@@ -116,6 +117,7 @@ public class S6BusCompImpl {
             // The initial capacity is the full field count, because at most every field passes the
             // filter.
             reqFldList = new ArrayList(fldList.size());
+            reqFlag = flag;
 
             for (int i = 0; i < fldList.size(); i++) {
                 SiebBCField fld = (SiebBCField) fldList.get(i);
