@@ -66,7 +66,7 @@ public class PSoftMsg implements IRunnableNode, IDesignNodePSoft, IEventNode
 				recordName = msgField.getRecName();
 				fieldName = msgField.getName();
 				parentName = msgField.getParentRecName();
-				type = msgField.getType();
+				type = msgField.getTypeCode();
 				format = msgField.getFormat();
 				length = msgField.getLength();
 

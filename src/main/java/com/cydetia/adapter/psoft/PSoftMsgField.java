@@ -52,6 +52,10 @@ public class PSoftMsgField
         return length;
     }
 
+    public String getTypeCode() {
+        return type;
+    }
+
     /**
      * Maps the stored type code to a runtime type: only "2.0" and "3.0" give "int", anything else
      * including null gives "string".

@@ -35,11 +35,11 @@ public class PSoftMsgFld
     {
       fieldName = name;
       int iType = 0;
-      // A null or non-numeric type string such as "2.0" fails here and is treated as code 0,
-      // "Character".
+      // The stored code comes as a float string such as "2.0"; a null or non-numeric one is
+      // treated as code 0, "Character".
       try
        {
-         iType = new Integer(fldType).intValue();
+         iType = new Double(fldType).intValue();
        } catch (Exception any){iType=0;}
       type = convert(iType);
       this.format = format;

@@ -8,6 +8,7 @@ import com.cydetia.common.IDocument;
 import com.melnero.af.container.IFactory;
 import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.container.IWAFFactory;
+import com.melnero.af.server.AeScript;
 import com.melnero.af.server.ServerRun;
 
 import java.io.File;
@@ -86,12 +87,15 @@ public class DrariRexAdapterTest {
     @Test
     public void exploresDesignTreeAndSchemas(@TempDir Path dir) throws Exception {
         File home = home(dir);
-        ServerRun r = ServerRun.run(home, "PYTHON " + SAMPLES + "explore\nSTOP\n", 60, new String[0]);
+        String ae = AeScript.write(dir.toFile(), "DrariRex", "hcm", new String[] {
+            "<GETCOMPONENT><sid>SID</sid><component location=\"DrariRex/Messages/CUSTOMER_SYNC.VERSION_1/CUSTOMER\"/></GETCOMPONENT>"});
+        ServerRun r = ServerRun.run(home, "PYTHON " + SAMPLES + "explore\nPYTHON " + ae + "\nSTOP\n", 60, new String[0]);
         assertTrue(r.ended, r.output);
         assertTrue(r.output.contains("location=\"DrariRex/Component Interfaces/CUSTOMER_INFO/Find Keys\""), r.output);
         assertTrue(r.output.contains("location=\"DrariRex/Component Interfaces/CUSTOMER_INFO/Properties/CUST_PHONE\""), r.output);
         assertTrue(r.output.contains("location=\"DrariRex/Messages/CUSTOMER_SYNC.VERSION_1/CUSTOMER\""), r.output);
         assertTrue(r.output.contains("location=\"DrariRex/Component Interfaces(RPC)/CUSTOMER_INFO/insert\""), r.output);
+        assertTrue(r.output.contains("<field>Character</field>\n            <field>Unsigned Number</field>"), r.output);
         File schemas = new File(home, "config/base/schemas/DrariRex/hcm");
         String[] names = schemas.list();
         assertEquals(5, names.length, r.output);
