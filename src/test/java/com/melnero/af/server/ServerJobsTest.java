@@ -99,6 +99,9 @@ public class ServerJobsTest {
     @Test
     public void explorerRequestsThroughTheAeCommand() throws Exception {
         Files.writeString(new File(data, "repository/notes.txt").toPath(), "hello");
+        new File(data, "repository/sub").mkdir();
+        Files.writeString(new File(data, "repository/sub/a.txt").toPath(), "a");
+        Files.writeString(new File(data, "repository/sub/b.txt").toPath(), "b");
         String repo = "<descriptor><option title=\"Service (OutBound)\"><group>"
             + "<param name=\"repository\" value=\"@D@/repository\"/><param name=\"outdir\" value=\"@D@/%s\"/>"
             + "</group></option></descriptor>";
@@ -115,6 +118,7 @@ public class ServerJobsTest {
             ae('targets', '<GETTARGETINFO><target>File</target></GETTARGETINFO>')
             sid = re.findall('<sid>(.*)</sid>', ae('target', '<GETTARGET><tid>' + tid + '</tid>REPO1<duration>0</duration></GETTARGET>'))[0]
             ae('root', '<GETCOMPONENT><sid>' + sid + '</sid><component location="/Repository"/></GETCOMPONENT>')
+            ae('sub', '<GETCOMPONENT><sid>' + sid + '</sid><component location="/Repository/sub"/></GETCOMPONENT>')
             ae('file', '<GETCOMPONENT><sid>' + sid + '</sid><component location="/Repository/notes.txt"/></GETCOMPONENT>')
             ae('schema', '<GETSCHEMA><sid>' + sid + '</sid><component location="/Repository/notes.txt"/></GETSCHEMA>')
             ae('ask', '<GETINTERACTION><sid>' + sid + '</sid><location>/Repository/notes.txt</location><interactionstr>rename</interactionstr></GETINTERACTION>')
@@ -144,6 +148,7 @@ public class ServerJobsTest {
         assertTrue(read(t + "targets.out.xml").contains("<name>t2</name>"));
         assertTrue(read(t + "target.out.xml").contains("location=\"/Repository\""));
         assertTrue(read(t + "root.out.xml").contains("location=\"/Repository/notes.txt\""));
+        assertTrue(read(t + "sub.out.xml").contains("/a.txt</field>") && read(t + "sub.out.xml").contains("/b.txt</field>"));
         assertTrue(read(t + "file.out.xml").contains("<interactionstr>rename</interactionstr>"));
         assertTrue(read(t + "schema.out.xml").contains("GETSCHEMAResponse"));
         assertTrue(read(t + "ask.out.xml").contains(">notes.txt</param>"));

@@ -121,15 +121,15 @@ public class Collection {
 		private List list;
 
 		/**
-		 * The row length must equal the column count. The array is kept as given, so later changes
-		 * to it show in the collection.
+		 * The row length must equal the column count. A copy of the array is kept, so a caller may
+		 * reuse it for the next row.
 		 */
 		public void add(String[] row) {
 			if (row.length != metadata.length) {
 				throw new IllegalArgumentException(
 					"Invalid # of columns :" + metadata.length);
 			}
-			list.add(row);
+			list.add(row.clone());
 			// cached rows are rebuilt on next access
 			records = null;
 		}
