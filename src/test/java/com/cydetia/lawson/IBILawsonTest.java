@@ -95,6 +95,9 @@ public class IBILawsonTest {
         assertTrue(pd.contains("AP10ES1-TRANSACTION              SECTION.\n       AP10ES1-START.\n       AP10ES1-TRANSACTION-END."), pd);
         assertTrue(pd.contains("AP10F2-REMIT-CITY"), pd);
         assertTrue(Files.readString(dir.resolve("AP10MWS")).contains("\"REMIT-CITY,_f4,A18,$\"."));
+        Files.writeString(dir.resolve("ap100.xml"), run("-xml", "PROD:AP100.1"));
+        run("-gen", "ap100.xml");
+        assertTrue(Files.readString(dir.resolve("AP100EWS")).contains("\"NOTE,_f3,A40,$\"."));
         run("-glg", "PROD:AP10");
         pd = Files.readString(dir.resolve("AP10MPD"));
         assertTrue(pd.contains("AP10MS1-TRANSACTION") && pd.contains("AP10MS2-TRANSACTION"), pd);

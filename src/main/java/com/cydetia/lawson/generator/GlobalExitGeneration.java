@@ -320,9 +320,8 @@ public class GlobalExitGeneration implements Evaluator {
 
     String product = p.getProductLine();
     String token = p.getToken();
-    // Takes the first 4 characters of the token as the screen name, so the token must be at least
-    // 4 characters long.
-    screen = token.substring(0, 4);
+    // The screen name is the token's part before the '.', for example AP100 of AP100.1.
+    screen = token.substring(0, token.indexOf('.'));
     Map forms = p.getForms();
     StringBuffer tmpToken = new StringBuffer();
     tmpToken.append(screen).append(".1");
