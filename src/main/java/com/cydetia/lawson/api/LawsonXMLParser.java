@@ -130,9 +130,9 @@ public class LawsonXMLParser implements ContentHandler {
 		if (currentTag.getChildren() == 0) { //Will NOT process folders
 			String fieldName	= currentTag.getName();
 
-			// Field definitions come from the first occurrence only; values still record every
-			// occurrence.
-			if (occursIdx <= 1) {
+			// Fields inside a group take their definition from its first occurrence only; values
+			// still record every occurrence.
+			if (state != ST_OCCURS || occursIdx <= 1) {
 				//Done only for the 1st occurrence in order to have a full element definition (fields)
 				fields.put(fieldName, value);
 				logger.debug(new StringBuffer().append("Added field ").append(fieldName)

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.cydetia.adapters.util.logger.LoggerImpl;
 import com.cydetia.lawson.LawsonRun;
 import com.cydetia.lawson.api.ILogan;
+import com.cydetia.lawson.api.LawsonXMLParser;
 
 import lawson.cgi.LawsonServer;
 
@@ -57,6 +58,13 @@ public class ExitGenerationTest {
         String pd = new ExitGeneration(logan, logan.getScreenForm("PROD", "AP20.1")).getPDSource(ExitGeneration.EXIT_END);
         assertTrue(pd.contains("AP20F1-INV-AMT(1:10)"), pd);
         assertTrue(pd.contains("AP20F1-LINE-AMT(AP201EWS-IDX)(1:9) DELIMITED BY SIZE"), pd);
+    }
+
+    @Test
+    public void keepsTheFieldsAfterARepeatedGroup() {
+        Map fields = (Map) new LawsonXMLParser(logan.getLogger(), "<iwaylawson><productLine name=\"PROD\"><token name=\"AP10.1\"><FC/>"
+            + "<GR0><PHONE/></GR0><GR0><PHONE/></GR0><CITY/></token></productLine></iwaylawson>").getForms().get("AP10.1");
+        assertTrue(fields.containsKey("PHONE") && fields.containsKey("CITY"), fields.toString());
     }
 
     @Test
