@@ -39,8 +39,8 @@ public class ExitGeneration {
   private boolean fromXML;
 
   /**
-   * Reads system, screen, form number and form count from the form. On any failed check it only
-   * logs and returns, so construction still goes on with whatever fields were set so far.
+   * Reads system, screen, form number and form count from the form. Any failed check is logged
+   * and stops the construction with IllegalStateException.
    */
   private final void preGenerate()
   {
@@ -49,7 +49,7 @@ public class ExitGeneration {
     if (!form.isProgramOnline())
     {
       logger.error("Requested token '" + token + "' isn't an online program.");
-      return;
+      throw new IllegalStateException("Requested token '" + token + "' isn't an online program.");
     }
 
     if (form.hasFormNumber())
@@ -61,11 +61,11 @@ public class ExitGeneration {
       logger.info("Screen '" + screen + "' has " + numberOfForms + " forms.");
       if (numberOfForms < 1) {
         logger.error("Screen '" + screen + "' MUST have at least one form.");
-        return;
+        throw new IllegalStateException("Screen '" + screen + "' MUST have at least one form.");
       } 
     } else {
       logger.error("Request token '" + token + "'. has no forms.");
-      return;
+      throw new IllegalStateException("Request token '" + token + "'. has no forms.");
     }
     
   }

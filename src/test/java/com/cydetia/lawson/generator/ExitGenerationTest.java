@@ -61,6 +61,12 @@ public class ExitGenerationTest {
     }
 
     @Test
+    public void refusesAFormThatIsNotOnline() {
+        assertThrows(IllegalStateException.class,
+            () -> new ExitGeneration(logan, logan.getScreenForm("PROD", "GL00.1")));
+    }
+
+    @Test
     public void keepsTheFieldsAfterARepeatedGroup() {
         Map fields = (Map) new LawsonXMLParser(logan.getLogger(), "<iwaylawson><productLine name=\"PROD\"><token name=\"AP10.1\"><FC/>"
             + "<GR0><PHONE/></GR0><GR0><PHONE/></GR0><CITY/></token></productLine></iwaylawson>").getForms().get("AP10.1");
