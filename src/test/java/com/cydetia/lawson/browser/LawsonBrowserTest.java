@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.cydetia.lawson.LawsonRun;
+import com.cydetia.lawson.browser.forms.DecimalNumberField;
 
 import lawson.cgi.LawsonServer;
 
@@ -23,6 +24,16 @@ import lawson.cgi.LawsonServer;
  * properties, Data tab and pop-up menus.
  */
 public class LawsonBrowserTest {
+
+    @Test
+    public void aDecimalFieldCanBeClearedAndTypedOver() {
+        DecimalNumberField f = new DecimalNumberField(15, 10, 2);
+        f.setText("12.50");
+        f.setText("7");
+        assertEquals("7", f.getText());
+        f.setText("");
+        assertEquals("", f.getText());
+    }
 
     @Test
     public void browsesAFormAndWritesItsFiles(@TempDir Path dir) throws Exception {

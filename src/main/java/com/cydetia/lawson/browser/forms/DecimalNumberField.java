@@ -85,8 +85,9 @@ public class DecimalNumberField extends JTextField  {
 
                 // not entering a decimal part
                 if (decIdx == -1) {
-                    // Parsing rejects letters and an empty result, so deleting the last character
-                    // is refused.
+                    // An empty text is accepted, so the value can be cleared; parsing rejects letters.
+                    if (len == 0)
+                        return true;
                     intPart = Long.parseLong(proposedResult);
 
                     if (len > owner.size - 1 - owner.dec) {
