@@ -893,32 +893,15 @@ public class XmlNode implements INode
 		    at = (String) i.next();
 		    val = attributes.get(at);
 		    idx = at.indexOf(':');
-		    if(idx == -1)
-		        {
-		        if(newAttrib != null)
-		            {
-		            newAttrib.put(at, val);
-		            }
-		        }
-		    else
+		    if(idx != -1)
 		        {
 		        at = at.substring(idx + 1);
-		        if(newAttrib == null)
-		            {
-		            newAttrib = new HashMap(5);
-		            }
-		        
-		        newAttrib.put(at, val);
 		        }
+		    
+		    newAttrib.put(at, val);
 		    }
 		
-		/*
-		 * This is the indicator that the attributes are "complete".
-		 */
-		if(newAttrib != null)
-		    {
-		    attributes = newAttrib;
-		    }
+		attributes = newAttrib;
 		}
 
 	XmlNode(String name)
