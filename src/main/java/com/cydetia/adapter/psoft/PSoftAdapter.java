@@ -144,7 +144,9 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
            if (oSession != null)
 		oSession.disconnect();
            // Clears the method cache so that classes from this session are not kept.
-           mthHash.clear();
+           synchronized (mthHash) {
+               mthHash.clear();
+           }
      }
 
     /**
@@ -540,6 +542,7 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
            // Drops any current session and opens a new one with the credentials saved by login().
            // This fails if login() was never called. The error paths call it to reset the session
            // after a failure.
+           ci = null;
            if (oSession != null)
 		oSession.disconnect();
         oSession = API.createSession();
@@ -1755,7 +1758,10 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
 			.append('.').append(methodName).append('(');
 		for (int i = 0; i < paramTypes.length; i++)
 			methodKey.append(paramTypes[i].getName()).append(i < paramTypes.length - 1 ? "," : "");
-		Method m = (Method)mthHash.get(methodKey.append(')').toString());
+		Method m;
+		synchronized (mthHash) {
+			m = (Method)mthHash.get(methodKey.append(')').toString());
+		}
 		if (m == null) {
 		   	try {
 		       	m = targetClass.getMethod(methodName, paramTypes);
@@ -1763,7 +1769,9 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
 		   	catch (NoSuchMethodException nsme) {
 				return null;
 			}
-			mthHash.put(methodKey.toString(), m);
+			synchronized (mthHash) {
+				mthHash.put(methodKey.toString(), m);
+			}
 		}
 
 		return m;
