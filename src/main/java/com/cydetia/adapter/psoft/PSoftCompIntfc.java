@@ -227,7 +227,8 @@ public class PSoftCompIntfc implements IRunnableNode, IServiceNode{
 							// collection, so the loop pops and tries again one level up. Once only
 							// the root is left, a fresh level-0 collection is started under
 							// "PSROOT".
-							chainList.remove(lastCollection);
+							if(chainList.size() > 1)
+								chainList.remove(lastCollection);
 							if(chainList.size() == 1) {
 								lastCollection = (PSoftCollection)chainList.get(0);
 								PSoftCollection newCollection = 
@@ -241,11 +242,14 @@ public class PSoftCompIntfc implements IRunnableNode, IServiceNode{
 					} else if(scrollLevel < level + 1) {
 						// A shallower item closes the current collection. Popping repeats until a
 						// level matches or only the root is left.
-						chainList.remove(lastCollection);
+						if(chainList.size() > 1) {
+							chainList.remove(lastCollection);
+							continue;
+						}
 					}
-					// The root is never popped. Once only it is left, the loop stops even if the
-					// property was never placed, so an item whose level does not fit is dropped
-					// rather than looping forever.
+					// The root is never popped. If only the root is left after a pass that could
+					// not place the property, the loop stops, so an item whose level does not fit
+					// is dropped rather than looping forever.
 					if(chainList.size() == 1) {
 						done = true;
 					}
@@ -377,7 +381,7 @@ public class PSoftCompIntfc implements IRunnableNode, IServiceNode{
 			PSoftCollection pcollection;
 			if (collections.size()>0)
 			{
-				logger.debug("collection count: "+collections.size());
+				if (logger!=null) logger.debug("collection count: "+collections.size());
 				for (int i=0 ; i<collections.size() ; i++) 
 				{	
 					pcollection = (PSoftCollection) collections.get(i);
