@@ -362,9 +362,13 @@ public class PSoftCompIntfcRPC implements IDesignNode {
 
     /**
      * Stack traces are sent to the debug log; logger is set only by the two-argument constructor
-     * with a BusinessArea parent, so in other cases this call fails.
+     * with a BusinessArea parent, so in other cases they go to standard error.
      */
     private final void printStackTrace(Throwable error) {
+        if (logger == null) {
+            error.printStackTrace();
+            return;
+        }
         StringWriter writer = new StringWriter();
         error.printStackTrace(new PrintWriter(writer));
         logger.debug(writer.toString());
