@@ -30,8 +30,7 @@ public class PsbcitemVwComparator implements Comparator
 
 	
 	/**
-	 * Never returns 0, so equal numbers are not treated as equal and sort order among them may
-	 * vary.
+	 * Returns 0 for equal numbers, so items sharing a sequence number are treated as equal.
 	 */
 	public int compare(Object o1,Object o2)
 	{
@@ -60,7 +59,7 @@ public class PsbcitemVwComparator implements Comparator
 			float i1=Float.parseFloat(seqnum1);
 			float i2=Float.parseFloat(seqnum2);
 
-			return i1<i2?-1:1;
+			return Float.compare(i1,i2);
 	
 		} catch(Exception e)
 		{
