@@ -429,6 +429,7 @@ public class SiebBusinessComp {
 			if(selNameList.size() == 0) {
 				return "no spec was defined";
 			}
+			m_busComp.clearToQuery();
 			
 			// Prepare query conditions
 			for(int i = 0; i < selNameList.size(); i++) {
@@ -476,6 +477,7 @@ public class SiebBusinessComp {
 			if(fldNameList.size() == 0) {
 				return "no value to update";
 			}
+			m_busComp.clearToQuery();
 			
 			// Prepare query conditions
 			for(int i = 0; i < selNameList.size(); i++) {
