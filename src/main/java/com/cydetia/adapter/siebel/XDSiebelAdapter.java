@@ -163,7 +163,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
                    .append("\" ")
                    .append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG)
                    .append("=\"")
-                   .append(e.toString())
+                   .append(escapeAttr(e.toString()))
                    .append("\" />")
                    .toString();
       else
@@ -177,7 +177,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
                    .append("\" ")
                    .append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG)
                    .append("=\"")
-                   .append(e.toString())
+                   .append(escapeAttr(e.toString()))
                    .append("\" />")
                    .toString();
     }
@@ -240,6 +240,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
         ArrayList fldValueList = new ArrayList(5);
 
         SiebBusinessComp.parseSelectField(root,selNameList,selValueList,fldNameList,fldValueList);
+        releaseSiebelBusComp();
         // With no explicit field list in the request, the full field list is taken from repository
         // metadata. That lookup opens and releases its own objects.
         if (fldNameList.size() == 0) {
@@ -258,8 +259,8 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
           fullFldList = bc.getReqFields(SiebBusinessComp.BUSINESS_COMPONENT_FULL_FIELD);
         }
 
-        // The business component is fetched again because the metadata lookup above released and
-        // replaced m_busComp and m_busObject.
+        // The business component is fetched again because it was released above and the metadata
+        // lookup may have replaced m_busComp and m_busObject.
         getSiebelBusComp(boName,bcName);
 
         String view = root.getAttribute(SiebBusinessComp.BUSINESS_COMPONENT__QUERY_VIEW);
@@ -427,7 +428,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
       catch (Throwable t) {
       }
       fromPropertySet(psOut,args,out);
-      // This also releases the objects left open by the metadata lookup.
+      // A repeated release of the shared handles is harmless.
       releaseSiebelBusComp();
     }
     catch (SiebelException se) {
@@ -712,8 +713,9 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
                m_busComp.getFieldValue("Inactive")
              );
 
-      // getServiceMethodList replaces m_busComp and m_busObject. The release below therefore acts
-      // on whatever the last nested lookup opened, not on the objects queried here.
+      // getServiceMethodList replaces m_busComp and m_busObject, so the objects queried here are
+      // released first.
+      releaseSiebelBusComp();
       ArrayList mths = getServiceMethodList(bs);
       if (mths == null) {
         releaseSiebelBusComp();
@@ -955,8 +957,8 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
                m_busComp.getFieldValue("Inactive")
              );
 
-      // The nested lookups reopen m_busComp, so the final release covers only the last opened
-      // pair.
+      // The nested lookups reopen m_busComp, so the pair queried here is released first.
+      releaseSiebelBusComp();
       ArrayList bcs = getBusinessObjectCompList(bo);
       if (bcs == null) {
         releaseSiebelBusComp();
@@ -1103,6 +1105,19 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
       sb.append('"');
     }
 
+    return sb.toString();
+  }
+
+  private static String escapeAttr(String s) {
+    StringBuffer sb = new StringBuffer();
+    for (int i=0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '&') sb.append("&amp;");
+      else if (c == '<') sb.append("&lt;");
+      else if (c == '>') sb.append("&gt;");
+      else if (c == '"') sb.append("&quot;");
+      else sb.append(c);
+    }
     return sb.toString();
   }
 
