@@ -305,7 +305,7 @@ public class S6BusCompImpl {
      * Runs a query and appends one Record per matching row to doc. Returns null on success and an
      * error message otherwise. On a failure doc gets no root element.
      */
-    public static String execute(S6BusComponent m_busComp, Element root, Document doc,
+    public static synchronized String execute(S6BusComponent m_busComp, Element root, Document doc,
                                  ArrayList fullFldList) {
         // execute query here...
         try {
@@ -451,7 +451,7 @@ public class S6BusCompImpl {
      * Creates one record from the Field children. Select children are ignored. Returns null on
      * success and the exception text on failure.
      */
-    public static String insert(S6BusComponent m_busComp, Element root) {
+    public static synchronized String insert(S6BusComponent m_busComp, Element root) {
         try {
             LOG.debug("insert() - starting inserting process...");
 
@@ -486,7 +486,7 @@ public class S6BusCompImpl {
     /**
      * Deletes every record matching the Select specs. At least one Select element is required.
      */
-    public static String delete(S6BusComponent m_busComp, Element root) {
+    public static synchronized String delete(S6BusComponent m_busComp, Element root) {
         try {
             LOG.debug("delete() - starting deleting process...");
 
@@ -495,6 +495,8 @@ public class S6BusCompImpl {
             if (selNameList.size() == 0) {
                 return "no spec was defined";
             }
+
+            m_busComp.clearToQuery();
 
             // set the search specs...
             for (int i = 0; i < selNameList.size(); i++) {
@@ -535,7 +537,7 @@ public class S6BusCompImpl {
      * Sets the Field values on every record matching the Select specs and writes each record. Both
      * Select and Field elements are required.
      */
-    public static String update(S6BusComponent m_busComp, Element root) {
+    public static synchronized String update(S6BusComponent m_busComp, Element root) {
         try {
             LOG.debug("update() - starting updating process...");
 
@@ -548,6 +550,8 @@ public class S6BusCompImpl {
             if (fldNameList.size() == 0) {
                 return "no value to update";
             }
+
+            m_busComp.clearToQuery();
 
             // set the search specs...
             for (int i = 0; i < selNameList.size(); i++) {
