@@ -702,7 +702,7 @@ public class S6PropertySetInterfaceSOAP extends S6COMClientObject
 			PROPGETCHILDCOUNT,
 			getID(),
 			se,
-			PROPGETCHILDCOUNT);
+			CHILDCOUNT);
 		return l;
 	}
 
