@@ -88,12 +88,18 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
         }
         final String rootKey = this.parent.location();
         String rootStr = null;
-        // A failed load is treated like an empty root list, so the new name becomes the only entry
-        // instead of being appended.
+        // A missing root key means no query is stored yet. Any other failed load, or a failed
+        // store, clears curQuery, so the caller does not add or report the query; a failed load
+        // stores nothing and leaves the existing root list untouched.
         try {
             rootStr = this.persistence.load(rootKey);
         }
-        catch (PersistenceException ex) {}
+        catch (PersistenceException ex) {
+            if (ex.getStatus() != PersistenceException.KEY_NOT_FOUND) {
+                this.curQuery = null;
+                return;
+            }
+        }
         try {
             if (rootStr != null && rootStr.length() != 0) {
                 // Names are appended without a duplicate check; storing a query name twice lists
@@ -105,14 +111,15 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
             }
             final String iStr = getStoredString(q.getInFlds());
             final String oStr = getStoredString(q.getOutFlds());
-            // The root list is written before the field lists, so a failure after this point
-            // leaves a listed name whose ".in" and ".out" entries are missing; doInit then builds
-            // it with no fields.
-            this.persistence.store(rootKey, rootStr);
+            // The root list is written after the field lists, so a failure before it leaves the
+            // name unlisted and doInit does not build it.
             this.persistence.store(q.location() + ".in", iStr);
             this.persistence.store(q.location() + ".out", oStr);
+            this.persistence.store(rootKey, rootStr);
         }
-        catch (PersistenceException ex2) {}
+        catch (PersistenceException ex2) {
+            this.curQuery = null;
+        }
     }
     
     /**
@@ -310,9 +317,14 @@ public final class SiebBCActionEx implements IDesignNode, IInteraction
             }
             else {
                 this.doStore(this.curQuery);
-                this.queryExList.add(this.curQuery);
-                this.curQuery = null;
-                this.intResult = "<interaction xmlns=\"urn:schemas-melnero-com:dec2002:adapters:interaction\"><status code=\"UPDATE\"/></interaction>";
+                if (this.curQuery == null) {
+                    this.intResult = ret;
+                }
+                else {
+                    this.queryExList.add(this.curQuery);
+                    this.curQuery = null;
+                    this.intResult = "<interaction xmlns=\"urn:schemas-melnero-com:dec2002:adapters:interaction\"><status code=\"UPDATE\"/></interaction>";
+                }
             }
         }
         else if (command.equals("cancel1") || command.equals("cancel2")) {
