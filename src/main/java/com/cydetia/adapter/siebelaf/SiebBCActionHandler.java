@@ -520,7 +520,9 @@ public final class SiebBCActionHandler
 						{
 							// we will use MVG method to do it
 							updateMultiValuedField(busComp, name, value);
-						}						
+						}
+						else
+							throw se;
 					}
 				}
 				// Each record is written before nextRecord moves on.
