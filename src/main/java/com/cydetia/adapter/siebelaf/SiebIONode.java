@@ -117,7 +117,7 @@ public final class SiebIONode implements IEventNode {
                 return sb.toString();
         }
         public final String responseRoot() {
-                return "SiebelResponse";
+                return SERVICE_RESPONSE_ROOT;
         }
 
         private final void initFields() {
