@@ -256,7 +256,7 @@ public final class SiebIntegrationObject
 		return sb.toString();
 	}
 	public final String responseRoot() { 
-		return "SiebelResponse"; 
+		return SERVICE_RESPONSE_ROOT; 
 	}
 
         // inbounds...
