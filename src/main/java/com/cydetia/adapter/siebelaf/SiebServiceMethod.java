@@ -494,11 +494,11 @@ public class SiebServiceMethod implements IDesignNode, IRPCNode {
 //
 
   public String inParametersDescription () {
-    return getMeta( argList, true );
+    return getMeta( argList == null ? new ArrayList() : argList, true );
   }
   
   public String outParametersDescription () {
-    return getMeta( argList, false );
+    return getMeta( argList == null ? new ArrayList() : argList, false );
   }
   
   /**
