@@ -220,6 +220,9 @@ public final class SiebelAdapter implements IAdapter, IAdapterMetaData {
     public final void passivate() {
         adapter.logout();
         adapter = null;
+        this.activeOption = null;
+        this.params.clear();
+        this.contents = null;
         this.loggedIn = false;
     }
 
