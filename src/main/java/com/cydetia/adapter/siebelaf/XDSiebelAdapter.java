@@ -857,14 +857,16 @@ public final class XDSiebelAdapter implements ISiebelAdapter {
 	}
 
 	/**
-	 * Each request opens its own data bean session; logout is skipped when processing throws,
-	 * since no finally block is used.
+	 * Each request opens its own data bean session; logout runs in a finally block, so it also
+	 * happens when processing throws.
 	 */
 	public final String process(String contextLocation, IContext context, String in) throws Exception {
 		SiebelDataBean m_dataBean = getJDB();
-		String ret = process(m_dataBean, in, contextLocation, context);
-		logout(m_dataBean);
-		return ret;
+		try {
+			return process(m_dataBean, in, contextLocation, context);
+		} finally {
+			logout(m_dataBean);
+		}
 	}
 
 	public final String getDescriptorOption() {
