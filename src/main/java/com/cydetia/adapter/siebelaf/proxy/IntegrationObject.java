@@ -154,8 +154,8 @@ System.out.println(schema);
     }
 
     /**
-     * A non-attribute field that has nested element or attribute children produces no output here.
-     * Such a field is therefore missing from the schema entirely.
+     * A non-attribute field that has nested element or attribute children is written as an
+     * element with a complex type that holds those children.
      */
     private final void composeIntegrationComponentFieldSchema(StringBuffer sb, IntegrationComponentField icf) {
         if (icf.getIsAttribute()) {
@@ -168,6 +168,16 @@ System.out.println(schema);
             //--- only fields without nested fields are rendered as simple elements
             if (elementChildren.size() == 0 && attributeChildren.size() == 0) {
                 composeSimpleElementField(sb, icf);
+            }
+            else {
+                sb.append("<xsd:element name=\"");
+                sb.append(escapeXMLTagName(icf.getXMLTag()));
+                sb.append(icf.getRequired() ? "\"" : "\" minOccurs=\"0\"");
+                sb.append("><xsd:complexType mixed=\"true\"><xsd:sequence>");
+                composeIntegrationComponentFieldSchemaFromMap(sb, elementChildren);
+                sb.append("</xsd:sequence>");
+                composeIntegrationComponentFieldSchemaFromList(sb, attributeChildren);
+                sb.append("</xsd:complexType></xsd:element>");
             }
         }
     }
@@ -349,7 +359,7 @@ System.out.println(schema);
             // The root element's name is the escaped xmlTag, while requestRoot(), responseRoot()
             // and eventRoot() return xmlTag unescaped. The two differ whenever the tag contains an
             // escaped character.
-            StringBuffer sb = new StringBuffer("<?xml encoding=\"utf-8\" version=\"1.0\"?><xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">");
+            StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">");
 
             //--- Surround all the toplevel ic's with xml tag element
             sb.append("<xsd:element name=\"");
