@@ -85,7 +85,7 @@ public class ServiceMethod extends NodeBase implements IServiceNode {
 
     private final void composeDocSchema(StringBuffer sb, boolean input) {
         sb.append(
-        "<?xml encoding=\"utf-8\" version=\"1.0\"?>" +
+        "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
         "<xsd:schema " +
             "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
             "elementFormDefault=\"qualified\">");
@@ -369,7 +369,7 @@ public class ServiceMethod extends NodeBase implements IServiceNode {
          */
         public String getNext() {
             left--;
-            return (String) argList.get(pos++);
+            return ((MethodArg) argList.get(pos++)).getValueByColumnOrdinal(0);
         }
 
         private final void initFields() {
