@@ -236,7 +236,7 @@ abstract public class SiebelProxyBase
 		String val = null;
 		try
 		{
-			this.config.getContainerServices().getPersistence().load(name);
+			val = (String) this.config.getContainerServices().getPersistence().load(name);
 		}
 		catch(Exception e)
 		{
