@@ -24,7 +24,7 @@ public class Util
     public static final String METADATA_TYPES_TOP = "<types>";
     public static final String METADATA_TYPES_BOTTOM = "</types>";
     public static final String SCHEMA_TOP =
-        "<?xml encoding=\"utf-8\" version=\"1.0\"?>"
+        "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
             + "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">";
     public static final String SCHEMA_BOTTOM = "</xsd:schema>";
     public static final String PROPERTIES_TOP = "<properties xmlns=\"urn:schemas-melnero-com:dec2002:adapters:properties\">";
