@@ -1,6 +1,7 @@
 package com.cydetia.adapters.util;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -25,11 +26,10 @@ public class ArchiveReader
   */
   static 
   {
-    // Splits the class path on ';' only, so on platforms that separate entries with ':' the whole
-    // path stays one entry.
+    // Splits the class path on the platform's path separator.
     final String classpath = System.getProperty("java.class.path");
       
-    final StringTokenizer st = new StringTokenizer(classpath, ";");
+    final StringTokenizer st = new StringTokenizer(classpath, File.pathSeparator);
     final ArrayList list = new ArrayList(50);
     while( st.hasMoreTokens() )
     {
@@ -99,8 +99,15 @@ public class ArchiveReader
         .toString());
     }
 
-    // Returns null when the archive has no manifest. The JarFile is not closed here.
-    return jarfile.getManifest();
+    // Returns null when the archive has no manifest. The JarFile is closed before returning.
+    try
+    {
+      return jarfile.getManifest();
+    }
+    finally
+    {
+      jarfile.close();
+    }
   }
 
 
