@@ -87,8 +87,7 @@ public class IOUtil
   public static String loadTextResource(String name)
 	{
 		StringBuffer sb = new StringBuffer();
-    // A resource name without a leading '/' is resolved against the java.lang package of Object's
-    // class.
+    // A resource name without a leading '/' is resolved against the package of this class.
     InputStream in = getResourceStream(name);
     BufferedReader br = null;
     
@@ -253,13 +252,12 @@ public class IOUtil
   }
 
   /** 
-    Open a resource stream through the class of the object held as a
-    class attribute.
+    Open a resource stream through this class.
   */
   private final static InputStream 
     getResourceStream(String name)
   {
-    return object.getClass().getResourceAsStream(name);		
+    return IOUtil.class.getResourceAsStream(name);		
   }
 
   private IOUtil(){}
