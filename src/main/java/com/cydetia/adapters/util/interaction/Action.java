@@ -9,18 +9,17 @@ public class Action
 	String  getCommand () { return command;}
 
 	/**
-	 * Label and command are written without XML escaping, so a quote or ampersand in them yields
-	 * malformed output.
+	 * Label and command are XML-escaped before they are written.
 	 */
 	public String toXML() 
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append(XMLInteraction.NEWLINE);
 		sb.append("      <action label=\"");		// 2 lvl
-		sb.append(label);
+		sb.append(Parameter.encode2XML(label));
 		sb.append('"');
 		sb.append(" command=\"");
-		sb.append(command);
+		sb.append(Parameter.encode2XML(command));
 		sb.append('"');
 		sb.append(" />");
 		return sb.toString();
