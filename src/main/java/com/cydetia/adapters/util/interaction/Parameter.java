@@ -122,10 +122,10 @@ public class Parameter
 			sb.append('"');
 		}
 
-		// The default value is written without escaping, unlike the other text attributes.
+		// The default value is escaped like the other text attributes.
 		if(def!=null) {
 			sb.append(" default=\"");
-			sb.append(def);
+			sb.append(encode2XML(def));
 			sb.append('"');
 		}
 
