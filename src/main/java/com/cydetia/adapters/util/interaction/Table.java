@@ -147,10 +147,11 @@ public class Table {
 				throw new IllegalArgumentException("Invalid # of columns :" + metadata.length);
 			}
 			list.add(row);
+			records = null;
 		}
 
 		/**
-		 * The array is built once and cached, so rows added later are left out of it; the row
+		 * The array is built and cached until the next row is added; the row
 		 * arrays themselves are shared, not copied.
 		 */
 		public String[][] getRows() {
@@ -209,8 +210,8 @@ public class Table {
 			sb.append(XMLInteraction.NEWLINE);
 			sb.append("   </layout>");
 			
-			// This loop runs over list.size() but reads the cached records, so a row added after
-			// the first read causes an out-of-bounds access.
+			// This loop runs over list.size() and reads the records array, which getRows keeps
+			// in step with the list.
 			for(int i=0; i<list.size(); i++) {
 				sb.append(XMLInteraction.NEWLINE);
 				sb.append("   <row>");
