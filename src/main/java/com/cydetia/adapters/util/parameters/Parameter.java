@@ -101,17 +101,17 @@ public class Parameter
         StringBuffer sb = new StringBuffer();
         sb.append(XMLParameterDescriptor.NEWLINE);
         sb.append("      ").append("<param name=\"").append(name).append('"')
-                          .append(" label=\"").append(label).append('"')
+                          .append(" label=\"").append(XMLUtils.encode2XML(label)).append('"')
                           .append(" type=\"").append(type).append('"');
         if (description != null)
-            sb.append(" description=\"").append(description).append('"');
+            sb.append(" description=\"").append(XMLUtils.encode2XML(description)).append('"');
         // Only a false value is written, since true is the default on read-back.
         if (!required)
             sb.append(" required=\"").append(required).append('"');
         if (enumValues != null)
-            sb.append(" enum=\"").append(enumValues).append('"');
+            sb.append(" enum=\"").append(XMLUtils.encode2XML(enumValues)).append('"');
         if (defaultValue != null)
-            sb.append(" default=\"").append(defaultValue).append('"');
+            sb.append(" default=\"").append(XMLUtils.encode2XML(defaultValue)).append('"');
         // The stored, encrypted form is serialized for passwd parameters.
         if (value != null)
             sb.append(" value=\"").append(XMLUtils.encode2XML(value)).append('"');
