@@ -127,6 +127,7 @@ public class XMLParameterDescriptor implements ContentHandler {
         if (eName.equalsIgnoreCase("option")) {
             descriptor.addOption(currentOption);
             currentOption = null; // done processing
+            currentGroup = null;
         } else if (eName.equalsIgnoreCase("group")) {
             // A group element must sit inside an option element; otherwise currentOption is null
             // here.
