@@ -114,10 +114,10 @@ public class ComplexProperty {
 		sb.append(XMLProperties.NEWLINE);
 		sb.append("    <complexProperty");
 		sb.append(" name=\"");
-		sb.append(name);
+		sb.append(Properties.encode2XML(name));
 		if (description != null) {
 			sb.append("\" description=\"");
-			sb.append(description);
+			sb.append(Properties.encode2XML(description));
 		}
 		sb.append("\">");
 
