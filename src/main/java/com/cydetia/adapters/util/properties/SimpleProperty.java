@@ -28,8 +28,8 @@ public class SimpleProperty
   String getValue() { return value; }
 
   /**
-   * Only the element value goes through encode2XML. Type, name and description are written exactly
-   * as stored.
+   * Name, description and the element value go through encode2XML. Type is written exactly as
+   * stored.
    */
   public String toXML()
     {
@@ -39,12 +39,12 @@ public class SimpleProperty
       sb.append(type);
       sb.append('"');
       sb.append(" name=\"");
-      sb.append(name);
+      sb.append(Properties.encode2XML(name));
       // A null description leaves out the attribute entirely.
       if(description != null)
         {
           sb.append("\" description=\"");
-          sb.append(description);
+          sb.append(Properties.encode2XML(description));
         }
       // A null value gives a self-closing element, while an empty string gives an empty element
       // pair.
