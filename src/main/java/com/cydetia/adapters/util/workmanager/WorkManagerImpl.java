@@ -62,7 +62,9 @@ public class WorkManagerImpl implements IWorkManager
 	{
 		checkAlive(w, wl);
 		accepted(w, wl);
-		execute(w, wl);
+		WorkException we = execute(w, wl);
+		if (we != null && wl == null)
+			throw we;
 	}
 
 	public void scheduleWork(IWork w) throws WorkException
@@ -139,7 +141,7 @@ public class WorkManagerImpl implements IWorkManager
 			wl.workAccepted(new WorkEvent(w, WorkEvent.WORK_ACCEPTED, w, null));
 	}
 
-	private void execute(IWork w, IWorkListener wl)
+	private WorkException execute(IWork w, IWorkListener wl)
 	{
 		synchronized (this)
 		{
@@ -166,5 +168,6 @@ public class WorkManagerImpl implements IWorkManager
 			if (wl != null)
 				wl.workCompleted(new WorkEvent(w, WorkEvent.WORK_COMPLETED, w, we));
 		}
+		return we;
 	}
 }
