@@ -41,11 +41,9 @@ implements IndexedRecord
     
     public int hashCode()
     {
-        // The hash uses only recordName, while equals comes from Vector and compares elements, so
-        // two equal records with different names get different hashes; a null name hashes as
-        // "null".
-        String hashStr = new StringBuffer().append(recordName).toString();
-        return hashStr.hashCode();
+        // The hash comes from Vector and uses the elements, matching equals, which also comes
+        // from Vector and compares elements.
+        return super.hashCode();
     }
     
     /**
