@@ -814,7 +814,7 @@ public class BaanAdapterRuntime {
                   if(ddroot.findNodeByName(columnName)!=null)
                   hasNode = true;
 
-                  if(hasNode & !(value.trim().equals(""))) 
+                  if(hasNode & value != null && !(value.trim().equals(""))) 
                   {
 					fullnodename = ddroot.findNodeByName(columnName).getAttribute("node");
                     logger.debug(new StringBuffer("trace - full node name ").append(fullnodename).toString());                    
@@ -1106,6 +1106,7 @@ public class BaanAdapterRuntime {
 			}
 
 			rs.close();
+			pstmt.close();
 			//Write totals to response document
 			INode summary_node = doc.createNode("SUMMARY");
 			temp_node = temp_doc.createNode("INVOICES_TOTAL_AMOUNT");
@@ -1124,6 +1125,15 @@ public class BaanAdapterRuntime {
 		catch(Exception e)
 		{
 		System.out.println(new StringBuffer("error trace - ").append(e.toString()).toString());
+		try
+		{
+			dbConn_temp.close();
+		}
+		catch(Exception e1)
+		{
+		logger.debug("Trace-error while closing the DB connection");
+		}
+		throw new IllegalArgumentException(e.toString());
 		}
 		dataArea.setLastChildNode(sync_node);
         dataAreaNode = response.getRootTree();
