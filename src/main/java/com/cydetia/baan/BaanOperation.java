@@ -5,6 +5,7 @@ import com.cydetia.adapters.IServiceNode;
 import com.cydetia.adapters.NodeKind;
 import com.cydetia.common.ILogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -291,8 +292,15 @@ public class BaanOperation implements IServiceNode
     {
       try
       {
-        // available() is used as the whole resource size; a smaller value cuts the schema short.
-        byte[] bytes = loadBytesFromStream(schemaStream, schemaStream.available());
+        // The stream is read until it ends, so the whole resource is loaded.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = schemaStream.read(chunk)) != -1)
+        {
+          out.write(chunk, 0, n);
+        }
+        byte[] bytes = out.toByteArray();
         // Bytes are decoded with the platform default charset, not the UTF-8 the schemas declare.
         schemaXML = (new String(bytes));
       }
