@@ -1021,8 +1021,8 @@ public class HardcodedValues{
 		
 		salesAddressHash.put("t_namf","'                             '") ;
 		
-		// Unlike the other string defaults, this value has no surrounding quotes.
-		salesAddressHash.put("t_ccty","USA") ;
+		// Like the other string defaults, this value carries its own surrounding quotes.
+		salesAddressHash.put("t_ccty","'USA'") ;
 		
 		salesAddressHash.put("t_fovn","'                   '") ;
 		
