@@ -33,9 +33,9 @@ public class HexConverter
 				for (int i=0;i<b.length;i++)
 					 {
 
-						int z=b[i];
+						int z=b[i] & 0xff;
 
-						hexvalue = hexvalue + Integer.toHexString(z);
+						hexvalue = hexvalue + (z < 16 ? "0" : "") + Integer.toHexString(z);
 
 					}
 
@@ -89,7 +89,7 @@ public class HexConverter
 		String hex8 = "";
 		if (!isBinary)
 			hex8 = Long.toHexString(Long.parseLong("8000000000", 16) +
-												Integer.parseInt(returnval, 16));
+												Long.parseLong(returnval, 16));
 		else
 			hex8 = returnval;
 		if (hex8.length() == 1)
