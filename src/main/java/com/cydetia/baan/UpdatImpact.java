@@ -203,26 +203,27 @@ public class UpdatImpact {
 					}
 					}catch(SQLException exp){
 					}
+					String hexOrno = null, hexCuno = null, hexRefa = null, hexCrep = null, hexEono = null;
 					if(orno != null)
-						orno = HexConverter.intToHex(orno);
+						hexOrno = HexConverter.intToHex(orno);
 					if(cuno != null)
-						cuno = HexConverter.stringToHex(cuno);
+						hexCuno = HexConverter.stringToHex(cuno);
 					if(refa != null)
-						refa = HexConverter.stringToHex(refa);
+						hexRefa = HexConverter.stringToHex(refa);
 					if(crep != null)
-						crep = HexConverter.intToHex(crep);
+						hexCrep = HexConverter.intToHex(crep);
 					if(eono != null)
-						eono = HexConverter.stringToHex(eono);
+						hexEono = HexConverter.stringToHex(eono);
 					if((byte)(effectedHash & 1) == 1)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(orno).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexOrno).toString());
 					if((byte)(effectedHash & 2) == 2)
-						updatesClone.add(new StringBuffer("hash2 = 0x").append(cuno).append(orno).toString());
+						updatesClone.add(new StringBuffer("hash2 = 0x").append(hexCuno).append(hexOrno).toString());
 					if((byte)(effectedHash & 4) == 4)
-						updatesClone.add(new StringBuffer("hash3 = 0x").append(crep).append(cuno).append(orno).toString());
+						updatesClone.add(new StringBuffer("hash3 = 0x").append(hexCrep).append(hexCuno).append(hexOrno).toString());
 					if((byte)(effectedHash & 8) == 8)
-						updatesClone.add(new StringBuffer("hash4 = 0x").append(refa).append(orno).toString());
+						updatesClone.add(new StringBuffer("hash4 = 0x").append(hexRefa).append(hexOrno).toString());
 					if((byte)(effectedHash & 0x10) == 16)
-						updatesClone.add(new StringBuffer("hash5 = 0x").append(cuno).append(eono).append(orno).toString());
+						updatesClone.add(new StringBuffer("hash5 = 0x").append(hexCuno).append(hexEono).append(hexOrno).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -401,13 +402,13 @@ public class UpdatImpact {
 					select += ", ";
 				select += "t_cont";
 			}
-		if((effectedHash & 0xc00) == 3072)
+		if((effectedHash & 0xc00) != 0)
 			if(reli == null){
 				if(select.length() > 0)
 					select += ", ";
 				select += "t_reli";
 			}
-		if((effectedHash & 0xc00) == 3072)
+		if((effectedHash & 0xc00) != 0)
 			if(cntr == null){
 				if(select.length() > 0)
 					select += ", ";
@@ -1037,9 +1038,9 @@ public class UpdatImpact {
 			if(mitm == null)
 				select = "t_mitm";
 			if(pono == null)
-				select += ", t_pono";
+				select += (select.length() > 0 ? ", " : "") + "t_pono";
 			if(seqn == null)
-				select += ", t_seqn";
+				select += (select.length() > 0 ? ", " : "") + "t_seqn";
 		if((byte)(effectedHash & 2) == 2)
 			if(sitm == null){
 				if(select.length() > 0)
@@ -1124,16 +1125,13 @@ public class UpdatImpact {
 						opno = HexConverter.smallIntToHex(opno);
 					if((byte)(effectedHash & 1) == 1)
 						updatesClone.add(new StringBuffer("hash1 = 0x").
-										  append(HexConverter.stringToHex(new StringBuffer().
-											append(mitm).append(pono).append(seqn).toString())).toString());
+										  append(mitm).append(pono).append(seqn).toString());
 					if((byte)(effectedHash & 2) == 2)
 						updatesClone.add(new StringBuffer("hash2 = 0x").
-										  append(HexConverter.stringToHex(new StringBuffer().
-											append(sitm).append(mitm).append(pono).append(seqn).toString())).toString());
+										  append(sitm).append(mitm).append(pono).append(seqn).toString());
 					if((byte)(effectedHash & 4) == 4)
 						updatesClone.add(new StringBuffer("hash3 = 0x").
-										  append(HexConverter.stringToHex(new StringBuffer().
-											append(mitm).append(opno).append(pono).append(seqn).toString())).toString());
+										  append(mitm).append(opno).append(pono).append(seqn).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -1343,8 +1341,8 @@ public class UpdatImpact {
 		if(orno == null)
 			select = "t_orno";
 		if(pono == null)
-				select += ", t_pono";
-		if((byte)(effectedHash & 0x26) == 38)
+				select += (select.length() > 0 ? ", " : "") + "t_pono";
+		if((byte)(effectedHash & 0x26) != 0)
 			if(cuno == null){
 				if(select.length() > 0)
 					select += ", ";
@@ -1362,19 +1360,19 @@ public class UpdatImpact {
 					select += ", ";
 				select += "t_cntr";
 			}
-		if((byte)(effectedHash & 4) == 10)
+		if((byte)(effectedHash & 0xa) != 0)
 			if(cprj == null){
 				if(select.length() > 0)
 					select += ", ";
 				select += "t_cprj";
 			}
-		if((byte)(effectedHash & 4) == 6)
+		if((byte)(effectedHash & 6) != 0)
 			if(ddta == null){
 				if(select.length() > 0)
 					select += ", ";
 				select += "t_ddta";
 			}
-		if((byte)(effectedHash & 4) == 16)
+		if((byte)(effectedHash & 0x10) == 16)
 			if(cpva == null){
 				if(select.length() > 0)
 					select += ", ";
@@ -1589,9 +1587,11 @@ public class UpdatImpact {
 		if(orno == null)
 			select = "t_orno";
 		if(pono == null)
-			select += ", t_pono";
+			select += (select.length() > 0 ? ", " : "") + "t_pono";
 		if(ckor == null)
-			select += ", t_ckor";
+			select += (select.length() > 0 ? ", " : "") + "t_ckor";
+		if(select.length() == 0)
+			select = "1";
 		sql = new StringBuffer().append("SELECT ").append(select).
 				append(" FROM ").append(tablename).append(' ').
 				append(formatQuery.formatWhere(wheres)).toString();
@@ -1734,18 +1734,18 @@ public class UpdatImpact {
 		if(reno == null)
 			select = "t_reno";
 		if(bano == null)
-			select += ", t_bano";
+			select += (select.length() > 0 ? ", " : "") + "t_bano";
 		if(ckon == null)
-			select += ", t_ckon";
+			select += (select.length() > 0 ? ", " : "") + "t_ckon";
 		if(orno == null)
-			select += ", t_orno";
-		if((byte)(effectedHash & 0xa) == 10)
+			select += (select.length() > 0 ? ", " : "") + "t_orno";
+		if((byte)(effectedHash & 0xa) != 0)
 			if(rcvd == null){
 				if(select.length() > 0)
 					select += ", ";
 				select += "t_rcvd";
 			}
-		if((byte)(effectedHash & 0xa) == 10)
+		if((byte)(effectedHash & 0xa) != 0)
 			if(rcvt == null){
 				if(select.length() > 0)
 					select += ", ";
@@ -1967,7 +1967,9 @@ public class UpdatImpact {
 		if (orno == null)
 			select = "t_orno";
 		if (pono == null)
-			select += ", t_pono";
+			select += (select.length() > 0 ? ", " : "") + "t_pono";
+		if (select.length() == 0)
+			select = "1";
 		sql = new StringBuffer().append("SELECT ").append(select).
 				append(" FROM ").append(tablename).append(' ').
 				append(formatQuery.formatWhere(wheres)).toString();
@@ -2066,6 +2068,8 @@ public class UpdatImpact {
 
 	public ResultSet executeQuery(String query) {
 		try{
+			if(statement != null)
+				statement.close();
 			statement = dbConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			return statement.executeQuery(query);
 		}catch(SQLException sqle){
