@@ -273,11 +273,15 @@ public class FileListenerAdapter
         private FileListenerAdapter adapter;
         
         public void workStarted(WorkEvent e) {
-            // Changed from worker callbacks without holding counterLock.
-            adapter.counter++;
+            // Changed from worker callbacks while holding counterLock.
+            synchronized (adapter.counterLock) {
+                adapter.counter++;
+            }
         }
         public void workCompleted(WorkEvent e) {
-            adapter.counter--;
+            synchronized (adapter.counterLock) {
+                adapter.counter--;
+            }
         }
 
         private WorkCounter(ILogger logger, FileListenerAdapter adapter) {
