@@ -28,10 +28,12 @@ public class RepositoryRoot implements IDesignNode {
       if (file.isDirectory() == true) {
          File [] list = file.listFiles();
 
-         // listFiles returns null when the directory cannot be read, which makes this line throw.
-         contents = new IDesignNode[list.length];
-         for (int i = 0; i < list.length; i++) {
-            contents[i] = new RepositoryNode(parent.location(), list[i], logger);
+         // listFiles returns null when the directory cannot be read; the result then stays empty.
+         if (list != null) {
+            contents = new IDesignNode[list.length];
+            for (int i = 0; i < list.length; i++) {
+               contents[i] = new RepositoryNode(parent.location(), list[i], logger);
+            }
          }
       }
 //
