@@ -17,6 +17,7 @@ import com.cydetia.common.INode;
 import com.cydetia.common.xa.XAResource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.util.Map;
 
@@ -198,9 +199,9 @@ public class HTTPEmitterAdapter implements IAdapter {
         // is rethrown as a SERVER AdapterException.
         HTTPClient client = new HTTPClient(logger);
 
-        try {
-            Socket s = null;
+        Socket s = null;
 
+        try {
             s = new Socket(host, port);
 
             client.setMethod(method);
@@ -227,6 +228,16 @@ public class HTTPEmitterAdapter implements IAdapter {
             logger.fatal("Problem processing HTTP request", t);
             throw new AdapterException("Problem sending HTTP request.",
                                         AdapterException.SERVER);
+        }
+        finally {
+            if (s != null) {
+                try {
+                    s.close();
+                }
+                catch (IOException e) {
+                    logger.warn("Problem closing socket.");
+                }
+            }
         }
     }
 
