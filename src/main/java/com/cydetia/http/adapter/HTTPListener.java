@@ -363,6 +363,12 @@ public class HTTPListener {
             }
             catch(Throwable t) {
                 httpListener.logger.fatal("WorkerThread: problem processing request.", t);
+                try {
+                    socket.close();
+                }
+                catch (IOException ioe) {
+                    // ignore; the socket is being discarded
+                }
             }
         }
         
