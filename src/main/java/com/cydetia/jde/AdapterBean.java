@@ -409,6 +409,9 @@ public class AdapterBean implements IAdapter,
 			String value = (String) params.get(name);
 			setParameter(name,value);
 		}
+		if (designNodes != null && packages == null) {
+			createServiceNodes();
+		}
  		active = true;
 	}
 	
@@ -885,8 +888,9 @@ public class AdapterBean implements IAdapter,
 	 * Returns the whole file as trimmed text, or null after logging if it cannot be read.
 	 */
 	private final String extractString(File ff) {
+			FileReader reader = null;
 			try {
-			  FileReader reader = new FileReader(ff); 
+			  reader = new FileReader(ff); 
 			  StringBuffer sb = new StringBuffer();
 			  char[] buf = new char[2048];
 			  while(true) {
@@ -899,6 +903,13 @@ public class AdapterBean implements IAdapter,
 			} catch (Exception e) {
 			  logger.error("error reading schema file",e);
 			  return null;
+			} finally {
+			  if (reader != null) {
+			    try {
+			      reader.close();
+			    } catch (Exception ce) {
+			    }
+			  }
 			}
 	}
 	
