@@ -109,16 +109,16 @@ public class Convertor {
                     } else {
                         // The name attribute itself is not copied; empty id and idref attributes
                         // are added in its place.
-                        newParamNode.setAttribute("id", "");
-                        newParamNode.setAttribute("idref", "");
+                        setEmptyIfUnset(newParamNode, "id");
+                        setEmptyIfUnset(newParamNode, "idref");
                     }
-                    // Whenever one of id or idref is copied, the other is added empty, so
-                    // converted elements carry both.
+                    // Whenever one of id or idref is copied, the other is added empty unless
+                    // already set, so converted elements carry both.
                     if(attName.equals("id")) {
-                        newParamNode.setAttribute("idref", "");
+                        setEmptyIfUnset(newParamNode, "idref");
                     } else 
                     if(attName.equals("idref")) {
-                        newParamNode.setAttribute("id", "");
+                        setEmptyIfUnset(newParamNode, "id");
                     }
                 }
             }            
@@ -136,6 +136,13 @@ public class Convertor {
         if(!chk) {
             childNode.replace(newParamsNode);    
         }       
+    }
+
+    private static void setEmptyIfUnset(INode node, String attName) {
+        String current = node.getAttribute(attName);
+        if(current == null || current.length() == 0) {
+            node.setAttribute(attName, "");
+        }
     }
 
     /**
