@@ -453,13 +453,18 @@ public class JMSListenerAdapter implements IInboundAdapter {
         private JMSListenerAdapter adapter;
 
         public void workStarted(WorkEvent e) {
-            // counter is updated here without counterLock and without notifying waiters, so
-            // blocked dispatch calls wake only when their timed wait ends.
-            adapter.counter += 1;
+            // counter is updated under counterLock, and waiting dispatch calls are notified.
+            synchronized (adapter.counterLock) {
+                adapter.counter += 1;
+                adapter.counterLock.notifyAll();
+            }
         }
 
         public void workCompleted(WorkEvent e) {
-            adapter.counter -= 1;
+            synchronized (adapter.counterLock) {
+                adapter.counter -= 1;
+                adapter.counterLock.notifyAll();
+            }
         }
 
         private WorkCounter(ILogger logger, JMSListenerAdapter adapter) {
