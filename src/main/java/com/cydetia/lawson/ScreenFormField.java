@@ -498,10 +498,10 @@ public class ScreenFormField implements IScreenFormElement, Cloneable {
 		StringBuffer sb = new StringBuffer();
 		sb.append(Util.NEWLINE);
 		sb.append(Util.IDENT[(this.level + 2)]);
-		sb.append("<xsd:restriction base=\"xsd:date\">");
+		sb.append("<xsd:restriction base=\"xsd:string\">");
 		sb.append(Util.NEWLINE);
 		sb.append(Util.IDENT[(this.level + 3)]);
-		sb.append("<xsd:pattern value=\"DDMMCCYY\"/>");
+		sb.append("<xsd:pattern value=\"[0-9]{8}\"/>");
 		sb.append(Util.NEWLINE);
 		sb.append(Util.IDENT[(this.level + 2)]);
 		sb.append("</xsd:restriction>");
