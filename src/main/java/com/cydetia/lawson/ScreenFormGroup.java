@@ -226,10 +226,11 @@ public class ScreenFormGroup
         sb.append(Util.IDENT[level]);
         sb.append("<xsd:element name=\"");
         sb.append( name );
-        // maxOccurs is written as the raw occurs value. A group built with the (parent, name)
-        // constructor still has -1 unless setOccurs is called.
+        // maxOccurs is written as the occurs value when it is positive, otherwise as unbounded,
+        // e.g. for a group built with the (parent, name) constructor without setOccurs.
         sb.append("\" minOccurs=\"0\" maxOccurs=\"");
-        sb.append( occurs );
+        if( occurs > 0 ) sb.append( occurs );
+        else sb.append( "unbounded" );
         sb.append("\" >");
         sb.append(Util.NEWLINE);
         // The levels go level, level+1 and level+2 for the element, complexType and sequence, so
@@ -436,8 +437,8 @@ public class ScreenFormGroup
         typeName = "group.";
         this.parent = parent;
         this.name = name;
-        // -1 marks that no line count has been set. This value goes into maxOccurs unless
-        // setOccurs is called.
+        // -1 marks that no line count has been set. The schema then writes an unbounded
+        // maxOccurs unless setOccurs is called.
         occurs = -1;
     }
 
