@@ -213,7 +213,7 @@ public class ScreenFormRegion
         }//end iterating thru region def
         // Picks up a "parent" value that ends the string without a trailing comma, which the loop
         // would otherwise drop.
-        if( myName.equals("parent") ) parent = sb.toString();
+        if( state == ST_PROPERTY && myName.equals("parent") ) parent = sb.toString();
     }
 
     public String toString(){
