@@ -228,8 +228,8 @@ public class OutboundLawson implements IAdapter {
     for (int i=0; i<locationParts.size(); i++) {
       locationPart = (String) locationParts.get(i);
       logger.debug("location part: '" + locationPart + "'.");
-      // Only the first three parts have a case; a fourth part matches nothing and contained keeps
-      // its last value.
+      // Only the first three parts have a case; a fourth part matches nothing and contained becomes
+      // null.
       switch (i) {
         case 0:
           for (ii=0; ii<levelContents.length; ii++) {
@@ -239,9 +239,10 @@ public class OutboundLawson implements IAdapter {
             }
           }
         break;
-        // contained carries over from the previous level, and a match at this level replaces it.
+        // The previous level's children are searched, and contained stays null unless one matches.
         case 1:
           levelContents = contained.children();
+          contained = null;
           for (ii=0; ii<levelContents.length; ii++) {
 						if (levelContents[ii].location().equals(locationPart)) {
               contained = levelContents[ii];
@@ -251,6 +252,7 @@ public class OutboundLawson implements IAdapter {
         break;
         case 2:
           levelContents = contained.children();
+          contained = null;
           for (ii=0; ii<levelContents.length; ii++) {
 						if (levelContents[ii].location().equals(locationPart)) {
               contained = levelContents[ii];
@@ -258,9 +260,10 @@ public class OutboundLawson implements IAdapter {
             }
           }
         break;
+        default:
+          contained = null;
       }
-      // contained is only null when nothing matched at the top level; a miss at a deeper level
-      // keeps the parent node.
+      // contained is null when nothing matched at any level.
       if (contained == null) {
         break;
       } 
