@@ -186,7 +186,7 @@ public class LawsonXMLParser implements ContentHandler {
 		String aName		= attrs.getLocalName(0); // Attr name (e.g. value)
 	    if ("".equals(aName))
 	    	aName				= attrs.getQName(0);
-	    if(aName.equalsIgnoreCase("name"))
+	    if("name".equalsIgnoreCase(aName))
 	    	tokenName			= attrs.getValue(0);
 	    
 	 }
@@ -194,7 +194,7 @@ public class LawsonXMLParser implements ContentHandler {
 		 String aName		= attrs.getLocalName(0); // Attr name (e.g. value)
 		 if ("".equals(aName))
 			 aName				= attrs.getQName(0);
-		 if (aName.equalsIgnoreCase("name"))
+		 if ("name".equalsIgnoreCase(aName))
 			 productLine			= attrs.getValue(0);
 	  }	  
 	 
