@@ -276,8 +276,8 @@ public class Util {
 	}
 	
 	/**
-	 * The loop runs to len inclusive, so the result is len+1 characters; e.g. pad("ab",'0',4)
-	 * gives "ab000".
+	 * The loop stops before len, so the result is len characters; e.g. pad("ab",'0',4)
+	 * gives "ab00".
 	 */
 	public static String 		pad(String s, char c, int len) {	 
 		if (s == null)
@@ -288,7 +288,7 @@ public class Util {
 		
 		StringBuffer sb	= new StringBuffer();
 		sb.append(s);
-		for (int i = s.length(); i <= len; i++) {
+		for (int i = s.length(); i < len; i++) {
 			sb.append(c);			
 		}
 

@@ -48,7 +48,7 @@ public class ExitGenerationTest {
         assertFalse(pd.contains("AP10ES3"), pd);
         assertTrue(pd.contains("       AP10ES1-START.\n           PERFORM AP101EWS-WRITE-EXIT."), pd);
         assertTrue(pd.contains("MOVE 156 TO AP101EWS-LENGTH.") && pd.contains("MOVE 108 TO AP101EWS-LENGTH."), pd);
-        assertTrue(pd.contains("STRING AP10F1-FC                    DELIMITED BY SIZE"), pd);
+        assertTrue(pd.contains("STRING AP10F1-FC                   DELIMITED BY SIZE"), pd);
         assertTrue(pd.contains("DISPLAY \"LAWSON_EXIT_DIR\" UPON ENVIRONMENT-NAME."), pd);
         assertTrue(g.getPDSource(ExitGeneration.EXIT_MIDDLE).contains("\"_MIDDLE.lawson\""));
         assertTrue(g.getSHSource(ExitGeneration.EXIT_END).contains("qcompile \"$1\" AP AP10"));
