@@ -39,7 +39,9 @@ public class DataModel extends AbstractTableModel
    
     public int getColumnCount()
     {
-        // Column count comes from the first row, so an empty list throws here.
+        // Column count comes from the first row; an empty list has no columns.
+        if( data.isEmpty() )
+            return 0;
         return ((Object[])data.get(0)).length;
     }
 
