@@ -1,6 +1,7 @@
 package com.cydetia.lawson.browser.data;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
@@ -22,10 +23,11 @@ public class DataPage extends JPanel
     {
         for( int i=0; i<model.getRowCount(); i++ )
         {
-            // Casts the cell to String, but getValueAt returns the field's editor component, so a
-            // non-String component fails the cast.
-            labelPane.add( new JLabel( (String)model.getValueAt( i, 0 ) ) );
-            fieldPane.add( new JTextField( (String)model.getValueAt( i, 1 ) ) );
+            // The label shows the text of the first cell; the field cell may hold the field's
+            // editor component, which is added as is, and a String cell gets a text field.
+            labelPane.add( new JLabel( model.getValue( model.getValueAt( i, 0 ) ) ) );
+            Object value = model.getValueAt( i, 1 );
+            fieldPane.add( value instanceof Component ? (Component)value : new JTextField( (String)value ) );
         }
     }
     
