@@ -49,7 +49,7 @@ public class DecimalNumberField extends JTextField  {
 
     public DecimalNumberField(int value, int columns, int size, int dec) {
         this(columns, size, dec);
-        setValue(value);
+        setText(String.valueOf(value));
     }
 
     public DecimalNumberField(int columns, int size, int dec) {
