@@ -117,9 +117,9 @@ public class MenuBuilder extends JPanel {
     m.addActionListener((ActionListener)data[3]);
     m.setEnabled(((Boolean)data[4]).booleanValue());
 
-    // An icon row must also carry an accelerator entry, but that accelerator is then not applied,
-    // since only one of the two length checks can match.
-    if (data.length == 6)
+    // An icon row must also carry an accelerator entry, so the accelerator is applied to rows of
+    // six or more entries.
+    if (data.length >= 6)
       m.setAccelerator((KeyStroke)data[5]);
 
     if (data.length == 7)
@@ -136,7 +136,7 @@ public class MenuBuilder extends JPanel {
       MenuElement[] element = null;
       // these all support getSubElements()
       if (parent instanceof JMenu)
-          element = ((JMenu)parent).getSubElements();
+          element = ((JMenu)parent).getPopupMenu().getSubElements();
       else if (parent instanceof JMenuBar)
           element = ((JMenuBar)parent).getSubElements();
       else if (parent instanceof JMenuItem)
