@@ -82,6 +82,7 @@ public class CellRenderer extends DefaultTreeCellRenderer {
 				break;
 				
 			default:
+				leafIcon.setSymbol(StateIcon.SYMBOL_NONE);
 				setIcon(leafIcon);
 			}
 		}
