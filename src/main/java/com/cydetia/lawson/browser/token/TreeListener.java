@@ -223,9 +223,9 @@ TreeListener
       {
         node = (INode) tp.getLastPathComponent();
 
-        // Type 0 nodes, or a single selection, get the clicked path selected alone; otherwise the
-        // existing multi-selection is kept for the folder menu.
-        if (node.getNodeType() == 0 || treeListener.tree.getSelectionCount() == 1)
+        // Type 0 nodes, or a single or empty selection, get the clicked path selected alone;
+        // otherwise the existing multi-selection is kept for the folder menu.
+        if (node.getNodeType() == 0 || treeListener.tree.getSelectionCount() <= 1)
         {
           treeListener.tree.setSelectionPath(tp);
         }
