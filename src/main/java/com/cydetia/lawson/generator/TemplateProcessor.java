@@ -90,8 +90,9 @@ public class TemplateProcessor {
           evaluator.set(key, value);
         } else {
           // A #define with only a key re-sets the current value when it is non-empty. If the key
-          // has no value at all, getValue returns null and trim throws NullPointerException.
-          String value = evaluator.getValue(kv).trim();
+          // has no value at all, nothing is set.
+          String value = evaluator.getValue(kv);
+          value = (value == null) ? "" : value.trim();
           if (value.length() > 0) evaluator.set(kv, value);
         }
       }
