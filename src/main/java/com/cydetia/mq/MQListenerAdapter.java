@@ -269,6 +269,18 @@ public final class MQListenerAdapter implements IInboundAdapter {
       if (adapter.active) {
             adapter.logger.error("Poll thread released outside adapter passivate.");
       }
+      try {
+        requestQueue.close();
+      }
+      catch (MQException mqe) {
+        adapter.logger.error("Exception closing request queue.", mqe);
+      }
+      try {
+        qm.disconnect();
+      }
+      catch (MQException mqe) {
+        adapter.logger.error("Exception disconnecting mq manager.", mqe);
+      }
       // Must run on every exit path of the loop, or passivate would wait forever for activeWorkers
       // to reach zero.
       adapter.subtractFromActive();
@@ -529,7 +541,12 @@ public final class MQListenerAdapter implements IInboundAdapter {
         logger.fatal("MQ IO Exception " + e.getMessage());
         // Every failure after the get reaches the dead-letter path with whatever bytes were read
         // so far; b can still be null here if the failure came before the buffer was allocated.
-        handleError(b, mqEvent);
+        if (b != null) {
+          handleError(b, mqEvent);
+        }
+        else {
+          handleError(mqEvent);
+        }
         return null;
       }
       catch (MQException e) {
@@ -709,6 +726,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
       }
       catch (MQException mqe) {
         logger.fatal("Could not open SYSTEM.DEAD.LETTER.QUEUE", mqe);
+        return;
       }
       try {
         send(dlq, b, dvent);
@@ -792,7 +810,7 @@ public final class MQListenerAdapter implements IInboundAdapter {
       MQException.log = null;
       int openOptionsForOutput = MQC.MQOO_OUTPUT |
           MQC.MQOO_FAIL_IF_QUIESCING;
-      q = qm.accessQueue(queueName, openOptionsForOutput, adapter.qmanagerParm,
+      q = qm.accessQueue(queueName, openOptionsForOutput, queueManagerName,
                          null, null);
       return q;
     }
@@ -816,17 +834,17 @@ public final class MQListenerAdapter implements IInboundAdapter {
       msg.write(b);
 
       //set the message id
-      Object o = dvent.getStandardContextProperty("iwaf.adapterMessageId");
+      Object o = dvent == null ? null : dvent.getStandardContextProperty("iwaf.adapterMessageId");
       if (o != null) {
         msg.messageId = (byte[]) o;
       }
       //set the correl id
-      o = dvent.getContextProperty("CorrelId");
+      o = dvent == null ? null : dvent.getContextProperty("CorrelId");
       if (o != null) {
         msg.correlationId = (byte[]) o;
       }
       //set the groupid
-      o = dvent.getContextProperty("GroupId");
+      o = dvent == null ? null : dvent.getContextProperty("GroupId");
       if (o != null) {
         msg.groupId = (byte[]) o;
       }
@@ -1056,7 +1074,13 @@ public final class MQListenerAdapter implements IInboundAdapter {
     for (int j = 0; j < limit; j++) {
       try {
         worker = new Worker();
-        wm.scheduleWork(worker);
+        try {
+          wm.scheduleWork(worker);
+        }
+        catch (Exception se) {
+          subtractFromActive();
+          throw se;
+        }
         for (int k = 0, size = listeners.size(); j == 0 && k < size; k++) {
           IInboundEventListener listener = (IInboundEventListener)listeners.get(
               k);

@@ -42,6 +42,12 @@ public class MQQueueManager {
 		}
 	}
 
+	/** Ends this connection, committing its open unit of work as a normal disconnect does; the
+	 * queues stay in memory for the other connections. */
+	public void disconnect() throws MQException {
+		commit();
+	}
+
 	public synchronized void commit() throws MQException {
 		for (int i = 0; i < pending.size(); i += 2)
 			add((LinkedList) pending.get(i), (MQMessage) pending.get(i + 1));
