@@ -114,6 +114,21 @@ public class MQOutAdapter implements IAdapter
 		e.printStackTrace();
 		throw new AdapterException(e.toString(), AdapterException.CLIENT);
 	   }
+	   finally
+	   {
+	      if (qm != null)
+	      {
+	         try
+	         {
+	            qm.disconnect();
+	         }
+	         catch (com.ibm.mq.MQException mqe)
+	         {
+	            logger.fatal("can't disconnect queue mgr "+qmanagerParm+": "+mqe);
+	         }
+	         qm = null;
+	      }
+	   }
 	}
 
 	public com.cydetia.adapters.IDesignNode[] explore()
