@@ -4,7 +4,7 @@ public class InterfaceTable
 {			
 	public static final int SERVICE = 0x01;
 	public static final int EVENT = 0x02;
-	public static final int BOTH = SERVICE;
+	public static final int BOTH = SERVICE | EVENT;
 	
 	public String tableName;
 	public String tnsName;
