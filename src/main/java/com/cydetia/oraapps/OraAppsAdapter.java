@@ -622,7 +622,8 @@ public class OraAppsAdapter implements IAdapter {
                     submitRequests.add(new OraAppSubmitRequest(p, userid, pw, tname, logger));
                 } else {
                     logger.error("Inbound document is unrecognised by the Oracle Application adapter");
-                    return;
+                    throw new AdapterException("Inbound document is unrecognised by the Oracle Application adapter",
+                            AdapterException.CLIENT);
                 }
 
 //         if no more requests, we're done
@@ -922,6 +923,7 @@ public class OraAppsAdapter implements IAdapter {
             }
 
 //  loop through the pstmts and add to the batch
+            try {
             for (j = 0; j < reqs.size(); j++) {
 //      get the values
                 values = (Map) reqs.get(j);
@@ -1040,14 +1042,21 @@ public class OraAppsAdapter implements IAdapter {
 
 //    execute the batch and close the statement
             try {
-                // All rows for this table are sent in a single executeBatch. The statement is only
-                // closed when that succeeds; if executeBatch throws, close() is never reached.
+                // All rows for this table are sent in a single executeBatch. The statement is
+                // closed here on success, and in the finally block below on any failure.
                 pstmt.executeBatch();
                 pstmt.close();
             } catch (SQLException se) {
                 logger.error(new StringBuffer("Sql exception in executeBatch or close ").append(se.toString()).toString());
                 throw new AdapterException(se.toString(),
                         AdapterException.SERVER);
+            }
+            } finally {
+                try {
+                    pstmt.close();
+                } catch (SQLException se) {
+                    logger.error(new StringBuffer("Sql exception in close ").append(se.toString()).toString());
+                }
             }
 
 //  Add an entry to the result document
