@@ -319,7 +319,7 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 		}
 
 		public void run() {
-			PreparedStatement sel, postsel = null;
+			PreparedStatement sel = null, postsel = null;
 			boolean hasPostQuery = false;
 
 			logger.info("connectionWork.run()");
@@ -333,6 +333,7 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 					hasPostQuery = true;
 			}
 			Connection con = oraConn.getConnection();
+			try{
 			// Each pass sleeps first, so the first poll happens one full interval after the work
 			// starts; an interval of 0 polls without pause.
 			try{
@@ -425,6 +426,11 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 			// result-set error or when the outer adapter was not passivated.
 			if(active){
 				logger.error("ServerSocketWork released outside adapter passivate.");
+			}
+			}finally{
+				try{ if(sel != null) sel.close(); }catch(SQLException sqe){}
+				try{ if(postsel != null) postsel.close(); }catch(SQLException sqe){}
+				try{ if(con != null) con.close(); }catch(SQLException sqe){}
 			}
 		}
 
@@ -538,13 +544,14 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 		// an absent postdelete counts as false
 		postdelete = "true".equalsIgnoreCase((String)(parameters.get("postdelete")));
 
-		// The flags are only ever set to true here; initFields in the constructor resets them, so
-		// an adapter that is activated again keeps the earlier values.
+		// The flags are set from the current parameters on every call.
 		if(nodename == null || nodename.length() == 0){ //hasnodename is false
+			hasnodename = false;
 		}else{
 			hasnodename = true;
 		}
 		if(query == null || query.length() == 0){ //hasquery is false
+			hasquery = false;
 		}else{
 			hasquery = true;
 		}
