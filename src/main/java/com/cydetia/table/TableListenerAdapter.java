@@ -196,7 +196,13 @@ public class TableListenerAdapter extends WorkAdapter
           throw new IllegalStateException(new StringBuffer("Unable to connect to Database:").append(oae).toString());
        }
        if (wm != null) {
-          startConnectionWork();
+          try {
+             startConnectionWork();
+          }
+          catch(IllegalStateException ise) {
+             try { tableConn.getConnection().close(); } catch(SQLException sqe) {}
+             throw ise;
+          }
        }
        else {
            logger.warn("Work manager is not available. Running in design mode only.");
@@ -219,6 +225,9 @@ public class TableListenerAdapter extends WorkAdapter
 			// release all works
 			for (int i = 0; i < works.size(); i++) ((IWork)works.get(i)).release();
 			logger.debug("pollThread released.");
+		}
+		else {
+			try { tableConn.getConnection().close(); } catch (SQLException sqe) {}
 		}
 		active = false;
 	} // end passivate
@@ -400,6 +409,7 @@ public class TableListenerAdapter extends WorkAdapter
                           for(int j = 0; j < values.length; j++)
                               postsel.setObject(j + 1, values[j]);
                           postsel.executeUpdate();
+                          postsel.close();
                       }
                    }
                    catch(SQLException sqe) {
@@ -426,7 +436,10 @@ public class TableListenerAdapter extends WorkAdapter
           } // end while
           if (adapter.active)
             adapter.logger.error("ServerSocketWork released outside adapter passivate.");
-          // we dont disconnect here
+          // disconnect here; activate opens a new connection
+          try { con.close(); } catch(SQLException sqe) {
+              adapter.logger.error("Exception closing connection", sqe);
+          }
 	} // end run
 	 public void release() {
 	    adapter.logger.info("connectionWork.release()");

@@ -77,7 +77,7 @@ public class TableJobTest {
             events.close();
         } finally {
             c.stop();
-            // the listener keeps its connection; close the databases so that the folder can go
+            // close the databases so that the folder can go
             DriverManager.getConnection("jdbc:h2:" + h2.getPath() + "/iwaforders;AUTO_SERVER=TRUE", "sa", "").createStatement().execute("SHUTDOWN");
             DriverManager.getConnection("jdbc:h2:" + h2.getPath() + "/events;MODE=MSSQLServer", "sa", "").createStatement().execute("SHUTDOWN");
         }
