@@ -96,13 +96,13 @@ public class TcpAdapter implements IAdapter, IAdapterMetaData {
 			// An empty host string passes this check. Only an absent host is rejected.
 			if (host == null) throw new IllegalStateException("Host must be provided");
 			String strIsLengthPrefix = (String)parameters.get("isLengthPref");
-			// Each flag becomes true only for the text "true" in any case. Any other value leaves
-			// the field unchanged, so a later activate cannot reset a flag to false.
-			if ("true".equalsIgnoreCase(strIsLengthPrefix)) isLengthPrefix = true;
+			// Each flag becomes true only for the text "true" in any case. Any other value sets
+			// the flag to false, so every activate sets all flags afresh.
+			isLengthPrefix = "true".equalsIgnoreCase(strIsLengthPrefix);
 			String strIsPersistent = (String)parameters.get("isPersistent");
-			if ("true".equalsIgnoreCase(strIsPersistent)) isPersistent = true;
+			isPersistent = "true".equalsIgnoreCase(strIsPersistent);
 			String strIsXML = (String)parameters.get("isXML");
-			if ("true".equalsIgnoreCase(strIsXML)) isXML = true;
+			isXML = "true".equalsIgnoreCase(strIsXML);
 		}
 
 	   	/** lazy initalization, generate on-demand */
