@@ -328,7 +328,7 @@ public class TcpListenerAdapter extends WorkAdapter implements IInboundAdapter, 
 		ServerSocket serverSocket;
 		try {
 			if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
-				serverSocket = new ServerSocket(port);
+				serverSocket = new ServerSocket(port, 0, InetAddress.getByName(host));
 			} else {
 				serverSocket = new ServerSocket(port, 0, InetAddress.getByName(host));
 			} 
@@ -441,6 +441,8 @@ public class TcpListenerAdapter extends WorkAdapter implements IInboundAdapter, 
 						} catch (EOFException ex) {
 							logger.error("failed to read prefix length", ex);
 							break;
+						} catch (InterruptedIOException ie) {
+							continue messages;
 						}
 						logger.debug("using length prefix read method, got length of " + len);
 						if (len < 0) {
@@ -459,8 +461,11 @@ public class TcpListenerAdapter extends WorkAdapter implements IInboundAdapter, 
 								b = newbuf;
 							}
 							try {
-								dis.readFully(b, Offset, b.length - Offset);
-								Offset = b.length;
+								int cnt = dis.read(b, Offset, b.length - Offset);
+								if (cnt < 0) {
+									throw new EOFException();
+								}
+								Offset += cnt;
 							} catch (InterruptedIOException ie) {
 								Offset += ie.bytesTransferred;
 							}
