@@ -47,8 +47,14 @@ public class Util {
 		int strlen = str.length();
 		for (int i = 0; i < strlen; i++) {
 		  char c = str.charAt(i);
-		  if ((c >= 0x0001) && (c <= 0x007F)) {
+		  if (c <= 0x007F) {
 			os.write((byte)c);
+		  } else if (Character.isHighSurrogate(c) && (i + 1 < strlen) && Character.isLowSurrogate(str.charAt(i + 1))) {
+			int cp = Character.toCodePoint(c, str.charAt(++i));
+			os.write((byte)(0xF0 | ((cp >> 18) & 0x07)));
+			os.write((byte)(0x80 | ((cp >> 12) & 0x3F)));
+			os.write((byte)(0x80 | ((cp >>  6) & 0x3F)));
+			os.write((byte)(0x80 | ((cp >>  0) & 0x3F)));
 		  } else if (c > 0x07FF) {
 			os.write((byte)(0xE0 | ((c >> 12) & 0x0F)));
 			os.write((byte)(0x80 | ((c >>  6) & 0x3F)));
