@@ -537,23 +537,23 @@ public class XMLStreamParser
 		stateIdx[ST_TAG] = 6;
 		stateIdx[ST_CMNT] = 9;
 		stateIdx[ST_OTAG] = 21;
-		stateIdx[ST_CMNT1] = 28;
-		stateIdx[ST_CMNT2] = 30;
-		stateIdx[ST_ECMNT1] = 32;
-		stateIdx[ST_ECMNT2] = 34;
-		stateIdx[ST_LIVE] = 25;
+		stateIdx[ST_CMNT1] = 31;
+		stateIdx[ST_CMNT2] = 33;
+		stateIdx[ST_ECMNT1] = 35;
+		stateIdx[ST_ECMNT2] = 37;
+		stateIdx[ST_LIVE] = 28;
 		stateIdx[ST_HEAD] = 17;
 		stateIdx[ST_EHEAD1] = 19;
 		stateIdx[ST_DOC1] = 13;
 		stateIdx[ST_DOC2] = 15;
-		stateIdx[ST_LIVE1] = 36;
-		stateIdx[ST_SLASH] = 37;
-		stateIdx[ST_ALLIN] = 39;
+		stateIdx[ST_LIVE1] = 39;
+		stateIdx[ST_SLASH] = 40;
+		stateIdx[ST_ALLIN] = 42;
    
 		i = 0;
 		
-		// 40 transitions plus the terminating row.
-		states = new int[41][];
+		// 43 transitions plus the terminating row.
+		states = new int[44][];
 		
 		// In ST_INIT, leading blanks, CR, LF and tab are skipped. Any other non-'<' character is
 		// an error.
@@ -582,6 +582,9 @@ public class XMLStreamParser
 		states[i++] = new int[] {11,'>',0};
 		states[i++] = new int[] {11,0,14};
 		states[i++] = new int[] {3,' ',8};
+		states[i++] = new int[] {3,9,8};
+		states[i++] = new int[] {3,10,8};
+		states[i++] = new int[] {3,13,8};
 		states[i++] = new int[] {3,'/',16};
 		states[i++] = new int[] {3,'>',15};
 		states[i++] = new int[] {3,0,3};
