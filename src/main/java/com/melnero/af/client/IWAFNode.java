@@ -502,8 +502,8 @@ public class IWAFNode {
       doc.setRootTree(node);      
     
     }
-  // Logs the node as it was passed in, before parameter values are applied.
-  logger.debug(new StringBuffer("getInteractionDescriptor: ").append(flatINode(node)).toString());
+  // Logs the descriptor tree built from the node, before parameter values are applied.
+  logger.debug(new StringBuffer("getInteractionDescriptor: ").append(doc.getRootXML()).toString());
     IWParameterCompiler localParmsCompiler =
       new IWParameterCompiler(doc.getRootXML());
     Iterator iterator = parameters.entrySet().iterator();
