@@ -164,6 +164,7 @@ public class SOAPAEDispatcher implements IDispatcher {
         if (msgNode != null) {
             throw new IllegalStateException(msgNode.getValue());
         }
+        throw new IllegalStateException("SOAP Fault returned without message detail.");
     }
   }
   
