@@ -221,10 +221,8 @@ public class ChannelsNode implements IDesignNode, IInteraction
          Interaction interaction = new Interaction();
          interaction.setStatusCode("CONTINUE");
 
-         descriptorNode = (INode) descriptorNodeMap.get(descriptor);
-         // The descriptor is detached and trimmed in place, so options after the first are lost
-         // for later uses of the same node.
-         descriptorNode.snipNode();
+         // A copy of the descriptor is trimmed, so the adapter tree keeps all of its options.
+         descriptorNode = (INode) ((INode) descriptorNodeMap.get(descriptor)).cloneTree();
          // Keep only the first option
          List options = descriptorNode.getAllChildren("option");
          int s1 = options.size();
