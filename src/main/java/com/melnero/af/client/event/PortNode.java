@@ -13,6 +13,7 @@ import com.cydetia.common.INode;
 import com.melnero.af.client.IWAFNode;
 import com.melnero.af.client.interactions.DeleteInteraction;
 import com.melnero.af.client.interactions.EditPortInteraction;
+import com.melnero.util.INodeTools;
 
 import java.util.Iterator;
 import java.util.List;
@@ -188,7 +189,11 @@ public class PortNode implements IDesignNode, IInteraction, EditPortInteraction.
     	// updatePortInfo already carries the new values.
     	this.description = description;
     	this.disposition = disposition;
-    	portNode.findChildByName("description").setValue(description);
+    	INode descriptionNode = portNode.findChildByName("description");
+    	if (descriptionNode == null) {
+    		descriptionNode = INodeTools.attachNewNode(portNode, "description");
+    	}
+    	descriptionNode.setValue(description);
     	portNode.findChildByName("disposition").setValue(disposition);
         // The name argument is only logged. NAME stays as it was, so a port keeps its identity.
         iwafNode.logger.debug(new StringBuffer("Update port '").append(name).append("' description '").append(description).append("'.").toString());
