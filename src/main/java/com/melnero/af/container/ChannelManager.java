@@ -219,14 +219,16 @@ public class ChannelManager {
  
     /**
      * Unlike AdapterManager, this persists the new document without adding it to persistence
-     * first; the cache entry is evicted so the next access reloads it.
+     * first; the cached configuration is destroyed (refused while a chain uses its channel) and
+     * evicted before that, so the next access reloads it.
      */
     void updateConfiguration(String adapter, String config, IDocument configDoc) {
 
         config = checkConfig(adapter, config);
-        getConfiguration(adapter, config);
-        storage.updateConfiguration(adapter, config, configDoc);
+        ChannelConfiguration afConfig = getConfiguration(adapter, config);
+        afConfig.destroy();
         loadedConfig.remove(buildKey(adapter, config));
+        storage.updateConfiguration(adapter, config, configDoc);
 
     }
 
