@@ -78,6 +78,7 @@ public class IWAFRepositoryOP {
 	    }
 	    catch (Throwable t) {
 	    	t.printStackTrace();
+	    	throw new IllegalStateException("Configuration '"+name+"' adapter '"+adapter+"' target '"+target+"' could not be updated.", t);
 	    }
 	}
 	
