@@ -77,6 +77,7 @@ public class AEChannelMessage implements IAEMessage {
 
 		INode rootNode = in.getRootTree();
 		INode childNode = rootNode.getFirstChildNode();
+		INode descriptorNode = null;
 		// Fields are read from the children of the first child of the root, one level deeper than
 		// the other requests; a root with no child throws a NullPointerException here.
 		for (childNode = childNode.getFirstChildNode(); childNode != null; childNode = childNode.getRightNode()) {
@@ -91,17 +92,15 @@ public class AEChannelMessage implements IAEMessage {
 			} else if (nodeName.equals("description")) {
 				setDescription(nodeValue);
 			} else if (nodeName.equals("descriptor")) {
-				// The left sibling is saved before the descriptor is snipped out, so the loop can
-				// continue from it; a descriptor that is the first child has no left sibling and
-				// ends the loop.
-				INode pNode = childNode.getLeftNode();
-				setDescriptor(childNode);
-				childNode = pNode; // retreat because child was removed
+				// The descriptor is remembered here and snipped out after the loop, so the loop
+				// can continue from it.
+				descriptorNode = childNode;
 			} else if (nodeName.equals("port")) {
 				// Ports are stored as raw strings here, not as PortInfo objects.
 				portList.add(nodeValue);
 			}
 		}
+		if (descriptorNode != null) setDescriptor(descriptorNode);
 	}
 
 	private final void parseSTARTSTOPSTATUSCHANNEL() {
