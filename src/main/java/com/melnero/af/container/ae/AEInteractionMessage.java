@@ -171,6 +171,7 @@ public class AEInteractionMessage implements IAEMessage
 		catch(Exception e)
 		{
 			logger.warn("Problem parsing interaction response.", e);
+			throw new IllegalStateException("Problem parsing interaction response.", e);
 		}
 	}
 
