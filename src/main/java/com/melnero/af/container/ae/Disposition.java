@@ -228,9 +228,9 @@ public class Disposition {
 			return CLASSNAME;	
 		}
 		
-		// Only the first ';' after the prefix splits the two parts. The rest, including any
-		// "soapaction=" text, is stored as soapaction verbatim, so soap:x.wsdl;soapaction=A gives
-		// soapaction="soapaction=A".
+		// Only the first ';' after the prefix splits the two parts. The rest, less a leading
+		// "soapaction=" key, is stored as soapaction, so soap:x.wsdl;soapaction=A gives
+		// soapaction="A".
 		public final Map getParameters(String disposition) {
 				Map parameters = new HashMap();
 				int idxURL = disposition.indexOf(PREFIX);
@@ -244,7 +244,10 @@ public class Disposition {
 					parameters.put("wsdl-url", disposition.substring(idxURL + PREFIX.length()));
 				else {
 					parameters.put("wsdl-url", disposition.substring(idxURL + PREFIX.length(), idxSOAPAction));
-					parameters.put("soapaction", disposition.substring(idxSOAPAction + 1));
+					String soapAction = disposition.substring(idxSOAPAction + 1);
+					if (soapAction.startsWith("soapaction="))
+						soapAction = soapAction.substring("soapaction=".length());
+					parameters.put("soapaction", soapAction);
 				}
 				return parameters;
 		}	
