@@ -59,12 +59,13 @@ public class ChainConfiguration implements IInboundEventListener {
         adapterNode.setAttribute("option", getOptionNumber(URL));
 
         String parameters = getQuery(URL);
-        // Query parameters are ';'-separated name=value pairs; a token without '=' makes indexOf
-        // return -1, so the whole token becomes the value of a node with an empty name.
+        // Query parameters are ';'-separated name=value pairs; a token without '=' is skipped.
         final StringTokenizer st = new StringTokenizer(parameters, ";");
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
             int idxEQ = token.indexOf('=');
+            if (idxEQ == -1)
+                continue;
             ContainerUtils.attachNewNode(doc, adapterNode,
                 token.substring(0, idxEQ),
                 token.substring(idxEQ + 1)
