@@ -62,7 +62,7 @@ public class ContextNode implements IChainNode
   
   /**
    * Both the node name and a key attribute are required. A missing value attribute leaves tokens
-   * unset.
+   * empty.
    */
   public void build(ILogger logger, IWAFContainer iwaf, INode node)
   {
@@ -132,7 +132,10 @@ public class ContextNode implements IChainNode
   private final void tokenizer(String value)
   {
     if (value == null)
+    {
+      tokens = new Token[0];
       return;
+    }
     List tokensList = new ArrayList();
     Token token = null;    
     int state = ST_CHAR;
