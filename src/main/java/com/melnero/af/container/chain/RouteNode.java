@@ -269,16 +269,16 @@ public class RouteNode implements IChainNode
     if (key != null)
     {
       boolean equals = false;
-      equals = routeNode.key.equals(key) &&
-      routeNode.value.equals(value) &&
+      equals = key.equals(routeNode.key) &&
+      value.equals(routeNode.value) &&
       routeNode.nodes.equals(nodes);
       return equals;
     }
     else
     {
       boolean equals = false;
-      equals = routeNode.path.equals(path) &&
-      (value == null || routeNode.value.equals(value)) &&
+      equals = path.equals(routeNode.path) &&
+      (value == null || value.equals(routeNode.value)) &&
       routeNode.nodes.equals(nodes);
       return equals;
     }       
