@@ -167,15 +167,16 @@ public class StyleNode implements IChainNode {
      */
     private final Document styleDocument(Document document, IContext ctx)
     throws Exception {
-        // Add the context parameters.
+        // Drop parameters left from an earlier call, then add the context parameters.
+        transformer.clearParameters();
         Iterator i = ctx.attributeNames();
         while (i.hasNext()) {
             String key = (String) i.next();
             Object o = ctx.getAttribute(key);
             if (o instanceof String) {
                 logger.info(new StringBuffer("Adding context parameter '").append(key).append("' value '").append((String) o).append("'.").toString());
-                // Parameters are set on the one transformer this node keeps, so a value set here
-                // stays on it for later calls until the same name is set again.
+                // Parameters are set on the one transformer this node keeps, and are cleared at
+                // the start of each call.
                 transformer.setParameter(key, o);
             } else
                 logger.info(new StringBuffer("Skipping context parameter '").append(key).append("' value '").append(o).append("'.").toString());
@@ -239,6 +240,9 @@ public class StyleNode implements IChainNode {
     // +--------------------------------------------------------------+
     public StyleNode(ILogger logger, String xslURI, String key) {
         this.logger = logger;
+        this.xslURI = xslURI;
+        this.key = key;
+        loadTransformer();
     }
 
     /**
