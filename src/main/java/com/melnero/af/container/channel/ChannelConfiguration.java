@@ -355,8 +355,7 @@ public class ChannelConfiguration {
 
 	/**
 	 * parseConfiguration runs here, so the lists must be created first. A failure to load
-	 * persistence keys is only logged; since keys are parsed before the listener, construction
-	 * then stops early with channel still null.
+	 * persistence keys is logged and rethrown as IllegalStateException.
 	 */
 	public ChannelConfiguration(IWAFContainer iwaf, IConfig config, IDocument doc) {
 		super();
@@ -370,6 +369,7 @@ public class ChannelConfiguration {
 			parseConfiguration();
 		} catch (PersistenceException pe) {
 			logger.error("Failed to load persistence keys.", pe);
+			throw new IllegalStateException("Failed to load persistence keys.", pe);
 		}
 		
 	}
