@@ -820,8 +820,8 @@ public class XmlNode implements INode
 		
 		List attrList = new ArrayList(5);
 		Set attrKeys = attributes.keySet();
-		// The key count is taken up front and the keys removed only afterward, because removing
-		// during iteration would break the iterator.
+		// The keys are walked over a copy, because removeNamePrefix already removes each xmlns key
+		// from the map during the walk.
 		int count = attrKeys.size()
 		, i;
 		String key;
@@ -829,7 +829,7 @@ public class XmlNode implements INode
 		/*
 		 * Loop through and pick out all "xmlns:" entries and remove them.
 		 */
-		Iterator iter = attrKeys.iterator();
+		Iterator iter = new ArrayList(attrKeys).iterator();
 		for(i = 0; i < count; i++)
 		    {
 		    key = (String) iter.next();
@@ -855,9 +855,12 @@ public class XmlNode implements INode
 	private final void removeNamePrefix(String prefix)
 		{
 		String myName = name;
-		// This assumes every name in the walk starts with the prefix and a colon; a shorter name
-		// throws StringIndexOutOfBoundsException.
-		myName = myName.substring(prefix.length() + 1);
+		// Only names that start with the prefix and a colon are shortened; other names stay as
+		// they are.
+		if(myName.startsWith(prefix + ":"))
+		    {
+		    myName = myName.substring(prefix.length() + 1);
+		    }
 		
 		this.name = myName;
 		String attr = getAttribute(new StringBuffer("xmlns:").append(prefix).toString());
