@@ -182,6 +182,7 @@ public class LegacyRecord
    public void setRecType(String recTypeValue)
    {
       recType = recTypeValue;
+      setRecTypeOffset();
       // Both null and "" count as no record type.
       if (recType == null || recType.length() == 0)
          hasRecType = false;
