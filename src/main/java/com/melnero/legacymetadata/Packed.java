@@ -47,8 +47,8 @@ public final class Packed  {
 			}
 		}
 
-      // Sign nibbles D and E mean negative; any other value is taken as positive.
-      if (sign == 0x0D || sign == 0x0E ) {
+      // Sign nibbles B and D mean negative; any other value is taken as positive.
+      if (sign == 0x0B || sign == 0x0D ) {
           value = -value;
       }
 
