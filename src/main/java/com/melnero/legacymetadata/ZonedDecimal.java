@@ -36,7 +36,7 @@ public class ZonedDecimal {
 
             // negative: put the code page's minus sign in the leading byte, so Long.parseLong
             // sees a negative number.
-            if ( sign == 0xE || sign == 0xD )
+            if ( sign == 0xB || sign == 0xD )
             {
                newarr[0] = "-".getBytes(cp.toString())[0];
                deltaCut = 0;
