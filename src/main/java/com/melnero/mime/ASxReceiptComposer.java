@@ -149,6 +149,10 @@ public class ASxReceiptComposer {
 		// Base64 is requested here because the SMTP path carries the signed body through mail
 		// transfer.
 		Message msg = createMimeMessage(true);
+		if (msg == null) {
+			traceDebug("Problem while composing the MDN; nothing sent");
+			return;
+		}
 
 		Properties props = new Properties();
 		props.put("mail.smtp.host", mailHost);
@@ -385,8 +389,7 @@ public class ASxReceiptComposer {
 							2, digAlg, null,
 							useBase64);
 				} catch( Exception xde ) {
-					// When signing fails, msg stays null and callers fail when they dereference
-					// it.
+					// When signing fails, msg stays null and callers stop without sending.
 					traceException(xde);
 				}
 			}
@@ -412,6 +415,9 @@ public class ASxReceiptComposer {
         pw.print("AS2-Version: 1.1\r\n");
         
         Message msg = createMimeMessage(isSMTP);
+        if (msg == null) {
+        	throw new IOException("Could not compose the MDN message");
+        }
         
         String msgid = null, boundary = null;
         try {
