@@ -152,6 +152,21 @@ public class HTTPReader {
   }
 
   private final void readBody() throws IOException {
+    if(chunked) {
+      InputStream cin = new ChunkedInputStream(in, logger);
+      int off = 0, bRead;
+      while((bRead = cin.read(buffer, off, buffer.length - off)) != -1) {
+        off += bRead;
+        if(off == buffer.length) {
+          BUFFER_SIZE = buffer.length * 2;
+          byte[] temp = new byte[BUFFER_SIZE];
+          System.arraycopy(buffer, 0, temp, 0, off);
+          buffer = temp;
+        }
+      }
+      body = new String(buffer, 0, off, contentEncoding);
+      return;
+    }
     if(contentLength <= 0) {
       logger.debug("There is no body to read.");
       return;
