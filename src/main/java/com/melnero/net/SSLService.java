@@ -157,6 +157,7 @@ public class SSLService
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return ssf;
 	}
@@ -164,7 +165,7 @@ public class SSLService
 	public static SocketFactory getSocketFactory(KeyStore keystore, 
 		String keystorepass, KeyStore truststore, String protocol, String algorithm)
 	{
-		if(truststore == null)
+		if(truststore == null && keystore == null)
 			return SSLSocketFactory.getDefault();
 		if(protocol == null)
 			protocol = "TLS";
@@ -221,6 +222,7 @@ public class SSLService
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return sf;
 	}
