@@ -24,7 +24,7 @@ public class INodeTools {
             }
         }
         
-        if (inputnode.getValue().length() == 0 && inputnode.getFirstChildNode() == null) {
+        if ((inputnode.getValue() == null || inputnode.getValue().length() == 0) && inputnode.getFirstChildNode() == null) {
             inputnode.snipNode();
             return;
         }
