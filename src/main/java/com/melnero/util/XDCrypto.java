@@ -99,13 +99,14 @@ public final class XDCrypto {
             char[] ar1 = new char[1];
             int i = 0;
             
-            if (((p.charAt(0) == 'E') || (p.charAt(0) == 'e')) && (p.charAt(4) == '(')) {
+            if (((p.charAt(0) == 'E') || (p.charAt(0) == 'e')) && (p.length() > 4) && (p.charAt(4) == '(')) {
                 String t = new String(p);
                 t = t.substring(5, t.length() - 1);
                 len = t.length();
                 p = new StringBuffer(t);
             } else {
-                if (skip(skipPrefixesDecr, p))
+                // a value that encrypt passed through, or plain text, has no length digit first
+                if (skip(skipPrefixesDecr, p) || (p.charAt(0) < '1') || (p.charAt(0) > '3'))
                     return p.toString();
             }
             
