@@ -93,7 +93,7 @@ public class ValidateImpl implements IValidate
 	 * The same parser, handler and error handler are reused on every call and by every caller of
 	 * the shared instance.
 	 */
-	public void validateXSD(IDocument indoc, String path) throws Exception
+	public synchronized void validateXSD(IDocument indoc, String path) throws Exception
 	{
 		INode docRoot = indoc.getRootTree();
         String input = indoc.getRootXML();
