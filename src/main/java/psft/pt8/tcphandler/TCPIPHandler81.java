@@ -168,7 +168,7 @@ public class TCPIPHandler81 implements IPSHandler {
     public void renderHtml(Document doc, boolean readOnly) {
         String fhaction = m_bufferedPostData.getParameter("fhaction");
 
-        if (fhaction == null) {
+        if (fhaction == null || readOnly) {
             renderHtmlMain(doc, readOnly);
         } else if (fhaction.compareTo("Edit") == 0) {
             renderHtmlEdit(doc, false);
@@ -961,7 +961,7 @@ public class TCPIPHandler81 implements IPSHandler {
                     }
                 } catch (Exception e) {
                     m_strError = new String("Exception thrown while parsing configuration file" + e.toString());
-                    break;
+                    continue;
                 }
 
                 m_objEntries.put(nodeName, new Entry(nodeName, hostName, port, traceDir, retrieveHeader, decode));
