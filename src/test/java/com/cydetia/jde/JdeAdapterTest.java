@@ -100,6 +100,19 @@ public class JdeAdapterTest {
         assertEquals("transactions", bean.lookup("events/transactions").name());
     }
 
+    @Test
+    public void looksUpServicesAfterPassivateAndActivate() throws Exception {
+        AdapterBean bean = new AdapterBean();
+        bean.init(new JUnitConfig("JDE"));
+        Map p = params(jde.getPort());
+        p.put("repository", new File("home/jde").getAbsolutePath());
+        bean.activate(p);
+        bean.explore();
+        bean.passivate();
+        bean.activate(p);
+        assertEquals("services/SALES", bean.lookup("services/SALES").location());
+    }
+
     private static Map params(int port) {
         Map m = new HashMap();
         m.put("user", "JDE");
