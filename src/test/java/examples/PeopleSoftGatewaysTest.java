@@ -100,6 +100,14 @@ public class PeopleSoftGatewaysTest {
     }
 
     @Test
+    public void handler81KeepsTheNodesAfterALineWithABadPort(@TempDir Path dir) throws Exception {
+        File nodes = dir.resolve("nodes.cfg").toFile();
+        HostedContainer.write(nodes, "PSFT_BAD,localhost,x,/tmp,N,Y\n" + read(new File(SAMPLES + "tcpip81handler.cfg")));
+        String page = PeopleSoftGateway81.admin(PeopleSoftGateway81.load(nodes.getPath()), "");
+        assertTrue(page.contains("<td width=\"20%\">PSFT_TCP_ENCODED</td>"), page);
+    }
+
+    @Test
     public void target84SendsToTheListener(@TempDir Path dir) throws Exception {
         int port = freePort();
         File home = ServerRun.home(dir, new String[] {"iwtcp.jar", "iwfile.jar"});
