@@ -83,6 +83,39 @@ public class TableJobTest {
         }
     }
 
+    /** A channel started and stopped twice leaves no connection of its own open. */
+    @Test
+    public void stoppedChannelClosesItsConnection(@TempDir Path dir) throws Exception {
+        File h2 = new File(dir.toFile(), "h2");
+        File home = new File(dir.toFile(), "home");
+        HostedContainer.home(home, new String[] {"Table"}, new String[][] {{"/tmp/iwaf/out", new File(dir.toFile(), "out").getPath()},
+            {"${java.io.tmpdir}/iwaf-h2", h2.getPath()}, {"${iway.home}", home.getPath()}, {"value=\"2000\"", "value=\"100\""}});
+        System.setProperty("stubs.odbc.ini", new File(home, "odbc.properties").getPath());
+        System.setProperty("stubs.h2.dir", h2.getPath());
+        HostedContainer c = new HostedContainer(home);
+        Connection orders = null;
+        try {
+            for (int i = 0; i < 2; i++) {
+                assertTrue(c.startChannel("tablein").contains("<isactive>true</isactive>"));
+                Thread.sleep(300);
+                c.ae("<STOPCHANNEL><channel>tablein</channel></STOPCHANNEL>");
+            }
+            orders = DriverManager.getConnection("jdbc:h2:" + h2.getPath() + "/iwaforders;AUTO_SERVER=TRUE", "sa", "");
+            int sessions = 0;
+            for (int i = 0; i < 50 && sessions != 1; i++) {
+                Thread.sleep(100);
+                ResultSet rs = orders.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+                rs.next();
+                sessions = rs.getInt(1);
+            }
+            assertEquals(1, sessions);
+        } finally {
+            c.stop();
+            if (orders != null)
+                orders.createStatement().execute("SHUTDOWN");
+        }
+    }
+
     /** The files in dir once the count query gives count (empty when the time ran out). */
     private static File[] waitForRows(File dir, Connection con, String countQuery, int count) throws Exception {
         for (int i = 0; i < 200; i++) {
