@@ -1108,7 +1108,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
     return sb.toString();
   }
 
-  private static String escapeAttr(String s) {
+  public static String escapeAttr(String s) {
     StringBuffer sb = new StringBuffer();
     for (int i=0; i < s.length(); i++) {
       char c = s.charAt(i);

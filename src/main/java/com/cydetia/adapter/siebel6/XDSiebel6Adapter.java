@@ -9,6 +9,7 @@ import com.cydetia.adapter.siebel.SiebBusinessService;
 import com.cydetia.adapter.siebel.SiebIntegrationObject;
 import com.cydetia.adapter.siebel.SiebServiceMethod;
 import com.cydetia.adapter.siebel.SiebServiceMethodArg;
+import com.cydetia.adapter.siebel.XDSiebelAdapter;
 import com.cydetia.adapter.xml.DOMUtils;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class XDSiebel6Adapter implements ISiebelAdapter, IAdapterRunTime {
                     append("=\"").append(
                     SiebServiceMethod.BUSINESS_SERVICE_STATUS_FAILURE).
                     append("\" ").append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG).
-                    append("=\"").append(e.toString()).append("\" />")
+                    append("=\"").append(XDSiebelAdapter.escapeAttr(e.toString())).append("\" />")
                     .toString();
             } else {
                 return new StringBuffer().append('<').append(
@@ -208,7 +209,7 @@ public class XDSiebel6Adapter implements ISiebelAdapter, IAdapterRunTime {
                     append("=\"").append(
                     SiebServiceMethod.BUSINESS_SERVICE_STATUS_FAILURE).
                     append("\" ").append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG).
-                    append("=\"").append(e.toString()).append("\" />")
+                    append("=\"").append(XDSiebelAdapter.escapeAttr(e.toString())).append("\" />")
                     .toString();
             }
         }
