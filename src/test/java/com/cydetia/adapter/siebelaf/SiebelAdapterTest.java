@@ -106,4 +106,35 @@ public class SiebelAdapterTest {
         failure(a, "<Siebel location=\"S/BO/Account/Account/insert\"><insert><City>x</City></insert></Siebel>");
         a.passivate();
     }
+
+    @Test
+    public void updateReportsAFieldItCannotSet() throws Exception {
+        IWAFFactory f = IWAFFactory.INSTANCE;
+        SiebelAdapter a = new SiebelAdapter();
+        a.init(f.buildConfig(Locale.US, null, f.buildPersistence(new HashMap()), null));
+        Map p = params("SADMIN");
+        p.put("jdb.eName", "AdapterUpdate");
+        a.activate(p);
+        IDocument in = f.buildDocument();
+        in.setRootXML("<Siebel location=\"S/BO/Account/Account/insert\"><insert><Name>Acme</Name></insert></Siebel>");
+        a.process(in, f.buildDocument(), f.buildContext(new HashMap()));
+        assertTrue(failure(a, "<Siebel location=\"S/BO/Account/Account/update\"><select><Name>Acme</Name></select>"
+            + "<update><Id>1</Id></update></Siebel>").contains("read-only"));
+        a.passivate();
+    }
+
+    @Test
+    public void activateAfterPassivateKeepsNoEarlierParameter() throws Exception {
+        IWAFFactory f = IWAFFactory.INSTANCE;
+        SiebelAdapter a = new SiebelAdapter();
+        a.init(f.buildConfig(Locale.US, null, f.buildPersistence(new HashMap()), null));
+        Map p = params("SADMIN");
+        p.put("jdb.repository", "Other Repository");
+        a.activate(p);
+        assertEquals(0, a.lookup("S/BS").children().length);
+        a.passivate();
+        a.activate(params("SADMIN"));
+        assertTrue(a.lookup("S/BS").children().length > 0);
+        a.passivate();
+    }
 }
