@@ -184,10 +184,10 @@ public class Collection {
 			StringBuffer sb = new StringBuffer();
 			sb.append(XMLProperties.NEWLINE);
 			sb.append("    <collection name=\"");
-			sb.append(collection.getName());
+			sb.append(Properties.encode2XML(collection.getName()));
 			if (collection.getDescription() != null) {
 				sb.append("\" description=\"");
-				sb.append(collection.getDescription());
+				sb.append(Properties.encode2XML(collection.getDescription()));
 			}
 			sb.append("\">");
 
@@ -337,10 +337,10 @@ public class Collection {
 		if (data == null) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("    <collection name=\"");
-			sb.append(name);
+			sb.append(Properties.encode2XML(name));
 			if (description != null) {
 				sb.append("\" description=\"");
-				sb.append(description);
+				sb.append(Properties.encode2XML(description));
 			}
 			sb.append("\"/>");
 			return sb.toString();
