@@ -1,5 +1,7 @@
 package com.cydetia.adapters.util.parameters;
 
+import com.cydetia.adapters.util.XMLUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -65,8 +67,7 @@ public class Group
     }
 
     /**
-     * Attribute values are appended unescaped, so a quote or angle bracket in the title produces
-     * malformed XML.
+     * The title is escaped as an attribute value.
      */
     public String toXML()
     {
@@ -74,7 +75,7 @@ public class Group
         sb.append(XMLParameterDescriptor.NEWLINE);
         sb.append("    <group");
         if (title != null && title.length() > 0)
-            sb.append(" title=\"").append(title).append('"');
+            sb.append(" title=\"").append(XMLUtils.encode2XML(title)).append('"');
         sb.append('>');
         Iterator i = group.iterator();
         while(i.hasNext()) {
