@@ -1,5 +1,7 @@
 package com.cydetia.adapters.util.parameters;
 
+import com.cydetia.adapters.util.XMLUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -128,7 +130,7 @@ public class Option
         // The constructor never leaves the title null, so the title attribute is always written,
         // even when empty.
         if (title != null) {
-            sb.append(" title=\"").append(title).append('"');
+            sb.append(" title=\"").append(XMLUtils.encode2XML(title)).append('"');
         }
         sb.append('>');
 
