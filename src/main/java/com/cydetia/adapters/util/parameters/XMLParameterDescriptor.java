@@ -205,6 +205,7 @@ public class XMLParameterDescriptor implements ContentHandler {
     private final void handleOption(Attributes attrs) {
         String title = attrs.getValue("title");
         currentOption = new Option(title);
+        currentGroup = null;
     }
 
     private final void handleGroup(Attributes attrs) {
