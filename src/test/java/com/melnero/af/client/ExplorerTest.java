@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.util.JUnitConfig;
+import com.cydetia.adapters.util.parameters.IWParameterCompiler;
 import com.cydetia.adaptersx.IInteraction;
 import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.server.ServerRun;
@@ -107,5 +108,15 @@ public class ExplorerTest {
         } finally {
             explorer.passivate();
         }
+    }
+
+    @Test
+    public void descriptorsKeepTheirTextAndOptionsThroughToXml() {
+        IWParameterCompiler read = new IWParameterCompiler("<descriptor><option title=\"A\"><param name=\"url\" label=\"URL\""
+            + " type=\"string\" default=\"http://h/?a=1&amp;b=2\"/></option><param name=\"dir\" label=\"Dir\""
+            + " type=\"dir\"/></descriptor>");
+        IWParameterCompiler again = new IWParameterCompiler(read.toXML());
+        assertEquals("http://h/?a=1&b=2", again.getParameterDefault(0, "url"));
+        assertArrayEquals(new String[] {"dir"}, again.getOptionParameterNames(1));
     }
 }
