@@ -110,9 +110,13 @@ public class ManifestBrowser {
 			throw new IOException("Problem with archive '"+archiveName+"'. "+e.getMessage());
 		}
 		
-		// The JarFile is not closed here; the result is null if the archive has no manifest, which
-		// the constructor then rejects.
-		return jarfile.getManifest();
+		// The JarFile is closed before returning; the result is null if the archive has no
+		// manifest, which the constructor then rejects.
+		try {
+			return jarfile.getManifest();
+		} finally {
+			jarfile.close();
+		}
 
 	}
 
