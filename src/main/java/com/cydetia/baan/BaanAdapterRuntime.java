@@ -7,6 +7,7 @@ import com.cydetia.common.INode;
 import com.melnero.idom.XmlDocument;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class BaanAdapterRuntime {
 				throw new IllegalArgumentException("unable to read the Baan_Data_Dictionary.xml");
 			}
 
-			byte [] bytes = loadBytesFromStream(input, input.available());
+			byte [] bytes = loadBytesFromStream(input);
 
 			String xml = new String(bytes);
 			dataDictionary = new XmlDocument(xml);
@@ -932,16 +933,15 @@ public class BaanAdapterRuntime {
 		}
     }
 
-	private final byte[] loadBytesFromStream(InputStream in, int length) throws IOException {
-		byte [] buf = new byte[length];
-		int offset = 0;
+	private final byte[] loadBytesFromStream(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte [] chunk = new byte[4096];
 		int nRead;
 		
-		while (length > 0 && (nRead = in.read(buf, offset, length)) != -1) {
-			offset += nRead;
-			length -= nRead;
+		while ((nRead = in.read(chunk)) != -1) {
+			buf.write(chunk, 0, nRead);
 		}
-		return buf;
+		return buf.toByteArray();
 	}
 
 	public void attachSalesOrdertoOutput(IDocument docOut)
