@@ -295,23 +295,17 @@ public class TcpListenerAdapter extends WorkAdapter implements IInboundAdapter, 
 		}
 		
 		String strIsXML = (String) parameters.get("isXML");
-		if ("true".equalsIgnoreCase(strIsXML) || "y".equalsIgnoreCase(strIsXML) || "1".equalsIgnoreCase(strIsXML)) {
-			isXML = true;
-		}
+		isXML = "true".equalsIgnoreCase(strIsXML) || "y".equalsIgnoreCase(strIsXML) || "1".equalsIgnoreCase(strIsXML);
 
 		String strIsLengthPrefix = (String) parameters.get("isLengthPref");
-		if ("true".equalsIgnoreCase(strIsLengthPrefix) || "y".equalsIgnoreCase(strIsLengthPrefix) || "1".equalsIgnoreCase(strIsLengthPrefix)) {
-			isLengthPrefix = true;
-		}
+		isLengthPrefix = "true".equalsIgnoreCase(strIsLengthPrefix) || "y".equalsIgnoreCase(strIsLengthPrefix) || "1".equalsIgnoreCase(strIsLengthPrefix);
 		
 		if (isLengthPrefix && isXML) {
 			throw new IllegalStateException("TcpListener: XML and Length Prefix options are mutually exclusive");
 		}
 
 		String strIsPersistent = (String) parameters.get("isPersistent");
-		if ("true".equalsIgnoreCase(strIsPersistent) || "y".equalsIgnoreCase(strIsPersistent) || "1".equalsIgnoreCase(strIsPersistent)) {
-			isPersistent = true;
-		}
+		isPersistent = "true".equalsIgnoreCase(strIsPersistent) || "y".equalsIgnoreCase(strIsPersistent) || "1".equalsIgnoreCase(strIsPersistent);
 
 		host = (String) parameters.get("host");
 		if (null == host) {
