@@ -39,4 +39,23 @@ public class TcpJobTest {
             c.stop();
         }
     }
+
+    /** A root start tag whose name is followed by a line break reaches the port whole. */
+    @Test
+    public void listenerTakesLineBreakAfterRootTagName(@TempDir Path dir) throws Exception {
+        File out = new File(dir.toFile(), "out");
+        File home = HostedContainer.home(new File(dir.toFile(), "home"), new String[] {"TCP"}, new String[0][]);
+        int port = HostedContainer.freePort();
+        HostedContainer.feedChannel(home, "feed", port, "file://" + out.getPath() + "/order.xml");
+        HostedContainer c = new HostedContainer(home);
+        try {
+            assertTrue(c.startChannel("feed").contains("<isactive>true</isactive>"));
+            HostedContainer.feed(port, "<order\n    id=\"3\"><item>nut</item></order>");
+            File[] files = HostedContainer.waitForFiles(out, 1, 10);
+            assertEquals(1, files.length);
+            assertTrue(HostedContainer.read(files[0]).contains("<item>nut</item>"));
+        } finally {
+            c.stop();
+        }
+    }
 }
