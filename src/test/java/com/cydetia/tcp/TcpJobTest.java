@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cydetia.common.IDocument;
 import com.melnero.af.server.HostedContainer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -57,5 +59,14 @@ public class TcpJobTest {
         } finally {
             c.stop();
         }
+    }
+
+    /** A character outside the basic plane is sent as one four-byte UTF-8 sequence. */
+    @Test
+    public void sendsCharacterOutsideBasicPlaneAsUtf8() throws Exception {
+        String xml = "<order><item>bolt \uD83D\uDD29</item></order>";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Util.writeXML(xml, out, false);
+        assertArrayEquals(xml.getBytes(StandardCharsets.UTF_8), out.toByteArray());
     }
 }
