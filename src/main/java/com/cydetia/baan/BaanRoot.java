@@ -4,6 +4,7 @@ import com.cydetia.adapters.IDesignNode;
 import com.cydetia.common.ILogger;
 import com.melnero.util.LocaleStringManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -96,18 +97,17 @@ public class BaanRoot
         return bytes;
     }
 
-	private final byte[] loadBytesFromStream(InputStream in, int length) throws IOException {
-	    byte[] buf = new byte[length];
-	    int count = 0;
+	private final byte[] loadBytesFromStream(InputStream in) throws IOException {
+	    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+	    byte[] chunk = new byte[4096];
 	    int nRead;
 
-	    while (length > 0 && (nRead = in.read(buf, count, length)) != -1) {
-	        length -= nRead;
-	        count += nRead;
+	    while ((nRead = in.read(chunk)) != -1) {
+	        buf.write(chunk, 0, nRead);
 	    }
 
 
-	    return buf;
+	    return buf.toByteArray();
 	}
 
 
@@ -149,7 +149,7 @@ public class BaanRoot
 		     if(url !=null)
 		     {
 
-		    	 byte bytes[] = loadBytesFromStream(is,is.available());
+		    	 byte bytes[] = loadBytesFromStream(is);
 			     xml = new String(bytes);
 			     document = DocumentHelper.parseText (xml);
 		     }
