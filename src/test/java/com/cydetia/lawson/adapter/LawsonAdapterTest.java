@@ -3,8 +3,11 @@ package com.cydetia.lawson.adapter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
@@ -13,6 +16,9 @@ import javax.xml.validation.SchemaFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.cydetia.adapters.util.logger.LoggerImpl;
+import com.cydetia.common.IConfig;
+import com.cydetia.common.IContainerServices;
 import com.cydetia.lawson.LawsonRun;
 import com.melnero.af.server.ServerRun;
 
@@ -102,6 +108,32 @@ public class LawsonAdapterTest {
             assertTrue(all.contains("<tokenphase=\"MIDDLE\"name=\"AP20.1\"fc=\"A\"><FC>A</FC><COMPANY>0001</COMPANY>"), all);
             assertTrue(all.contains("<DT0><LINE-DESC>Nuts</LINE-DESC><LINE-AMT>000000.750</LINE-AMT></DT0>"), all);
             assertTrue(all.contains("<record><Vendor>ACME</Vendor><detail><Line>2</Line><Amount>7.25</Amount></detail></record>"), all);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void looksUpNothingForATokenThatIsNotThere() throws Exception {
+        LawsonServer server = LawsonRun.server();
+        try {
+            final LoggerImpl logger = new LoggerImpl();
+            logger.setLevel(LoggerImpl.WARN);
+            final Object services = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IContainerServices.class}, (p, m, a) -> m.getName().equals("getLogger") ? logger : null);
+            OutboundLawson adapter = new OutboundLawson();
+            adapter.init((IConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IConfig.class},
+                (p, m, a) -> m.getName().equals("getContainerServices") ? services : null));
+            Map parameters = new HashMap();
+            parameters.put("user", "lawson");
+            parameters.put("password", "lawson1");
+            parameters.put("host", "localhost");
+            parameters.put("port", String.valueOf(server.getPort()));
+            parameters.put("cgiroot", LawsonServer.CGIROOT);
+            adapter.activate(parameters);
+            assertEquals("/PROD/AP/AP10.1", adapter.lookup("/PROD/AP/AP10.1").location());
+            assertNull(adapter.lookup("/PROD/AP/AP99.1"));
+            assertNull(adapter.lookup("/PROD/XX"));
         } finally {
             server.stop();
         }
