@@ -3,8 +3,13 @@ package com.cydetia.lawson;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.xml.XMLConstants;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,6 +65,14 @@ public class IBILawsonTest {
     public void listsWhatTheServerHolds(String option, String value, String expected) throws Exception {
         String out = value == null ? run(option) : run(option, value);
         assertTrue(out.contains(expected), out);
+    }
+
+    @Test
+    public void theSchemaTakesAnEightDigitDate() throws Exception {
+        Files.writeString(dir.resolve("ap20.xsd"), run("-xsd", "PROD:AP20.1"));
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(dir.resolve("ap20.xsd").toFile()).newValidator()
+            .validate(new StreamSource(new StringReader("<iwaylawson><productLine name=\"PROD\"><token name=\"AP20.1\">"
+                + "<FC>A</FC><COMPANY>7</COMPANY><INVOICE>INV9</INVOICE><INV-DATE>20261212</INV-DATE></token></productLine></iwaylawson>")));
     }
 
     @Test
