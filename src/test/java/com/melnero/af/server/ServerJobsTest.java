@@ -315,6 +315,28 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void updatingARunningChannelStopsItsOldListener() throws Exception {
+        new File(data, "in2").mkdirs();
+        ServerRun r = run("", new String[] {"-loglevel", "WARN", "-script", script("update", """
+            import time
+            drop('@T@/start.xml', '<STARTCHANNEL><channel>inbox</channel></STARTCHANNEL>')
+            __iwaf__.dispatch('AE', ['@T@/start.xml'])
+            drop('@T@/update.xml', '<SETCHANNELINFO><channel><descriptor format="event" channel="FILE"><option title="File Listener"><group><param name="indir" value="@D@/in2"/><param name="interval" value="200"/></group></option></descriptor><action>update</action><target>File</target><name>inbox</name><port>emit</port></channel></SETCHANNELINFO>')
+            __iwaf__.dispatch('AE', ['@T@/update.xml'])
+            __iwaf__.dispatch('AE', ['@T@/start.xml'])
+            drop('@D@/in2/a.xml', '<a/>')
+            wait('@D@/emit', 1)
+            drop('@D@/in/b.xml', '<b/>')
+            time.sleep(1.5)
+            __iwaf__.stopServer()
+            """)});
+        String[] emitted = new File(data, "emit").list();
+        assertEquals(1, emitted.length, r.output);
+        assertTrue(read(data + "/emit/" + emitted[0]).contains("<a/>"), r.output);
+        assertTrue(new File(data, "in/b.xml").exists(), r.output);
+    }
+
+    @Test
     public void errorPathsAreReported() throws Exception {
         String in = home + "/samples/order.xml";
         File bad = new File(dir.toFile(), "bad.xml");
