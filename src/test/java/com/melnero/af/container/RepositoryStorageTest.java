@@ -81,6 +81,7 @@ public class RepositoryStorageTest {
             assertEquals("[port_a]", java.util.Arrays.asList(storage.listConfigurations("File")).toString());
             assertTrue(storage.loadConfiguration("File", "port_a").getRootXML().contains("file:///tmp/b"));
             assertThrows(IllegalStateException.class, () -> storage.loadConfiguration("File", "port_b"));
+            assertThrows(IllegalStateException.class, () -> storage.updateConfiguration("File", "port_b", doc));
             assertThrows(IllegalArgumentException.class, () -> storage.removeConfiguration("File", "port_b"));
             storage.removeConfiguration("File", "port_a");
             assertEquals(0, storage.listConfigurations("File").length);
