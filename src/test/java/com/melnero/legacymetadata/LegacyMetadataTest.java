@@ -63,6 +63,19 @@ class LegacyMetadataTest {
 	}
 
 	@Test
+	void recordTypeSetAfterItsFieldIsMatchedAtTheFieldOffset() throws Exception {
+		java.util.ArrayList list = new java.util.ArrayList();
+		list.add(new LegacyField("ID", 2, LegacyField.FD_ALPHA_TYPE));
+		list.add(new LegacyField("RT", 2, LegacyField.FD_ALPHA_TYPE));
+		LegacyRecord rec = new LegacyRecord(list);
+		rec.setRecTypeField("RT");
+		rec.setRecType("AB");
+		rec.setRecTypeValue(new LegacyFieldConverter(LegacyMetadataCodePage.Cp500));
+		assertTrue(rec.isMappable("12AB".getBytes("Cp500")));
+		assertFalse(rec.isMappable("AB12".getBytes("Cp500")));
+	}
+
+	@Test
 	void malformedCopybookGivesErrorCodeAndCard() throws Exception {
 		String card = "           05  BALANCE   PIC 9Q(6).";
 		String path = fd("       01  REC.\n           05  ID  PIC X(2).\n" + card + "\n");
@@ -102,6 +115,11 @@ class LegacyMetadataTest {
 		LegacyField signed = new LegacyField("S", 3, LegacyField.FD_ZONE_TYPE);
 		assertEquals("F1F2D3", hex(ebcdic.toBytes(signed, "-123")));
 		assertEquals("-123", ebcdic.toString(signed, 0, new byte[] {(byte) 0xF1, (byte) 0xF2, (byte) 0xD3}));
+		assertEquals("-123", ebcdic.toString(signed, 0, new byte[] {(byte) 0xF1, (byte) 0xF2, (byte) 0xB3}));
+		assertEquals("123", ebcdic.toString(signed, 0, new byte[] {(byte) 0xF1, (byte) 0xF2, (byte) 0xE3}));
+		LegacyField pack = new LegacyField("P", 2, LegacyField.FD_PACK_TYPE);
+		assertEquals("-123", ebcdic.toString(pack, 0, new byte[] {0x12, 0x3B}));
+		assertEquals("123", ebcdic.toString(pack, 0, new byte[] {0x12, 0x3E}));
 
 		LegacyField count = new LegacyField("N", 4, LegacyField.FD_INTEGER_TYPE);
 		b = ebcdic.toBytes(count, "42");

@@ -39,6 +39,15 @@ class NetTest {
 		assertEquals("hello world", new String(readAll(reader.getBodyStream()), "ASCII"));
 	}
 
+	@Test
+	void readsChunkedBodyAtOnce() throws Exception {
+		String response = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n0\r\n\r\n";
+		HTTPReader reader = new HTTPReader(new LoggerImpl(new PrintWriter(new StringWriter())),
+				new ByteArrayInputStream(response.getBytes("ASCII")));
+		reader.read();
+		assertEquals("hello", reader.getBody());
+	}
+
 	/** A partner that reads lines and answers each line after the first "skip" ones in upper case. */
 	private static Future partner(final ServerSocket server, final int skip, final List seen) {
 		FutureTask task = new FutureTask(() -> {

@@ -26,5 +26,6 @@ class XDCryptoTest {
 		assertTrue(line.matches("crypto in='s3cret pw' crypt='ENCR\\([0-9]+\\)' clear='s3cret pw'"), line);
 		String crypt = line.substring(line.indexOf("crypt='") + 7, line.indexOf("' clear"));
 		assertEquals("crypto in='" + crypt + "' clear='s3cret pw'", run(new String[] {crypt, "-d"}));
+		assertEquals("crypto in='/etc/pw' clear='/etc/pw'", run(new String[] {"/etc/pw", "-d"}));
 	}
 }
