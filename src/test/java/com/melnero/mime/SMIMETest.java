@@ -182,6 +182,17 @@ class SMIMETest {
 		assertTrue(text.contains("Final-Recipient: rfc822, orders@us.example"), text);
 	}
 
+	@Test
+	void receiptThatCannotBeSignedIsNotSent() throws Exception {
+		ASxReceiptComposer rc = ASxReceiptComposer.createAS2RC("PARTNER", "US", "abc=, SHA1", "orders@us.example",
+				"<4711@partner.example>", null, null, true, DigestAlgorithm.SHA1, "PO 4711", null, ks,
+				"partner", "partner", "wrong");
+		rc.setLogger(LOG);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		rc.replyHTTP(out);
+		assertEquals(0, out.size());
+	}
+
 	private static void say(OutputStream out, String reply) throws Exception {
 		out.write((reply + "\r\n").getBytes("ASCII"));
 		out.flush();
