@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S7: configurations kept in a repository (-url, -user, -pswd) instead of afrepository files. */
+/** Configurations kept in a repository (-url, -user, -pswd) instead of afrepository files. */
 public class RepositoryStorageTest {
 
     private static String ae(Path dir, String name, String xml) throws Exception {
