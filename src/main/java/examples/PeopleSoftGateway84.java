@@ -1,11 +1,11 @@
 package examples;
 
-import com.drarirex.pt.integrationgateway.common.ConnectorData;
-import com.drarirex.pt.integrationgateway.framework.ConnectorInfo;
-import com.drarirex.pt.integrationgateway.framework.IBRequest;
-import com.drarirex.pt.integrationgateway.framework.IBResponse;
-import com.drarirex.pt.integrationgateway.targetconnector.TCPIPTarget84;
-import com.drarirex.pt.integrationgateway.targetconnector.TargetConnector;
+import com.peoplesoft.pt.integrationgateway.common.ConnectorData;
+import com.peoplesoft.pt.integrationgateway.framework.ConnectorInfo;
+import com.peoplesoft.pt.integrationgateway.framework.IBRequest;
+import com.peoplesoft.pt.integrationgateway.framework.IBResponse;
+import com.peoplesoft.pt.integrationgateway.targetconnector.TCPIPTarget84;
+import com.peoplesoft.pt.integrationgateway.targetconnector.TargetConnector;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;

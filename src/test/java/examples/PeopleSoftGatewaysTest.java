@@ -5,7 +5,7 @@ import static com.melnero.af.server.HostedContainer.read;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.common.IDocument;
-import com.drarirex.pt.integrationgateway.common.ExternalSystemContactException;
+import com.peoplesoft.pt.integrationgateway.common.ExternalSystemContactException;
 import com.melnero.af.container.IWAFContainer;
 import com.melnero.af.container.IWAFFactory;
 import com.melnero.af.server.HostedContainer;

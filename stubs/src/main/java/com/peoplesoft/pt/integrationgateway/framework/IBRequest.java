@@ -2,7 +2,7 @@
  * Stand-in for the PeopleSoft 8.4 Integration Broker gateway SDK type IBRequest: no gateway web
  * application can run here; examples.PeopleSoftGateway84 plays the gateway.
  */
-package com.drarirex.pt.integrationgateway.framework;
+package com.peoplesoft.pt.integrationgateway.framework;
 
 /** A request the gateway hands to a connector. */
 public interface IBRequest

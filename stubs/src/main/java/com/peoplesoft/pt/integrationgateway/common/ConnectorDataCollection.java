@@ -2,7 +2,7 @@
  * Stand-in for the PeopleSoft 8.4 Integration Broker gateway SDK type ConnectorDataCollection: no gateway web
  * application can run here; examples.PeopleSoftGateway84 plays the gateway.
  */
-package com.drarirex.pt.integrationgateway.common;
+package com.peoplesoft.pt.integrationgateway.common;
 
 import java.util.ArrayList;
 import java.util.List;

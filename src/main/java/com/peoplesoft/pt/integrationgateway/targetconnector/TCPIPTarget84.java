@@ -1,19 +1,19 @@
-package com.drarirex.pt.integrationgateway.targetconnector;
+package com.peoplesoft.pt.integrationgateway.targetconnector;
 
-import com.drarirex.pt.integrationgateway.common.ConnectorData;
-import com.drarirex.pt.integrationgateway.common.ConnectorDataCollection;
-import com.drarirex.pt.integrationgateway.common.ExternalApplicationException;
-import com.drarirex.pt.integrationgateway.common.ExternalSystemContactException;
-import com.drarirex.pt.integrationgateway.common.GeneralFrameworkException;
-import com.drarirex.pt.integrationgateway.common.InvalidMessageException;
-import com.drarirex.pt.integrationgateway.common.Logger;
-import com.drarirex.pt.integrationgateway.common.MessageCatalogEntry;
-import com.drarirex.pt.integrationgateway.common.MessageMarshallingException;
-import com.drarirex.pt.integrationgateway.common.MessageUnmarshallingException;
-import com.drarirex.pt.integrationgateway.framework.ConnectorInfo;
-import com.drarirex.pt.integrationgateway.framework.IBRequest;
-import com.drarirex.pt.integrationgateway.framework.IBResponse;
-import com.drarirex.pt.integrationgateway.framework.InternalIBResponse;
+import com.peoplesoft.pt.integrationgateway.common.ConnectorData;
+import com.peoplesoft.pt.integrationgateway.common.ConnectorDataCollection;
+import com.peoplesoft.pt.integrationgateway.common.ExternalApplicationException;
+import com.peoplesoft.pt.integrationgateway.common.ExternalSystemContactException;
+import com.peoplesoft.pt.integrationgateway.common.GeneralFrameworkException;
+import com.peoplesoft.pt.integrationgateway.common.InvalidMessageException;
+import com.peoplesoft.pt.integrationgateway.common.Logger;
+import com.peoplesoft.pt.integrationgateway.common.MessageCatalogEntry;
+import com.peoplesoft.pt.integrationgateway.common.MessageMarshallingException;
+import com.peoplesoft.pt.integrationgateway.common.MessageUnmarshallingException;
+import com.peoplesoft.pt.integrationgateway.framework.ConnectorInfo;
+import com.peoplesoft.pt.integrationgateway.framework.IBRequest;
+import com.peoplesoft.pt.integrationgateway.framework.IBResponse;
+import com.peoplesoft.pt.integrationgateway.framework.InternalIBResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;

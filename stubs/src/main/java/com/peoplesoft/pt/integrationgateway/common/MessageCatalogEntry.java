@@ -2,7 +2,7 @@
  * Stand-in for the PeopleSoft 8.4 Integration Broker gateway SDK type MessageCatalogEntry: no gateway web
  * application can run here; examples.PeopleSoftGateway84 plays the gateway.
  */
-package com.drarirex.pt.integrationgateway.common;
+package com.peoplesoft.pt.integrationgateway.common;
 
 /** An entry of the message catalog (set and number) with its parameters and default text. */
 public class MessageCatalogEntry
