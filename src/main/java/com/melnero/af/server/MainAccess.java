@@ -1,13 +1,13 @@
 package com.melnero.af.server;
 
 final
-class Main$1 {
+class MainAccess {
 
   /**
    * Holds the Main instance passed to the constructor; nothing else is kept.
    */
   final Main outer;
-  Main$1(Main main)
+  MainAccess(Main main)
   {
     super();
     this.outer = main;
