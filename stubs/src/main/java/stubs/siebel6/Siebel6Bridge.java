@@ -23,7 +23,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Vector;
 
 import org.apache.soap.Envelope;
 import org.apache.soap.util.xml.XMLParserUtils;
@@ -68,7 +67,7 @@ public class Siebel6Bridge implements HttpHandler {
         try {
             InputStream in = exchange.getRequestBody();
             Envelope envelope = Envelope.unmarshall(XMLParserUtils.getXMLDocBuilder().parse(in).getDocumentElement());
-            Element call = (Element) ((Vector) envelope.getBody().getBodyEntries()).get(0);
+            Element call = (Element) envelope.getBody().getBodyEntries().get(0);
             Map params = new HashMap();
             for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
                 if (n instanceof Element)

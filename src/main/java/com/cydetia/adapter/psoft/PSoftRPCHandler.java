@@ -511,10 +511,10 @@ private final class RPCParser {
      * field, and the first such tag's prefix becomes collectionName.
      */
     public final void parse(Document in) throws Exception {
-        Element root = (Element) in.getDocumentElement();
-        Element compE = (Element) DOMUtils.getFirstChild(root);
+        Element root = in.getDocumentElement();
+        Element compE = DOMUtils.getFirstChild(root);
         compName = DOMUtils.getValue(compE);
-        Element oprE = (Element) DOMUtils.getRight(compE);
+        Element oprE = DOMUtils.getRight(compE);
         if (oprE == null) {
             throw new Exception("operation is missing from request");
         }
@@ -523,7 +523,7 @@ private final class RPCParser {
             throw new Exception("operation is missing from request");
         }
         compOpr = getIndex(DOMUtils.getValue(oprE));
-        Element tmpE = (Element) DOMUtils.getRight(oprE);
+        Element tmpE = DOMUtils.getRight(oprE);
         if (tmpE != null) {
             String rowTagName = tmpE.getLocalName();
             if (rowTagName.equalsIgnoreCase(RPC_PREFIX_COMP + RPC_PREFIX_DELT + RPC_COMP_ROW)) {
@@ -538,10 +538,10 @@ private final class RPCParser {
                 } catch (NumberFormatException nfe) {
                     compRow = 0;
                 }
-                tmpE = (Element) DOMUtils.getRight(tmpE);
+                tmpE = DOMUtils.getRight(tmpE);
             }
         }
-        for (; tmpE != null; tmpE = (Element) DOMUtils.getRight(tmpE)) {
+        for (; tmpE != null; tmpE = DOMUtils.getRight(tmpE)) {
             String tmpTagName = tmpE.getLocalName();
             int idx = tmpTagName.indexOf(RPC_PREFIX_DELT);
             // Tags without a '.' after the first character, and tags with empty values, are

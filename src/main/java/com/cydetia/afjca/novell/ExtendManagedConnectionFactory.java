@@ -81,9 +81,9 @@ public class ExtendManagedConnectionFactory implements ManagedConnectionFactory,
         {
             IWAFInboundConnectionSpec cs = (IWAFInboundConnectionSpec) info;
             logger.debug(new StringBuffer().append(cs.getClass().getName()).append(":\n").append(cs).toString());
-            ILogger loggerT = (ILogger) factory.buildLogger(out);
+            ILogger loggerT = factory.buildLogger(out);
             factory.setLoggerLevel(loggerT, cs.getLogLevelInt());
-            loggerT = (ILogger) factory.buildLoggerDecorator(loggerT, new StringBuffer("IWAF JCA ").append(cs.getAdapterName()).append(" INBOUND").toString());
+            loggerT = factory.buildLoggerDecorator(loggerT, new StringBuffer("IWAF JCA ").append(cs.getAdapterName()).append(" INBOUND").toString());
             // Language and country are forced to two-letter values before the container key is
             // built, so a null or malformed value maps to the en:US container rather than creating
             // a new one.
@@ -107,7 +107,7 @@ public class ExtendManagedConnectionFactory implements ManagedConnectionFactory,
             IWAFInboundManagedConnection mc = null;
             try
             {
-                mc = new IWAFInboundManagedConnection(this, (IWAFContainer)server, loggerT, cs);
+                mc = new IWAFInboundManagedConnection(this, server, loggerT, cs);
             }
             catch(Exception e)
             {
@@ -124,9 +124,9 @@ public class ExtendManagedConnectionFactory implements ManagedConnectionFactory,
             PasswordCredential pc = NovellUtil.getPasswordCredential(this, subject, info);
             IWAFConnectionSpec cs = (IWAFConnectionSpec) info;
             logger.debug(new StringBuffer().append(cs.getClass().getName()).append(":\n").append(cs).toString());
-            ILogger loggerT = (ILogger) factory.buildLogger(out);
+            ILogger loggerT = factory.buildLogger(out);
             factory.setLoggerLevel(loggerT, cs.getLogLevelInt());
-            loggerT = (ILogger) factory.buildLoggerDecorator(loggerT, new StringBuffer("IWAF JCA ").append(cs.getAdapterName()).toString());
+            loggerT = factory.buildLoggerDecorator(loggerT, new StringBuffer("IWAF JCA ").append(cs.getAdapterName()).toString());
             if(cs.getLanguage()==null || cs.getLanguage().trim().length()!=2)
                  cs.setLanguage("en");
             if(cs.getCountry()==null || cs.getCountry().trim().length()!=2)
@@ -143,7 +143,7 @@ public class ExtendManagedConnectionFactory implements ManagedConnectionFactory,
             IWAFManagedConnection mc = null;
             try
             {
-                mc = new IWAFManagedConnection(this, (IWAFContainer)server, loggerT, pc, cs, false, true);
+                mc = new IWAFManagedConnection(this, server, loggerT, pc, cs, false, true);
             }
             catch(Exception e)
             {
@@ -357,9 +357,9 @@ public class ExtendManagedConnectionFactory implements ManagedConnectionFactory,
     {
         initFields();
         factory = (IFactory) IWAFFactory.INSTANCE;
-        ILogger loggerT = (ILogger) factory.buildLogger(out);
+        ILogger loggerT = factory.buildLogger(out);
         factory.setLoggerLevel(loggerT, getLogLevelInt());
-        logger = (ILogger) factory.buildLoggerDecorator(loggerT, "IWAF JCA");
+        logger = factory.buildLoggerDecorator(loggerT, "IWAF JCA");
         workMgr = factory.buildWorkManager(logger, 10);
         logger.debug("ExtendManagedConnectionFactory created.");
     }

@@ -23,9 +23,9 @@ public class IWAFConnectionManager implements ConnectionManager, Serializable {
 	public Object allocateConnection(ManagedConnectionFactory mcf, ConnectionRequestInfo info)
 			throws ResourceException
 	{
-		ManagedConnection mc = (ManagedConnection)mcf.matchManagedConnections(mcPool, null, info);
+		ManagedConnection mc = mcf.matchManagedConnections(mcPool, null, info);
 		if(mc == null) {
-			mc = (ManagedConnection)mcf.createManagedConnection(null, info);
+			mc = mcf.createManagedConnection(null, info);
 			mcPool.add(mc);
         }
 		return (Connection) mc.getConnection(null, info);

@@ -143,13 +143,13 @@ public final class RuleEngine {
 			} else {
 				theValue = node.getValue();
 			}
-			String must = (String) node.getAttribute("usage");
+			String must = node.getAttribute("usage");
 			// A mandatory node ("usage" starting with M or m) with no value is reported as
 			// missing, and the rule goes on with the next node.
 			if (must != null && (must.startsWith("M") || must.startsWith("m"))) {
 				if (theValue == null) {
 					String errorMsg;
-					String name = (String) node.getAttribute("name");
+					String name = node.getAttribute("name");
 					if (name == null) {
 						errorMsg = lsm.getString("ex.rule.nodenull");
 					} else {
@@ -329,7 +329,7 @@ public final class RuleEngine {
 		// The method cache is tied to a single class, so it is cleared when the active instance
 		// changes.
 		methodHash.clear();
-		String name = (String) node.getAttribute("class");
+		String name = node.getAttribute("class");
 		if (null == name) {
 			throw new Exception(lsm.getString("ex.rule.classnotfound"));
 		}

@@ -25,7 +25,7 @@ public class Model extends AbstractTreeModel {
 
 	public Object getChild(Object parent, int index) {
 		INode node = (INode)parent;
-		return ((INode)node.getChild(index));
+		return node.getChild(index);
 	}
 
 	/**
