@@ -113,42 +113,42 @@ public class AEManager {
 		IAEMessage message = null;
 		// API codes are indexes into AEMessageFactory.OPERATIONS
 		switch(apiCode) {
-			case 0:
+			case AEMessageFactory.GETADAPTERINFO:
 				message = new AEAdapterMessage(this, logger, apiCode, in, out);
 				break;
-			case 1:
-			case 2:
-			case 3:
+			case AEMessageFactory.SETTARGETINFO:
+			case AEMessageFactory.GETTARGETINFO:
+			case AEMessageFactory.GETTARGET:
 				message = new AETargetMessage(this, logger, apiCode, in, out);
 				break;
-			case 4:
+			case AEMessageFactory.RELEASETARGET:
 				message = new AEReleaseMessage(this, logger, apiCode, in, out);
 				break;
-			case 5:
-			case 18:
+			case AEMessageFactory.GETCOMPONENT:
+			case AEMessageFactory.GETSCHEMA:
 				message = new AEComponentMessage(this, logger, apiCode, in, out);
 				break;
-			case 7:
-			case 8:
+			case AEMessageFactory.GETINTERACTION:
+			case AEMessageFactory.RUNINTERACTION:
 				message = new AEInteractionMessage(this, logger, apiCode, in, out);
 				break;
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
+			case AEMessageFactory.GETCHANNELINFO:
+			case AEMessageFactory.SETCHANNELINFO:
+			case AEMessageFactory.STARTCHANNEL:
+			case AEMessageFactory.STOPCHANNEL:
+			case AEMessageFactory.GETCHANNELSTATUS:
 				message = new AEChannelMessage(this, logger, apiCode, in, out);
 				break;
-			case 14:
-			case 15:
-			case 16:
-			case 17:
+			case AEMessageFactory.SETPORTINFO:
+			case AEMessageFactory.GETPORTINFO:
+			case AEMessageFactory.REMOVEPORT:
+			case AEMessageFactory.ADDPORT:
 				message = new AEPortMessage(this, logger, apiCode, in, out);
 				break;
-			case 19:
+			case AEMessageFactory.GETDISPOSITIONINFO:
 				message = new AEDispositionMessage(this, logger, apiCode, in, out);
 				break;
-			case 22:
+			case AEMessageFactory.GETIBSEINTEGRATION:
 				message = new AEIBSEIntegrationMessage(this, logger, apiCode, in, out);
 				break;
 			default:

@@ -35,17 +35,17 @@ public class AEComponentMessage implements IAEMessage {
 	 */
 	public void parse() {
 		switch (code) {
-			case 5:
-			case 18:
+			case AEMessageFactory.GETCOMPONENT:
+			case AEMessageFactory.GETSCHEMA:
 				parseGETCOMPONENT(); break;
 		}
 	}
 
 	public void build() {
 		switch (code) {
-			case 5:
+			case AEMessageFactory.GETCOMPONENT:
 				buildGETCOMPONENT(); break;
-			case 18: buildGETSCHEMA(); break;
+			case AEMessageFactory.GETSCHEMA: buildGETSCHEMA(); break;
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.melnero.af.container.ae;
 
+import com.cydetia.adapters.util.ae.AEMessageFactory;
 import com.cydetia.common.IDocument;
 import com.cydetia.common.ILogger;
 import com.cydetia.common.INode;
@@ -18,14 +19,14 @@ public class AEIBSEIntegrationMessage implements IAEMessage {
 
 	public void parse() {
 		switch (code) {
-			case 22:
+			case AEMessageFactory.GETIBSEINTEGRATION:
 				parseGETIBSEINTEGRATION(); break;
 		}
 	}
 
 	public void build() {
 		switch (code) {
-			case 22:
+			case AEMessageFactory.GETIBSEINTEGRATION:
 				buildGETIBSEINTEGRATION(); break;
 		}
 	}

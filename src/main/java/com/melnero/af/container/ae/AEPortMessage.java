@@ -46,22 +46,22 @@ public class AEPortMessage implements IAEMessage
 		switch(code)
 		{
 			// SETPORTINFO
-			case 14:
+			case AEMessageFactory.SETPORTINFO:
 				parseSETPORTINFO();
 				break;
 
 			// GETPORTINFO
-			case 15:
+			case AEMessageFactory.GETPORTINFO:
 				parseGETPORTINFO();
 				break;
 
 			// REMOVEPORT
-			case 16:
+			case AEMessageFactory.REMOVEPORT:
 				parseREMOVEPORT();
 				break;
 
 			// ADDPORT
-			case 17:
+			case AEMessageFactory.ADDPORT:
 				parseADDPORT();
 				break;
 
@@ -75,22 +75,22 @@ public class AEPortMessage implements IAEMessage
 		switch(code)
 		{
 			// SETPORTINFO
-			case 14:
+			case AEMessageFactory.SETPORTINFO:
 				buildSETPORTINFO();
 				break;
 
 			// GETPORTINFO
-			case 15:
+			case AEMessageFactory.GETPORTINFO:
 				buildGETPORTINFO();
 				break;
 
 			// REMOVEPORT
-			case 16:
+			case AEMessageFactory.REMOVEPORT:
 				buildREMOVEPORT();
 				break;
 
 			// ADDPORT
-			case 17:
+			case AEMessageFactory.ADDPORT:
 				buildADDPORT();
 				break;
 

@@ -28,7 +28,7 @@ public class AEReleaseMessage implements IAEMessage
 		switch(code)
 		{
 			// RELEASETARGET
-			case 4:
+			case AEMessageFactory.RELEASETARGET:
 				parseRELEASETARGET();
 				break;
 
@@ -42,7 +42,7 @@ public class AEReleaseMessage implements IAEMessage
 		switch(code)
 		{
 			// RELEASETARGET
-			case 4:
+			case AEMessageFactory.RELEASETARGET:
 				buildRELEASETARGET();
 				break;
 

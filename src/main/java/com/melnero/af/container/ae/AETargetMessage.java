@@ -35,9 +35,9 @@ public class AETargetMessage implements IAEMessage
       // 2 a get-info request. Any other code parses nothing, and build then writes no response.
       switch ( code )
       {
-        case 3 : { parseGETTARGET();      break; }
-        case 1 : { parseSETTARGETINFO();  break; }
-        case 2 : { parseGETTARGETINFO();  break; }
+        case AEMessageFactory.GETTARGET : { parseGETTARGET();      break; }
+        case AEMessageFactory.SETTARGETINFO : { parseSETTARGETINFO();  break; }
+        case AEMessageFactory.GETTARGETINFO : { parseGETTARGETINFO();  break; }
       }
    } // parse
 
@@ -45,9 +45,9 @@ public class AETargetMessage implements IAEMessage
    {
       switch ( code )
       {
-        case 3 : { buildGETTARGET();      break; }
-        case 1 : { buildSETTARGETINFO();  break; }
-        case 2 : { buildGETTARGETINFO();  break; }
+        case AEMessageFactory.GETTARGET : { buildGETTARGET();      break; }
+        case AEMessageFactory.SETTARGETINFO : { buildSETTARGETINFO();  break; }
+        case AEMessageFactory.GETTARGETINFO : { buildGETTARGETINFO();  break; }
       }
    } // build
 
