@@ -207,28 +207,28 @@ public class RuleBase {
 	 *
 	 * @param node Referenced node
 	 * @param value Value of node
-	 * @param rristtr Rule attributes
+	 * @param attributes Rule attributes
 	 * @exception  RuleException on error
 	 */
-	public void isN(INode node, String value, HashMap rristtr)
+	public void isN(INode node, String value, HashMap attributes)
 			throws RuleException {
 		if (value == null || value.length() == 0)
 			return;
-		checkNotNum(node, value, false, rristtr);
+		checkNotNum(node, value, false, attributes);
 	}
 	/**
 	 *  Method to check values with isR
 	 *
 	 * @param node Referenced node
 	 * @param value Value of node
-	 * @param rristtr Rule attributes
+	 * @param attributes Rule attributes
 	 * @exception  RuleException on error
 	 */
-	public void isR(INode node, String value, HashMap rristtr)
+	public void isR(INode node, String value, HashMap attributes)
 			throws RuleException {
 		if (value == null || value.length() == 0)
 			return;
-		checkNotNum(node, value, true, rristtr);
+		checkNotNum(node, value, true, attributes);
 	}
 	/**
 	 * Method to check formatting
