@@ -1,7 +1,7 @@
 package com.cydetia.adapter.psoft;
 
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes1lvlonly;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes1lvlonlyCollection;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes1lvlonly;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes1lvlonlyCollection;
 
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.NodeKind;

@@ -1,7 +1,7 @@
 package com.cydetia.adapter.psoft;
 
-import DrariRex.Generated.CompIntfc.ICompIntfcPropertyInfo;
-import DrariRex.Generated.CompIntfc.ICompIntfcPropertyInfoCollection;
+import PeopleSoft.Generated.CompIntfc.ICompIntfcPropertyInfo;
+import PeopleSoft.Generated.CompIntfc.ICompIntfcPropertyInfoCollection;
 
 import com.cydetia.adapter.xml.DOMUtils;
 import com.cydetia.adapters.util.context.ContextImpl;

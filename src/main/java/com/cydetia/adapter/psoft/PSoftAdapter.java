@@ -1,13 +1,13 @@
 package com.cydetia.adapter.psoft;
 
-import DrariRex.Generated.CompIntfc.ICompIntfcPropertyInfo;
-import DrariRex.Generated.CompIntfc.ICompIntfcPropertyInfoCollection;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributesCollection;
-import DrariRex.Generated.CompIntfc.IIwyCiMessages;
-import DrariRex.Generated.CompIntfc.IIwyCiMessagesCollection;
-import DrariRex.Generated.CompIntfc.IIwyCiMessagesIwyPsmsgfldVw;
-import DrariRex.Generated.CompIntfc.IIwyCiMessagesIwyPsmsgfldVwCollection;
+import PeopleSoft.Generated.CompIntfc.ICompIntfcPropertyInfo;
+import PeopleSoft.Generated.CompIntfc.ICompIntfcPropertyInfoCollection;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributesCollection;
+import PeopleSoft.Generated.CompIntfc.IIwyCiMessages;
+import PeopleSoft.Generated.CompIntfc.IIwyCiMessagesCollection;
+import PeopleSoft.Generated.CompIntfc.IIwyCiMessagesIwyPsmsgfldVw;
+import PeopleSoft.Generated.CompIntfc.IIwyCiMessagesIwyPsmsgfldVwCollection;
 
 import com.cydetia.adapter.interfaces.IAdapterRunTime;
 import com.cydetia.adapter.log.AdapterLog;
@@ -336,7 +336,7 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
                 {
                         Class fldClass = msgFieldClass;
                         if (fldClass == null) {
-                            fldClass = loadClass("[LDrariRex.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
+                            fldClass = loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
                             msgFieldClass = fldClass;
                         }
 
@@ -362,7 +362,7 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
                 {
                         Class fldClass = msgFieldClass;
                         if (fldClass == null) {
-                            fldClass = loadClass("[LDrariRex.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
+                            fldClass = loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
                             msgFieldClass = fldClass;
                         }
                         Method getSeqnoMethod = fldClass.getMethod("getSeqno", null);
@@ -389,7 +389,7 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
                 {
                         Class fldClass = msgFieldClass;
                         if (fldClass == null) {
-                            fldClass = loadClass("[LDrariRex.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
+                            fldClass = loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
                             msgFieldClass = fldClass;
                         }
                         Method getFormatMethod = fldClass.getMethod("getFormat", null);
@@ -414,7 +414,7 @@ public class PSoftAdapter implements IAdapterRunTime, IPSoftAdapter {
                 {
                         Class fldClass = msgFieldClass;
                         if (fldClass == null) {
-                            fldClass = loadClass("[LDrariRex.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
+                            fldClass = loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiMessagesIwyPsmsgfldVw;", false);
                             msgFieldClass = fldClass;
                         }
                         Method getLengthMethod = fldClass.getMethod("getLength", null);

@@ -1,8 +1,8 @@
 package com.cydetia.adapter.psoft;
 
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributesIwyPsbcitemVw;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributesIwyPsbcitemVwCollection;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributesIwyPsbcitemVw;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributesIwyPsbcitemVwCollection;
 
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.IRunnableNode;
@@ -128,7 +128,7 @@ public class PSoftCompIntfc implements IRunnableNode, IServiceNode{
 			// Loads the array class and keeps its component type, because the Bctype, Bcscroll and
 			// Fieldtype getters are called through reflection on the item class. The result is
 			// kept in a static field, so every instance shares one lookup.
-			itemClass = loadClass("[LDrariRex.Generated.CompIntfc.IwyCiAttributesIwyPsbcitemVw;",false);
+			itemClass = loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiAttributesIwyPsbcitemVw;",false);
 			cachedItemClass = itemClass;
 		}
 		

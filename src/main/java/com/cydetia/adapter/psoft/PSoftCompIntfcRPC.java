@@ -1,8 +1,8 @@
 package com.cydetia.adapter.psoft;
 
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes1lvlonly;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes1lvlonlyIwyPsbcitemVw;
-import DrariRex.Generated.CompIntfc.IIwyCiAttributes1lvlonlyIwyPsbcitemVwCollection;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes1lvlonly;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes1lvlonlyIwyPsbcitemVw;
+import PeopleSoft.Generated.CompIntfc.IIwyCiAttributes1lvlonlyIwyPsbcitemVwCollection;
 
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.NodeKind;
@@ -100,7 +100,7 @@ public class PSoftCompIntfcRPC implements IDesignNode {
         if (itemClass == null) {
             // The array type name is loaded and then unwrapped to its component type (asClass
             // false), giving the element class itself.
-            itemClass = loadClass("[LDrariRex.Generated.CompIntfc.IwyCiAttributes1lvlonlyIwyPsbcitemVw;", false);//$NON-NLS-1$
+            itemClass = loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiAttributes1lvlonlyIwyPsbcitemVw;", false);//$NON-NLS-1$
 
             psbcitemVwClass = itemClass;
         }

@@ -1,6 +1,6 @@
 package com.cydetia.adapter.psoft;
 
-import DrariRex.Generated.CompIntfc.IwyCiAttributesIwyPsbcitemVw;
+import PeopleSoft.Generated.CompIntfc.IwyCiAttributesIwyPsbcitemVw;
 
 import java.lang.reflect.Method;
 import java.util.Comparator;
@@ -47,7 +47,7 @@ public class PsbcitemVwComparator implements Comparator
 			{
 				// Array class name unwrapped to its component type; the result is cached across
 				// all comparators.
-				c=loadClass("[LDrariRex.Generated.CompIntfc.IwyCiAttributesIwyPsbcitemVw;",false);
+				c=loadClass("[LPeopleSoft.Generated.CompIntfc.IwyCiAttributesIwyPsbcitemVw;",false);
 				cachedItemVwClass=c;
 			}
 			Class itemVwClazz =c;

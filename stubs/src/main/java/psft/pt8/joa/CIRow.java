@@ -10,7 +10,7 @@ import java.util.Map;
 public class CIRow
 {
 	/** The package of the generated component interface classes. */
-	static final String GENERATED = "DrariRex.Generated.CompIntfc.";
+	static final String GENERATED = "PeopleSoft.Generated.CompIntfc.";
 
 	protected Session session;
 	protected String ciName;

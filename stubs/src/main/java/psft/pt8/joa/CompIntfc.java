@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import DrariRex.Generated.CompIntfc.CompIntfcPropertyInfoCollection;
+import PeopleSoft.Generated.CompIntfc.CompIntfcPropertyInfoCollection;
 
 public class CompIntfc extends CIRow
 {

@@ -2,7 +2,7 @@
  * Stand-in for the PeopleSoft component interface binding IIwyCiMessages, as Application Designer would
  * generate it for the interfaces of the stand-in application server (psft.pt8.joa.Repository).
  */
-package DrariRex.Generated.CompIntfc;
+package PeopleSoft.Generated.CompIntfc;
 
 public interface IIwyCiMessages
 {

@@ -2,7 +2,7 @@
  * Stand-in for the PeopleSoft component interface binding IwyCiAttributes1lvlonly (the IWY_CI_ATTRIBUTES_1LVLONLY interface), as Application Designer would
  * generate it for the interfaces of the stand-in application server (psft.pt8.joa.Repository).
  */
-package DrariRex.Generated.CompIntfc;
+package PeopleSoft.Generated.CompIntfc;
 
 import psft.pt8.joa.CICollection;
 import psft.pt8.joa.CompIntfc;

@@ -2,7 +2,7 @@
  * Stand-in for the PeopleSoft component interface binding IwyCiMessagesIwyPsmsgfldVw (a row of IWY_CI_MESSAGES's IWY_PSMSGFLD_VW), as Application Designer would
  * generate it for the interfaces of the stand-in application server (psft.pt8.joa.Repository).
  */
-package DrariRex.Generated.CompIntfc;
+package PeopleSoft.Generated.CompIntfc;
 
 import java.math.BigDecimal;
 
