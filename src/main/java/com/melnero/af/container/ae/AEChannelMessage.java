@@ -28,29 +28,29 @@ public class AEChannelMessage implements IAEMessage {
 
 	public void parse() {
 		switch (code) {
-			case 10: parseSETCHANNELINFO(); break;
-			case 9: parseGETCHANNELINFO(); break;
-			case 11:
-			case 12:
-			case 13:
+			case AEMessageFactory.SETCHANNELINFO: parseSETCHANNELINFO(); break;
+			case AEMessageFactory.GETCHANNELINFO: parseGETCHANNELINFO(); break;
+			case AEMessageFactory.STARTCHANNEL:
+			case AEMessageFactory.STOPCHANNEL:
+			case AEMessageFactory.GETCHANNELSTATUS:
 				parseSTARTSTOPSTATUSCHANNEL();
 				break;
 		}
 	}
 
 	/**
-	 * Codes 11 and 13 share the status step: code 11 falls through after starting channels.
+	 * STARTCHANNEL and GETCHANNELSTATUS share the status step: STARTCHANNEL falls through after starting channels.
 	 */
 	public void build() {
 		switch (code) {
-			case 10: buildSETCHANNELINFO(); break;
-			case 9: buildGETCHANNELINFO(); break;
+			case AEMessageFactory.SETCHANNELINFO: buildSETCHANNELINFO(); break;
+			case AEMessageFactory.GETCHANNELINFO: buildGETCHANNELINFO(); break;
 			// starting a channel also reports its status
-			case 11: buildSTARTCHANNEL();
+			case AEMessageFactory.STARTCHANNEL: buildSTARTCHANNEL();
 			// The status build replaces the root set by the start build, so a start request
 			// answers with the first channel's status only.
-			case 13: buildGETCHANNELSTATUS(); break; 
-			case 12: buildSTOPCHANNEL(); break;
+			case AEMessageFactory.GETCHANNELSTATUS: buildGETCHANNELSTATUS(); break; 
+			case AEMessageFactory.STOPCHANNEL: buildSTOPCHANNEL(); break;
 		}
 	}
 	

@@ -37,12 +37,12 @@ public class AEInteractionMessage implements IAEMessage
 		switch(code)
 		{
 			// GETINTERACTION
-			case 7:
+			case AEMessageFactory.GETINTERACTION:
 				parseGETINTERACTION();
 				break;
 
 			// RUNINTERACTION
-			case 8:
+			case AEMessageFactory.RUNINTERACTION:
 				parseRUNINTERACTION();
 				break;
 
@@ -62,12 +62,12 @@ public class AEInteractionMessage implements IAEMessage
 		switch(code)
 		{
 			// GETINTERACTION
-			case 7:
+			case AEMessageFactory.GETINTERACTION:
 				buildGETINTERACTION();
 				break;
 
 			// RUNINTERACTION
-			case 8:
+			case AEMessageFactory.RUNINTERACTION:
 				buildRUNINTERACTION();
 				break;
 
