@@ -289,12 +289,12 @@ public class TableListenerAdapter extends com.cydetia.common.work.WorkAdapter im
 	 * thread liveness.
 	 */
 	public synchronized void workStarted(WorkEvent event) {
-		IWork work = (IWork)(event.getWork());
+		IWork work = event.getWork();
 		works.add(work);
 	}
 
 	public synchronized void workCompleted(WorkEvent event) {
-		IWork work = (IWork)(event.getWork());
+		IWork work = event.getWork();
 		works.remove(work);
 	}
 

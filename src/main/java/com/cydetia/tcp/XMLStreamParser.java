@@ -318,7 +318,7 @@ public class XMLStreamParser
 			c = 0;
 			try
 				{
-				c = (int)this.bis.read();
+				c = this.bis.read();
 				}
 			catch (InterruptedIOException ie)
 				{

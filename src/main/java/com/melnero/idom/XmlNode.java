@@ -211,7 +211,7 @@ public class XmlNode implements INode
 		    {
 		    // append to the list, so don't change firstchild (we're not first)
 		    lastchild.right = (XmlNode) newnode;
-		    ((XmlNode) newnode).left = (XmlNode) lastchild;
+		    ((XmlNode) newnode).left = lastchild;
 		    // now make lastchild point to this new node
 		    lastchild = (XmlNode) newnode;
 		    }
@@ -232,7 +232,7 @@ public class XmlNode implements INode
 		    {
 		    // add to beginning of the list
 		    firstchild.left = (XmlNode) newnode;
-		    ((XmlNode) newnode).right = (XmlNode) firstchild;
+		    ((XmlNode) newnode).right = firstchild;
 		    firstchild = (XmlNode) newnode; // so firstchild points to new node
 		    ((XmlNode) newnode).left = null; // new first node has nothing to the left
 		    }

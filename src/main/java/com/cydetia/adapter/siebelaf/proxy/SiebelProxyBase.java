@@ -236,7 +236,7 @@ abstract public class SiebelProxyBase
 		String val = null;
 		try
 		{
-			val = (String) this.config.getContainerServices().getPersistence().load(name);
+			val = this.config.getContainerServices().getPersistence().load(name);
 		}
 		catch(Exception e)
 		{

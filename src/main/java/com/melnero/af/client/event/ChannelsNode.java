@@ -222,7 +222,7 @@ public class ChannelsNode implements IDesignNode, IInteraction
          interaction.setStatusCode("CONTINUE");
 
          // A copy of the descriptor is trimmed, so the adapter tree keeps all of its options.
-         descriptorNode = (INode) ((INode) descriptorNodeMap.get(descriptor)).cloneTree();
+         descriptorNode = ((INode) descriptorNodeMap.get(descriptor)).cloneTree();
          // Keep only the first option
          List options = descriptorNode.getAllChildren("option");
          int s1 = options.size();
