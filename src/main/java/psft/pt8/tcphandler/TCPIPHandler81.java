@@ -48,11 +48,11 @@ public class TCPIPHandler81 implements IPSHandler {
     private static final SimpleDateFormat sdf = new SimpleDateFormat("[MM/dd/yyyy hh:mm:ss]");
 
     // Fixed message headers.
-    private static final byte [] drariRexStartTag = (new String("<?xml version=\"1.0\"?><DrariRex content=\"encoded\">")).getBytes();
-    private static final byte [] drariRexEndTag = (new String("</DrariRex>")).getBytes();
-    private static final byte [] dataTagStart1 = (new String("<data ")).getBytes();
-    private static final byte [] dataTagStart2 = (new String(">")).getBytes();
-    private static final byte [] dataTagEnd = (new String("</data>")).getBytes();
+    private static final byte [] drariRexStartTag = "<?xml version=\"1.0\"?><DrariRex content=\"encoded\">".getBytes();
+    private static final byte [] drariRexEndTag = "</DrariRex>".getBytes();
+    private static final byte [] dataTagStart1 = "<data ".getBytes();
+    private static final byte [] dataTagStart2 = ">".getBytes();
+    private static final byte [] dataTagEnd = "</data>".getBytes();
 
     private static final String INPUT_CONFIGFILE = "tcpip81config"; // init parameter naming the config file of this handler
     private static final String DEFAULT_CONFIGFILE = "tcpip81handler.cfg"; // default file that holds the node entries.
