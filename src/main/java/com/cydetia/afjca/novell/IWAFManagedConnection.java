@@ -88,8 +88,8 @@ public class IWAFManagedConnection implements ManagedConnection {
 			     .append(connection)
 			     .toString());
  		IWAFConnection cciCon = (IWAFConnection) connection;
-		// The handle is re-pointed to this managed connection. It is not added to connectionSet
-		// here, so a later cleanup will not invalidate it.
+		// The handle is re-pointed to this managed connection and moved into its connectionSet,
+		// so a later cleanup invalidates it.
 		cciCon.associateConnection(this);
         }
 
