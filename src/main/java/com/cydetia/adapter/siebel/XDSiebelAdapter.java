@@ -3,6 +3,7 @@ package com.cydetia.adapter.siebel;
 import com.cydetia.adapter.interfaces.IAdapterRunTime;
 import com.cydetia.adapter.log.AdapterLog;
 import com.cydetia.adapter.xml.DOMUtils;
+import com.cydetia.adapters.util.XMLUtils;
 import com.siebel.data.SiebelBusComp;
 import com.siebel.data.SiebelBusObject;
 import com.siebel.data.SiebelDataBean;
@@ -163,7 +164,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
                    .append("\" ")
                    .append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG)
                    .append("=\"")
-                   .append(escapeAttr(e.toString()))
+                   .append(XMLUtils.encode2XML(e.toString()))
                    .append("\" />")
                    .toString();
       else
@@ -177,7 +178,7 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
                    .append("\" ")
                    .append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG)
                    .append("=\"")
-                   .append(escapeAttr(e.toString()))
+                   .append(XMLUtils.encode2XML(e.toString()))
                    .append("\" />")
                    .toString();
     }
@@ -1105,19 +1106,6 @@ public class XDSiebelAdapter implements ISiebelAdapter, IAdapterRunTime {
       sb.append('"');
     }
 
-    return sb.toString();
-  }
-
-  public static String escapeAttr(String s) {
-    StringBuffer sb = new StringBuffer();
-    for (int i=0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if (c == '&') sb.append("&amp;");
-      else if (c == '<') sb.append("&lt;");
-      else if (c == '>') sb.append("&gt;");
-      else if (c == '"') sb.append("&quot;");
-      else sb.append(c);
-    }
     return sb.toString();
   }
 

@@ -9,8 +9,8 @@ import com.cydetia.adapter.siebel.SiebBusinessService;
 import com.cydetia.adapter.siebel.SiebIntegrationObject;
 import com.cydetia.adapter.siebel.SiebServiceMethod;
 import com.cydetia.adapter.siebel.SiebServiceMethodArg;
-import com.cydetia.adapter.siebel.XDSiebelAdapter;
 import com.cydetia.adapter.xml.DOMUtils;
+import com.cydetia.adapters.util.XMLUtils;
 
 import java.util.ArrayList;
 
@@ -200,7 +200,7 @@ public class XDSiebel6Adapter implements ISiebelAdapter, IAdapterRunTime {
                     append("=\"").append(
                     SiebServiceMethod.BUSINESS_SERVICE_STATUS_FAILURE).
                     append("\" ").append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG).
-                    append("=\"").append(XDSiebelAdapter.escapeAttr(e.toString())).append("\" />")
+                    append("=\"").append(XMLUtils.encode2XML(e.toString())).append("\" />")
                     .toString();
             } else {
                 return new StringBuffer().append('<').append(
@@ -209,7 +209,7 @@ public class XDSiebel6Adapter implements ISiebelAdapter, IAdapterRunTime {
                     append("=\"").append(
                     SiebServiceMethod.BUSINESS_SERVICE_STATUS_FAILURE).
                     append("\" ").append(SiebServiceMethod.BUSINESS_SERVICE_REASON_TAG).
-                    append("=\"").append(XDSiebelAdapter.escapeAttr(e.toString())).append("\" />")
+                    append("=\"").append(XMLUtils.encode2XML(e.toString())).append("\" />")
                     .toString();
             }
         }
