@@ -254,24 +254,18 @@ public class BaanOperation implements IServiceNode
     return schemaXML;
   } //end of responseSchema()
 
-  private final byte[] loadBytesFromStream(InputStream in, int len) throws IOException
+  private final byte[] loadBytesFromStream(InputStream in) throws IOException
   {
-    byte[] buf = new byte[len];
-    int count = 0;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte[] chunk = new byte[4096];
     int nRead;
 
-    while (len > 0)
+    while ((nRead = in.read(chunk)) != -1)
     {
-      // Reads until len bytes arrive or the stream ends; a short stream leaves the rest of the
-      // buffer zero.
-      nRead = in.read(buf, count, len);
-      if (nRead == -1)
-        break;
-      count += nRead;
-      len -= nRead;
+      buf.write(chunk, 0, nRead);
     }
 
-    return buf;
+    return buf.toByteArray();
   }
 
   //done for providing necesary schemas
@@ -293,14 +287,7 @@ public class BaanOperation implements IServiceNode
       try
       {
         // The stream is read until it ends, so the whole resource is loaded.
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = schemaStream.read(chunk)) != -1)
-        {
-          out.write(chunk, 0, n);
-        }
-        byte[] bytes = out.toByteArray();
+        byte[] bytes = loadBytesFromStream(schemaStream);
         // Bytes are decoded with the platform default charset, not the UTF-8 the schemas declare.
         schemaXML = (new String(bytes));
       }
