@@ -19,11 +19,6 @@ import javax.swing.ImageIcon;
 public class IOUtil
 {
   /**
-    Holds resource handles.
-  */
-  private static Object object = new Object();
-
-  /**
     Find out what the system property is for the line.separator.
   */
 	private static String NEWLINE = System.getProperty("line.separator");
