@@ -321,11 +321,7 @@ public class TcpListenerAdapter extends WorkAdapter implements IInboundAdapter, 
 	private final ServerSocket createServerSocket() {
 		ServerSocket serverSocket;
 		try {
-			if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
-				serverSocket = new ServerSocket(port, 0, InetAddress.getByName(host));
-			} else {
-				serverSocket = new ServerSocket(port, 0, InetAddress.getByName(host));
-			} 
+			serverSocket = new ServerSocket(port, 0, InetAddress.getByName(host));
 			serverSocket.setSoTimeout(TIMEOUT_INTERVAL_MILLIS);
 			return serverSocket;
 		} catch (IOException ex) {
