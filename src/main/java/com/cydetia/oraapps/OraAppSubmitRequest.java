@@ -69,8 +69,13 @@ public String execute(OraAppConnection OraConn )
    OraclePreparedStatement pstmt=null;
 
 //    Command line handed to IwayConc_Command:
-//    user/password@tns resp_app "responsibility" username WAIT=flag
-//    CONCURRENT prog_app program followed by the program parameters
+//    user/password@tns resp_app "responsibility" "username" WAIT=flag
+//    CONCURRENT prog_app program followed by the program parameters, each in double quotes
+//    so a value keeps its spaces; a value holding a double quote cannot be quoted and is refused
+
+    if ((responsibilty + username).indexOf('"') != -1) {
+      throw new AdapterException("Submit Request responsibility or username holds a double quote", AdapterException.CLIENT);
+    }
 
     concSub.append(userid);
     concSub.append("/");
@@ -82,9 +87,9 @@ public String execute(OraAppConnection OraConn )
     concSub.append(resp_appl_shrtnm);
     concSub.append(" \"");
     concSub.append(responsibilty);
-    concSub.append("\" ");
+    concSub.append("\" \"");
     concSub.append(username);
-    concSub.append(" WAIT=");
+    concSub.append("\" WAIT=");
     concSub.append(wait);
     concSub.append("  CONCURRENT ");
     concSub.append(prog_appl_shrtnm);
@@ -93,8 +98,12 @@ public String execute(OraAppConnection OraConn )
 
     String[] subparms = this.subParms;
     for (int i=0; i< subparms.length; i++) {
-        concSub.append(" ");
+        if (String.valueOf(subparms[i]).indexOf('"') != -1) {
+          throw new AdapterException("Submit Request parameter holds a double quote: " + subparms[i], AdapterException.CLIENT);
+        }
+        concSub.append(" \"");
         concSub.append(subparms[i]);
+        concSub.append("\"");
     }
 
   String ex = new String("begin ? :="+userid.toUpperCase()+".IwayConc_Command( ? ); end;");

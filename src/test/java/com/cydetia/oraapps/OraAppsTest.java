@@ -63,7 +63,8 @@ public class OraAppsTest {
         String load = HostedContainer.read(new File(SAMPLES + "load.xml"));
         File first = new File(home, "first.xml");
         // SYSADMIN has no earlier request of the first program
-        HostedContainer.write(first, load.replaceFirst("OPERATIONS", "SYSADMIN"));
+        // and the second program's parameter holds a space
+        HostedContainer.write(first, load.replaceFirst("OPERATIONS", "SYSADMIN").replace(">EDI<", ">INVOICE GATEWAY<"));
         ServerRun r = server(home, "ADAPTER OracleApps process vis " + first + "\nSTOP\n");
         assertTrue(r.ended, r.output);
         assertTrue(r.output.contains("<Processed_table>GL_INTERFACE</Processed_table>"), r.output);
@@ -74,7 +75,7 @@ public class OraAppsTest {
         assertEquals("2004-03-07 00:00:00|125.50|null\n2004-03-07 00:00:00|null|125.50\n",
             query(c, "select ACCOUNTING_DATE, ENTERED_DR, ENTERED_CR from GL_INTERFACE order by SEGMENT2 desc"));
         assertEquals("INV-5001|980.00\n", query(c, "select INVOICE_NUM, INVOICE_AMOUNT from AP_INVOICES_INTERFACE"));
-        assertEquals("1000|1001|31|1, 101, 77\n1001|1318|20025|EDI\n", query(c,
+        assertEquals("1000|1001|31|1, 101, 77\n1001|1318|20025|INVOICE GATEWAY\n", query(c,
             "select REQUEST_ID, REQUESTED_BY, CONCURRENT_PROGRAM_ID, ARGUMENT_TEXT from APPLSYS.FND_CONCURRENT_REQUESTS where PHASE_CODE = 'P' order by 1"));
         c.close();
     }
