@@ -20,10 +20,12 @@ public class SSLService
 {
 	private static final String strongSuites[] =
 	{
-		"SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA",
-		"SSL_RSA_WITH_RC4_128_MD5",
-		"SSL_RSA_WITH_RC4_128_SHA",
-		"SSL_RSA_WITH_3DES_EDE_CBC_SHA"
+		"TLS_AES_256_GCM_SHA384",
+		"TLS_AES_128_GCM_SHA256",
+		"TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384",
+		"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
+		"TLS_DHE_RSA_WITH_AES_256_GCM_SHA384",
+		"TLS_DHE_RSA_WITH_AES_128_GCM_SHA256"
 	};
 	private static String PREFIX;
 	static Class stringClass;

@@ -22,6 +22,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLSocket;
+
 import org.junit.jupiter.api.Test;
 
 class NetTest {
@@ -81,6 +83,17 @@ class NetTest {
 			got += n;
 		}
 		return new String(answer, "ASCII");
+	}
+
+	@Test
+	void strongEncryptionEnablesOnlyStrongSuites() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			SSLSocket s = (SSLSocket) SSLService.getSocket(null, null, null, LOOPBACK, server.getLocalPort(), true, null, null)) {
+			String[] suites = s.getEnabledCipherSuites();
+			assertTrue(suites.length > 0);
+			for (int i = 0; i < suites.length; i++)
+				assertTrue(suites[i].endsWith("GCM_SHA256") || suites[i].endsWith("GCM_SHA384"), suites[i]);
+		}
 	}
 
 	@Test
