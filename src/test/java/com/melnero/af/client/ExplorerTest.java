@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cydetia.adapters.IDesignNode;
 import com.cydetia.adapters.util.JUnitConfig;
+import com.cydetia.adapters.util.interaction.IWInteractionCompiler;
 import com.cydetia.adapters.util.parameters.IWParameterCompiler;
 import com.cydetia.adaptersx.IInteraction;
 import com.melnero.af.container.IWAFContainer;
@@ -118,5 +119,14 @@ public class ExplorerTest {
         IWParameterCompiler again = new IWParameterCompiler(read.toXML());
         assertEquals("http://h/?a=1&b=2", again.getParameterDefault(0, "url"));
         assertArrayEquals(new String[] {"dir"}, again.getOptionParameterNames(1));
+    }
+
+    @Test
+    public void memberRowsStayOutOfAnEarlierTable() {
+        IWInteractionCompiler c = new IWInteractionCompiler("<interaction><param type=\"table\" name=\"t\"><layout><column name=\"c\"/>"
+            + "</layout><value><row><field>1</field></row></value></param><param type=\"member\" name=\"ports\"><layout>"
+            + "<column name=\"assigned\"/><column name=\"available\"/></layout><value><row><field>p1</field><field>p2</field></row>"
+            + "</value></param></interaction>");
+        assertArrayEquals(new String[][] {{"1"}}, c.getParameterRows("t"));
     }
 }

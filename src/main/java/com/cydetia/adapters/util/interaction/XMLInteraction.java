@@ -213,9 +213,9 @@ public class XMLInteraction implements ContentHandler
 			handleColumn(attrs);
 		else if(eName.equalsIgnoreCase("row"))
 		{
-			// A row in a "member" param dereferences the table field, which is null unless an
-			// earlier table param set it, or belongs to that earlier table.
-			row = new String[currentTable.getColumnCount()];
+			// A row is as wide as its param's layout; only a "table" param keeps its rows.
+			row = new String[currentParm.getType().equals("table") ? currentTable.getColumnCount()
+				: currentMember.getColumnCount()];
 			columnIndex = 0;
 		}
 	}
@@ -232,7 +232,7 @@ public class XMLInteraction implements ContentHandler
 
 		// Do the row at the end tag. This way we don't have to worry about temporary rows
 		// near the param or layout tags.
-		if(eName.equalsIgnoreCase("row"))
+		if(eName.equalsIgnoreCase("row") && currentParm.getType().equals("table"))
 			currentTable.addRow(row);
 
 		// If we hit a param element then set it to the current parameter.
@@ -246,7 +246,7 @@ public class XMLInteraction implements ContentHandler
 			else if(eName.equalsIgnoreCase("field"))
 			{
 				// Add the field to the row and increment the column index.
-				if(columnIndex >= currentTable.getColumnCount())
+				if(columnIndex >= row.length)
 					throw new SAXException("Row field exceeds layout column count.");
 				// Example: with 3 layout columns, a 4th field in one row throws SAXException,
 				// which stops the parse and is stored as the error.
@@ -257,7 +257,7 @@ public class XMLInteraction implements ContentHandler
 		else if(eName.equalsIgnoreCase("field"))
 		{
 			// Add the field to the row and increment the column index.
-			if(columnIndex >= currentTable.getColumnCount())
+			if(columnIndex >= row.length)
 				throw new SAXException("Row field exceeds layout column count.");
 			// An empty field still takes a slot, so later fields keep their column positions; a
 			// row with fields A, empty, C gives {"A", "", "C"}.
