@@ -541,71 +541,72 @@ public class UpdatImpact {
 					}catch(SQLException exp){
 					}
 					
+					String hexItem = null, hexKitm = null, hexOsys = null, hexSeak = null, hexSeab = null, hexLlcd = null, hexNcst = null, hexMrpi = null, hexCsig = null, hexCitg = null, hexRepi = null, hexCcit = null, hexCont = null, hexReli = null, hexCntr = null;
 					if(item != null)
-						item = HexConverter.stringToHex(item);
+						hexItem = HexConverter.stringToHex(item);
 					if(kitm != null)
-						kitm = HexConverter.intToHex(kitm, true);
+						hexKitm = HexConverter.intToHex(kitm, true);
 					if(osys != null)
-						osys = HexConverter.intToHex(osys, true);
+						hexOsys = HexConverter.intToHex(osys, true);
 					if(seak != null)
-						seak = HexConverter.stringToHex(seak);
+						hexSeak = HexConverter.stringToHex(seak);
 					if(seab != null)
-						seab = HexConverter.stringToHex(seab);
+						hexSeab = HexConverter.stringToHex(seab);
 					if(llcd != null)
-						llcd = HexConverter.intToHex(llcd, true);
+						hexLlcd = HexConverter.intToHex(llcd, true);
 					if(ncst != null)
-						ncst = HexConverter.intToHex(ncst, true);
+						hexNcst = HexConverter.intToHex(ncst, true);
 					if(mrpi != null)
-						mrpi = HexConverter.smallIntToHex(mrpi);
+						hexMrpi = HexConverter.smallIntToHex(mrpi);
 					if(csig != null)
-						csig = HexConverter.stringToHex(csig);
+						hexCsig = HexConverter.stringToHex(csig);
 					if(citg != null)
-						citg = HexConverter.stringToHex(citg);
+						hexCitg = HexConverter.stringToHex(citg);
 					if(repi != null)
-						repi = HexConverter.intToHex(repi, true);
+						hexRepi = HexConverter.intToHex(repi, true);
 					if(ccit != null)
-						ccit = HexConverter.stringToHex(ccit);
+						hexCcit = HexConverter.stringToHex(ccit);
 					if(cont != null)
-						cont = HexConverter.intToHex(cont, true);
+						hexCont = HexConverter.intToHex(cont, true);
 					if(reli != null)
-						reli = HexConverter.stringToHex(reli);
+						hexReli = HexConverter.stringToHex(reli);
 					if(cntr != null)
-						cntr = HexConverter.stringToHex(cntr);
+						hexCntr = HexConverter.stringToHex(cntr);
 					if((effectedHash & 1) == 1)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(item).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexItem).toString());
 					if((effectedHash & 2) == 2)
-						updatesClone.add(new StringBuffer("hash2 = 0x").append(kitm).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash2 = 0x").append(hexKitm).
+								  append(hexItem).toString());
 					if((effectedHash & 4) == 4)
-						updatesClone.add(new StringBuffer("hash3 = 0x").append(osys).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash3 = 0x").append(hexOsys).
+								  append(hexItem).toString());
 					if((effectedHash & 8) == 8)
-						updatesClone.add(new StringBuffer("hash4 = 0x").append(seak).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash4 = 0x").append(hexSeak).
+								  append(hexItem).toString());
 					if((effectedHash & 0x10) == 16)
-						updatesClone.add(new StringBuffer("hash5 = 0x").append(seab).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash5 = 0x").append(hexSeab).
+								  append(hexItem).toString());
 					if((effectedHash & 0x20) == 32)
-						updatesClone.add(new StringBuffer("hash6 = 0x").append(llcd).
-								  append(ncst).append(mrpi).append(item).toString());
+						updatesClone.add(new StringBuffer("hash6 = 0x").append(hexLlcd).
+								  append(hexNcst).append(hexMrpi).append(hexItem).toString());
 					if((effectedHash & 0x40) == 64)
-						updatesClone.add(new StringBuffer("hash7 = 0x").append(csig).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash7 = 0x").append(hexCsig).
+								  append(hexItem).toString());
 					if((effectedHash & 0x80) == 128)
-						updatesClone.add(new StringBuffer("hash8 = 0x").append(citg).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash8 = 0x").append(hexCitg).
+								  append(hexItem).toString());
 					if((effectedHash & 0x100) == 256)
-						updatesClone.add(new StringBuffer("hash9 = 0x").append(repi).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash9 = 0x").append(hexRepi).
+								  append(hexItem).toString());
 					if((effectedHash & 0x200) == 512)
-						updatesClone.add(new StringBuffer("hash10 = 0x").append(ccit).
-								  append(item).toString());
+						updatesClone.add(new StringBuffer("hash10 = 0x").append(hexCcit).
+								  append(hexItem).toString());
 					if((effectedHash & 0x400) == 1024)
-						updatesClone.add(new StringBuffer("hash11 = 0x").append(cont).
-								  append(reli).append(cntr).append(item).toString());
+						updatesClone.add(new StringBuffer("hash11 = 0x").append(hexCont).
+								  append(hexReli).append(hexCntr).append(hexItem).toString());
 					if((effectedHash & 0x800) == 2048)
-						updatesClone.add(new StringBuffer("hash12 = 0x").append(reli).
-								  append(cntr).append(item).toString());
+						updatesClone.add(new StringBuffer("hash12 = 0x").append(hexReli).
+								  append(hexCntr).append(hexItem).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -729,23 +730,24 @@ public class UpdatImpact {
 								}
 						}catch(SQLException exp){
 						}
+					String hexCwar = null, hexItem = null, hexCntr = null, hexLlcd = null;
 					if(cwar != null)
-						cwar = HexConverter.stringToHex(cwar);
+						hexCwar = HexConverter.stringToHex(cwar);
 					if(item != null)
-						item = HexConverter.stringToHex(item);
+						hexItem = HexConverter.stringToHex(item);
 					if(cntr != null)
-						cntr = HexConverter.stringToHex(cntr);
+						hexCntr = HexConverter.stringToHex(cntr);
 					if(llcd != null)
-						llcd = HexConverter.intToHex(llcd, true);
+						hexLlcd = HexConverter.intToHex(llcd, true);
 					if((byte)(effectedHash & 1) == 1)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(cwar).
-										append(item).append(cntr).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexCwar).
+										append(hexItem).append(hexCntr).toString());
 					if((byte)(effectedHash & 2) == 2)
-						updatesClone.add(new StringBuffer("hash2 = 0x").append(item).
-										append(cntr).append(cwar).toString());
+						updatesClone.add(new StringBuffer("hash2 = 0x").append(hexItem).
+										append(hexCntr).append(hexCwar).toString());
 					if((byte)(effectedHash & 4) == 4)
-						updatesClone.add(new StringBuffer("hash3 = 0x").append(item).
-										append(cntr).append(llcd).append(cwar).toString());
+						updatesClone.add(new StringBuffer("hash3 = 0x").append(hexItem).
+										append(hexCntr).append(hexLlcd).append(hexCwar).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -1113,25 +1115,26 @@ public class UpdatImpact {
 					}catch(SQLException exp){
 					}
 					
+					String hexMitm = null, hexPono = null, hexSeqn = null, hexSitm = null, hexOpno = null;
 					if(mitm != null)
-						mitm = HexConverter.stringToHex(mitm);
+						hexMitm = HexConverter.stringToHex(mitm);
 					if(pono != null)
-						pono = HexConverter.smallIntToHex(pono);
+						hexPono = HexConverter.smallIntToHex(pono);
 					if(seqn != null)
-						seqn = HexConverter.smallIntToHex(seqn);
+						hexSeqn = HexConverter.smallIntToHex(seqn);
 					if(sitm != null)
-						sitm = HexConverter.stringToHex(sitm);
+						hexSitm = HexConverter.stringToHex(sitm);
 					if(opno != null)
-						opno = HexConverter.smallIntToHex(opno);
+						hexOpno = HexConverter.smallIntToHex(opno);
 					if((byte)(effectedHash & 1) == 1)
 						updatesClone.add(new StringBuffer("hash1 = 0x").
-										  append(mitm).append(pono).append(seqn).toString());
+										  append(hexMitm).append(hexPono).append(hexSeqn).toString());
 					if((byte)(effectedHash & 2) == 2)
 						updatesClone.add(new StringBuffer("hash2 = 0x").
-										  append(sitm).append(mitm).append(pono).append(seqn).toString());
+										  append(hexSitm).append(hexMitm).append(hexPono).append(hexSeqn).toString());
 					if((byte)(effectedHash & 4) == 4)
 						updatesClone.add(new StringBuffer("hash3 = 0x").
-										  append(mitm).append(opno).append(pono).append(seqn).toString());
+										  append(hexMitm).append(hexOpno).append(hexPono).append(hexSeqn).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -1236,20 +1239,21 @@ public class UpdatImpact {
 						}
 					}catch(SQLException exp){
 					}
+					String hexOrno = null, hexSuno = null, hexRefa = null;
 					if(orno != null)
-						orno = HexConverter.intToHex(orno);
+						hexOrno = HexConverter.intToHex(orno);
 					if(suno != null)
-						suno = HexConverter.stringToHex(suno);
+						hexSuno = HexConverter.stringToHex(suno);
 					if(refa != null)
-						refa = HexConverter.stringToHex(refa);
+						hexRefa = HexConverter.stringToHex(refa);
 					if((byte)(effectedHash & 1) == 1)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(orno).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexOrno).toString());
 					if((byte)(effectedHash & 2) == 2)
 						updatesClone.add(new StringBuffer("hash2 = 0x").
-										  append(suno).append(orno).toString());
+										  append(hexSuno).append(hexOrno).toString());
 					if((byte)(effectedHash & 4) == 4)
 						updatesClone.add(new StringBuffer("hash3 = 0x").
-										  append(refa).append(orno).toString());
+										  append(hexRefa).append(hexOrno).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -1504,43 +1508,44 @@ public class UpdatImpact {
 					}catch(SQLException exp){
 					}
 					logger.info("orlin - inside try1");
+					String hexOrno = null, hexPono = null, hexCuno = null, hexItem = null, hexCntr = null, hexCprj = null, hexCpva = null, hexEono = null, hexEpos = null, hexEseq = null;
 					if(orno != null)
-						orno = HexConverter.intToHex(orno);
+						hexOrno = HexConverter.intToHex(orno);
 					if(pono != null)
-						pono = HexConverter.smallIntToHex(pono);
+						hexPono = HexConverter.smallIntToHex(pono);
 					if(cuno != null)
-						cuno = HexConverter.stringToHex(cuno);
+						hexCuno = HexConverter.stringToHex(cuno);
 					if(item != null)
-						item = HexConverter.stringToHex(item);
+						hexItem = HexConverter.stringToHex(item);
 					if(cntr != null)
-						cntr = HexConverter.stringToHex(cntr);
+						hexCntr = HexConverter.stringToHex(cntr);
 					if(cprj != null)
-						cprj = HexConverter.stringToHex(cprj);
+						hexCprj = HexConverter.stringToHex(cprj);
 					if(ddta != null)
 						ddta = "00000000";
 					if(cpva != null)
-						cpva = HexConverter.stringToHex(cpva);
+						hexCpva = HexConverter.stringToHex(cpva);
 					if(eono != null)
-						eono = HexConverter.stringToHex(eono);
+						hexEono = HexConverter.stringToHex(eono);
 					if(epos != null)
-						epos = HexConverter.stringToHex(epos);
+						hexEpos = HexConverter.stringToHex(epos);
 					if(eseq != null)
-						eseq = HexConverter.stringToHex(eseq);
+						hexEseq = HexConverter.stringToHex(eseq);
 					if((byte)(effectedHash & 1) == 1)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(orno).append(pono).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexOrno).append(hexPono).toString());
 					if((byte)(effectedHash & 2) == 2)
 						updatesClone.add(new StringBuffer("hash2 = 0x").
-								append(cprj).append(item).append(cntr).append(ddta).append(cuno).append(orno).append(pono).toString());
+								append(hexCprj).append(hexItem).append(hexCntr).append(ddta).append(hexCuno).append(hexOrno).append(hexPono).toString());
 					if((byte)(effectedHash & 4) == 4)
 						updatesClone.add(new StringBuffer("hash3 = 0x").
-								append(ddta).append(cuno).append(orno).append(pono).toString());
+								append(ddta).append(hexCuno).append(hexOrno).append(hexPono).toString());
 					if((byte)(effectedHash & 8) == 8)
-						updatesClone.add(new StringBuffer("hash4 = 0x").append(cprj).append(orno).append(pono).toString());
+						updatesClone.add(new StringBuffer("hash4 = 0x").append(hexCprj).append(hexOrno).append(hexPono).toString());
 					if((byte)(effectedHash & 0x10) == 16)
-						updatesClone.add(new StringBuffer("hash5 = 0x").append(cpva).append(orno).append(pono).toString());
+						updatesClone.add(new StringBuffer("hash5 = 0x").append(hexCpva).append(hexOrno).append(hexPono).toString());
 					if((byte)(effectedHash & 0x20) == 32)
-						updatesClone.add(new StringBuffer("hash6 = 0x").append(cuno).append(eono).
-								append(epos).append(eseq).append(orno).append(orno).append(pono).toString());
+						updatesClone.add(new StringBuffer("hash6 = 0x").append(hexCuno).append(hexEono).
+								append(hexEpos).append(hexEseq).append(hexOrno).append(hexOrno).append(hexPono).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -1634,16 +1639,17 @@ public class UpdatImpact {
 						}
 					}catch(SQLException exp){
 					}
+					String hexOrno = null, hexPono = null, hexCkor = null;
 					if(orno != null)
-						orno = HexConverter.intToHex(orno);
+						hexOrno = HexConverter.intToHex(orno);
 					if(pono != null)
-						pono = HexConverter.smallIntToHex(pono);
+						hexPono = HexConverter.smallIntToHex(pono);
 					if(ckor != null)
-						ckor = HexConverter.intToHex(ckor, true);
+						hexCkor = HexConverter.intToHex(ckor, true);
 					if((byte)(effectedHash & 1) == 1 ||
 							(byte)(effectedHash & 2) == 2 ||
 							(byte)(effectedHash & 4) == 4)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(orno).append(pono).append(ckor).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexOrno).append(hexPono).append(hexCkor).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -1886,40 +1892,41 @@ public class UpdatImpact {
 						}
 					}catch(SQLException exp){
 					}
+					String hexReno = null, hexBano = null, hexCkon = null, hexOrno = null, hexRcvt = null, hexMsno = null, hexUser = null, hexBtno = null, hexOrga = null, hexMess = null;
 					if(reno != null)
-						reno = HexConverter.stringToHex(reno);
+						hexReno = HexConverter.stringToHex(reno);
 					if(bano != null)
-						bano = HexConverter.stringToHex(bano);
+						hexBano = HexConverter.stringToHex(bano);
 					if(ckon != null)
-						ckon = HexConverter.intToHex(ckon, true);
+						hexCkon = HexConverter.intToHex(ckon, true);
 					if(orno != null)
-						orno = HexConverter.intToHex(orno);
+						hexOrno = HexConverter.intToHex(orno);
 					if(rcvd != null)
 						rcvd = "00000000";
 					if(rcvt != null)
-						rcvt = HexConverter.smallIntToHex(rcvt);
+						hexRcvt = HexConverter.smallIntToHex(rcvt);
 					if(msno != null)
-						msno = HexConverter.stringToHex(msno);
+						hexMsno = HexConverter.stringToHex(msno);
 					if(user != null)
-						user = HexConverter.stringToHex(user);
+						hexUser = HexConverter.stringToHex(user);
 					if(btno != null)
-						btno = HexConverter.intToHex(btno);
+						hexBtno = HexConverter.intToHex(btno);
 					if(orga != null)
-						orga = HexConverter.stringToHex(orga);
+						hexOrga = HexConverter.stringToHex(orga);
 					if(mess != null)
-						mess = HexConverter.stringToHex(mess);
+						hexMess = HexConverter.stringToHex(mess);
 					if((byte)(effectedHash & 1) == 1)
-						updatesClone.add(new StringBuffer("hash1 = 0x").append(reno).append(bano).append(ckon).append(orno).toString());
+						updatesClone.add(new StringBuffer("hash1 = 0x").append(hexReno).append(hexBano).append(hexCkon).append(hexOrno).toString());
 					if((byte)(effectedHash & 2) == 2)
-						updatesClone.add(new StringBuffer("hash2 = 0x").append(rcvd).append(rcvt).append(ckon).append(orno).append(reno).append(bano).toString());
+						updatesClone.add(new StringBuffer("hash2 = 0x").append(rcvd).append(hexRcvt).append(hexCkon).append(hexOrno).append(hexReno).append(hexBano).toString());
 					if((byte)(effectedHash & 4) == 4)
-						updatesClone.add(new StringBuffer("hash3 = 0x").append(msno).append(ckon).append(orno).append(reno).append(bano).toString());
+						updatesClone.add(new StringBuffer("hash3 = 0x").append(hexMsno).append(hexCkon).append(hexOrno).append(hexReno).append(hexBano).toString());
 					if((byte)(effectedHash & 8) == 8)
-						updatesClone.add(new StringBuffer("hash4 = 0x").append(user).append(rcvd).append(rcvt).append(ckon).append(orno).append(reno).append(bano).toString());
+						updatesClone.add(new StringBuffer("hash4 = 0x").append(hexUser).append(rcvd).append(hexRcvt).append(hexCkon).append(hexOrno).append(hexReno).append(hexBano).toString());
 					if((byte)(effectedHash & 0x10) == 16)
-						updatesClone.add(new StringBuffer("hash5 = 0x").append(ckon).append(orno).append(reno).append(bano).toString());
+						updatesClone.add(new StringBuffer("hash5 = 0x").append(hexCkon).append(hexOrno).append(hexReno).append(hexBano).toString());
 					if((byte)(effectedHash & 0x20) == 32)
-						updatesClone.add(new StringBuffer("hash6 = 0x").append(btno).append(orga).append(mess).append(reno).append(bano).append(ckon).append(orno).toString());
+						updatesClone.add(new StringBuffer("hash6 = 0x").append(hexBtno).append(hexOrga).append(hexMess).append(hexReno).append(hexBano).append(hexCkon).append(hexOrno).toString());
 					if(sql.length() > 0)
 						sql += "; ";
 					sql = sql + formatQuery.formatUpdate(tablename, updatesClone, wheresClone);
@@ -2023,13 +2030,14 @@ public class UpdatImpact {
 						}
 					} catch (SQLException exp) {
 					}
+					String hexOrno = null, hexPono = null;
 					if (orno != null)
-						orno = HexConverter.intToHex(orno);
+						hexOrno = HexConverter.intToHex(orno);
 					if (pono != null)
-						pono = HexConverter.smallIntToHex(pono);
+						hexPono = HexConverter.smallIntToHex(pono);
 					if ((byte) (effectedHash & 1) == 1)
 						updatesClone.add(new StringBuffer("hash1 = 0x")
-								.append(orno).append(pono).toString());
+								.append(hexOrno).append(hexPono).toString());
 					if (sql.length() > 0)
 						sql += "; ";
 					sql = sql

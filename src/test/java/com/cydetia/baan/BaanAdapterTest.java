@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melnero.af.server.AeScript;
 import com.melnero.af.server.HostedContainer;
 import com.melnero.af.server.ServerRun;
+import com.melnero.idom.XmlDocument;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -124,6 +128,20 @@ public class BaanAdapterTest {
     public void refusesDuplicateKeyAndUnknownVerb() {
         assertTrue(run.output.contains("Error:  Failed to execute query, "), run.output);
         assertTrue(run.output.contains("Error: No rows affected"), run.output);
+    }
+
+    @Test
+    public void hashesItemUpdateValuesOncePerRow() throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:h2:mem:items")) {
+            db.createStatement().execute("CREATE TABLE items (t_item VARCHAR(35)); INSERT INTO items VALUES ('W1'), ('W2')");
+            Vector<String> updates = new Vector<String>();
+            updates.add("t_seak = 'KEY'");
+            String sql = new UpdatImpact(null, new FormatQry(null), db, new XmlDocument("<DICTIONARY><ITEM>"
+                + "<ITEM.ITEMID column=\"t_item\" type=\"string\"/></ITEM></DICTIONARY>")).checkItemUpdateImpact("items", updates, new Vector<String>());
+            String key = HexConverter.stringToHex("KEY");
+            assertTrue(sql.contains("hash4 = 0x" + key + HexConverter.stringToHex("W1") + " WHERE t_item = 'W1'"), sql);
+            assertTrue(sql.contains("hash4 = 0x" + key + HexConverter.stringToHex("W2") + " WHERE t_item = 'W2'"), sql);
+        }
     }
 
     /** The reply printed after the first place holding both marks, up to its end. */
