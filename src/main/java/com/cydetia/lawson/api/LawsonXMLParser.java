@@ -299,7 +299,7 @@ public class LawsonXMLParser implements ContentHandler {
 	           StringReader sr 		= new StringReader(xmlFile);
 	           InputSource is 		= new InputSource (sr);
 	   		   // Xerces must be on the classpath; any parse or setup error is printed and
-	   		   // swallowed, leaving partial results.
+	   		   // thrown as an IllegalArgumentException.
 	   		   XMLReader parser	= XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
 	   		   // No external entities or DTDs are resolved
 	   		   parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -312,6 +312,7 @@ public class LawsonXMLParser implements ContentHandler {
 			if (t instanceof SAXParseException)
 				System.out.println("yes");
 			t.printStackTrace();
+			throw new IllegalArgumentException(t.toString());
 		}
 		
 	}

@@ -75,6 +75,12 @@ public class ExitGenerationTest {
     }
 
     @Test
+    public void refusesATruncatedRequest() {
+        assertThrows(IllegalArgumentException.class, () -> new LawsonXMLParser(logan.getLogger(),
+            "<iwaylawson><productLine name=\"PROD\"><token name=\"AP10.1\"><FC>A</FC>"));
+    }
+
+    @Test
     public void nestedConditionsFollowTheirBlock() {
         final Map define = new HashMap();
         Evaluator ev = new Evaluator() {
