@@ -168,6 +168,8 @@ public class RepositoryNode implements IDesignNode, IInteraction
   
   public void startInteraction(int index, String command, final IInteractionListener listener) 
   {
+    // A cancelled interaction changes nothing and reports nothing, so the caller answers FINISH
+    if (command.equals("cancel")) return;
     String status = "DELETE";
     int retcode = 0;
     if (command.equals("ok")) {

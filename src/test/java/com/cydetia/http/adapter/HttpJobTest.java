@@ -38,6 +38,10 @@ public class HttpJobTest {
             String sid = c.getTarget("HTTP").replaceAll("(?s).*<sid>(.*?)</sid>.*", "$1");
             String file = c.ae("<GETCOMPONENT><sid>" + sid + "</sid><component location=\"/www/out/" + files[0].getName() + "\"/></GETCOMPONENT>");
             assertTrue(file.contains("File Properties") && file.contains("<interactionstr>rename</interactionstr>"), file);
+            String cancel = c.ae("<RUNINTERACTION><sid>" + sid + "</sid><location>/www/out/" + files[0].getName() + "</location>"
+                + "<interactionstr>rename</interactionstr><command>cancel</command><interaction><descriptor>"
+                + "<param name=\"newname\" type=\"string\">x</param></descriptor></interaction></RUNINTERACTION>");
+            assertTrue(cancel.contains("<status code=\"FINISH\"/>"), cancel);
         } finally {
             c.stop();
         }
