@@ -1,6 +1,9 @@
 package com.melnero.util;
 
 public class XMLUtils {
+
+    /** The three-letter codes that decodeInvalidChars reads after an underscore. */
+    private static final String CODES = ",amp,cma,dqt,grt,lpr,lst,pnd,qst,rpr,scn,slh,spc,sqt,crt,bng,pct,dlr,pls,per,hyp,und,";
     
     /**
      * Replaces characters that are not valid in XML names with "_xxx" codes.
@@ -28,9 +31,16 @@ public class XMLUtils {
                     continue;
                 }
             }
-            // Characters not listed here are copied unchanged, including '_' itself. Any new code
-            // added here needs a matching branch in decodeInvalidChars.
+            // Characters not listed here are copied unchanged, and so is '_' unless a code follows
+            // it. Any new code added here needs a matching branch in decodeInvalidChars.
             switch (c) {
+            case '_':
+                if (msg.startsWith("nb", i + 1)
+                    || (i + 4 <= msg.length() && CODES.indexOf("," + msg.substring(i + 1, i + 4) + ",") != -1))
+                    sv.append("_und");
+                else
+                    sv.append(c);
+                break;
             case ' ':
                 sv.append("_spc");
                 break;
@@ -153,6 +163,8 @@ public class XMLUtils {
                     { sb.append('.'); i += 2; }
                 else if ((ix = in.indexOf("hyp", i)) == i)	// hyp
                     { sb.append('-'); i += 2; }
+                else if ((ix = in.indexOf("und", i)) == i)	// und
+                    { sb.append('_'); i += 2; }
                 else
                     { sb.append('_'); i--; }
                 // Each three-letter code sets i to its last letter, so the loop's i++ resumes

@@ -137,4 +137,12 @@ public class SiebelAdapterTest {
         assertTrue(a.lookup("S/BS").children().length > 0);
         a.passivate();
     }
+
+    @Test
+    public void fieldNamesHoldingACodeAfterAnUnderscoreComeBack() {
+        String[] names = {"Order_nbr", "Rate_per_Hour", "Sales Rep_und"};
+        for (int i = 0; i < names.length; i++)
+            assertEquals(names[i], SiebBCQueryExQuery.decodeFldName(SiebBCQueryExQuery.encodeFldName(names[i])));
+        assertEquals("Account_Id", SiebBCQueryExQuery.encodeFldName("Account_Id"));
+    }
 }
