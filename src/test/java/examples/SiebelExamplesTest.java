@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.cydetia.adapter.siebel.SiebBusinessComp;
 import com.cydetia.adapter.siebel.XDSiebelAdapter;
 import com.cydetia.adapter.siebel6.S6BusCompImpl;
+import com.cydetia.adapter.siebel6.S6Exception;
 import com.cydetia.adapter.siebel6.XDSiebel6Adapter;
 
 import stubs.siebel6.Siebel6Bridge;
@@ -67,6 +69,11 @@ public class SiebelExamplesTest {
         } finally {
             bridge.stop();
         }
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        // nothing listens there: the login must fail instead of seeming to succeed
+        assertThrows(S6Exception.class,
+            () -> new XDSiebel6Adapter("http://localhost:" + closed.getLocalPort() + "/", "SADMIN", "SADMIN"));
     }
 
     @Test

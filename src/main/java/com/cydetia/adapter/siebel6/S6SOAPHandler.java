@@ -406,7 +406,8 @@ public class S6SOAPHandler
     /**
      * Builds the SOAP envelope by hand, posts it, parses the reply, copies errorcode into se when
      * se is given, and returns the text of element nr. Every exception, including "Invalid
-     * Response", is printed and swallowed, so the only failure signal is a null return.
+     * Response", is printed and gives a null return; when se is given and holds no server
+     * errorcode yet, it also gets error code -1 with the exception's text.
      */
     private static final String execute(URL url, Call call, String targetURI, 
                  String bindInterface, String methodName, Vector inparms, S6Exception se,  
@@ -496,6 +497,10 @@ public class S6SOAPHandler
         catch(Exception _e)
         {
             System.out.println(_e.toString());
+            if(se != null && se.getErrorCode() == S6Exception.SUCCESS)
+            {
+                se.setError((short) -1, _e.toString());
+            }
         }
         return ret;
     }
