@@ -308,8 +308,8 @@ public final class SiebIntegrationObject
 	private IPersistence p;
 	/**
 	 * Appends the node name to the name list kept under this object's name, then stores the schema
-	 * under "name.nodeName". A failed load is treated as an empty list; store failures are
-	 * ignored.
+	 * under "name.nodeName". A missing list counts as empty; any other failed load stores nothing,
+	 * so the stored list is not replaced. Store failures are ignored.
 	 */
 	private final void doStore(SiebIONode ioNode) {
 		if (p == null) {
@@ -322,6 +322,7 @@ public final class SiebIntegrationObject
                 try {
                         rootStr = p.load(name);
                 } catch (PersistenceException pe) {
+                        if (pe.getStatus() != PersistenceException.KEY_NOT_FOUND) return;
                 }
 
                 try {
