@@ -94,5 +94,10 @@ public class SiebelExamplesTest {
             + "</BusinessComponent>").contains("reason=\"can not find Business Component [Repository Business Object]"));
         assertTrue(a.process("<BusinessService servicename=\"PGMAVV Calculator\" methodname=\"Divide\"/>")
             .contains("Method [Divide] for Service [PGMAVV Calculator] is not found"));
+        // an update of a field that cannot be set (the read-only Id) is reported, not written
+        String account = "<BusinessComponent boname=\"Account\" bcname=\"Account\" operation=";
+        a.process(account + "\"insert\"><Field name=\"Name\" value=\"Acme\"/></BusinessComponent>");
+        assertTrue(a.process(account + "\"update\"><Select name=\"Name\" value=\"Acme\"/><Field name=\"Id\" value=\"99\"/>"
+            + "</BusinessComponent>").contains("reason=\"Field [Id] is read-only\" status=\"failure\""));
     }
 }

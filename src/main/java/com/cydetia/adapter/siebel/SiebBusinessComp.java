@@ -507,10 +507,11 @@ public class SiebBusinessComp {
 					} catch(SiebelException se) {
 						int code = se.getErrorCode();
 						// For error code 28422 the value is written through the multi-value group
-						// component; any other per-field error is ignored and the remaining fields
-						// are still set.
+						// component; any other per-field error ends the update with its message.
 						if(code == 28422) {
 							updateMultiValuedField(m_busComp, name, value);
+						} else {
+							throw se;
 						}
 					}
 				}
@@ -527,6 +528,8 @@ public class SiebBusinessComp {
 							int code = se.getErrorCode();
 							if(code == 28422) {
 								updateMultiValuedField(m_busComp, name, value);
+							} else {
+								throw se;
 							}
 						}
 					}
